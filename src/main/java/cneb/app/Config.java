@@ -1,0 +1,6 @@
+package cneb.app;
+
+public class Config {
+	/** 是否开启debug日志 */
+	public static boolean isOpenDebugToastLog;
+}

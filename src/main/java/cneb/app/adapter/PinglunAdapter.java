@@ -1,0 +1,74 @@
+package cneb.app.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cneb.app.R;
+import cneb.app.entity.PinglunEntity;
+import cneb.app.widget.CircleImageView;
+
+import com.lidroid.xutils.BitmapUtils;
+
+import java.util.List;
+
+/**
+ * Comment list adapter; list must be non-null, as getCount calls size directly.
+ */
+public class PinglunAdapter extends BaseAdapter {
+
+	private LayoutInflater inflater;
+	private Context context;
+	private List<PinglunEntity> list;
+
+	public PinglunAdapter(Context context, List<PinglunEntity> list) {
+		this.context = context;
+		this.list = list;
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@SuppressLint({ "ViewHolder", "InflateParams" })
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		PinglunEntity temp = null;
+		// A fresh row is inflated on every call and convertView is ignored, so no view is reused.
+		convertView = inflater.inflate(R.layout.detail_pinglun_list_item, null);
+		TextView name = (TextView) convertView.findViewById(R.id.pinglun_name);
+		TextView content = (TextView) convertView
+				.findViewById(R.id.pinglun_content);
+		TextView time = (TextView) convertView.findViewById(R.id.pinglun_time);
+		CircleImageView imgView = (CircleImageView) convertView
+				.findViewById(R.id.pinglun_img);
+		temp = list.get(position);
+		name.setText(temp.getCreator());
+		time.setText(temp.getCreatime());
+		content.setText(temp.getContent());
+		// The avatar is loaded only when the photo is neither null nor empty; otherwise the
+		// layout's default image stays.
+		if (temp.getPhoto() != null && !"".equals(temp.getPhoto())) {
+			// A new BitmapUtils is created for each row that has a photo.
+			BitmapUtils bitmapUtils = new BitmapUtils(context);
+			bitmapUtils.display(imgView, temp.getPhoto());
+		}
+		return convertView;
+	}
+}

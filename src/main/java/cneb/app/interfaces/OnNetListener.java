@@ -1,0 +1,5 @@
+package cneb.app.interfaces;
+
+public interface OnNetListener {
+    public void onNetChange();
+}

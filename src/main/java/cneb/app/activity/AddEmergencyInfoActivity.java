@@ -43,7 +43,7 @@ import cneb.app.utils.PhotoUtil;
 import cneb.app.utils.SharePersistent;
 import cneb.app.utils.ToastUtils;
 import cneb.app.utils.Tools;
-import cneb.app.widget.CircleImageView;
+import cneb.app.widget.CircularImage;
 import cneb.app.widget.CommonDialog;
 
 import com.google.gson.Gson;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
 public class AddEmergencyInfoActivity extends BaseActivity implements View.OnClickListener, ImageCallBack {
     private TextView tv_birthday;
     private TextView tv_Time;
-    private CircleImageView civ_Head;
+    private CircularImage civ_Head;
     private EditText et_Name;
     private EditText et_Adress;
     private EditText et_Regist;
@@ -563,7 +563,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
     private void init() {
         mContext = this;
         ll_root = (LinearLayout) findViewById(R.id.ll_root);
-        civ_Head = (CircleImageView) findViewById(R.id.civ_Head);
+        civ_Head = (CircularImage) findViewById(R.id.civ_Head);
         et_Name = (EditText) findViewById(R.id.et_name);
         rg_Sex = (RadioGroup) findViewById(R.id.rg_sex);
         tv_birthday = (TextView) findViewById(R.id.tv_birthday);

@@ -33,7 +33,7 @@ import cneb.app.utils.LogTools;
 import cneb.app.utils.SharePersistent;
 import cneb.app.utils.ToastUtils;
 import cneb.app.utils.Tools;
-import cneb.app.widget.CircleImageView;
+import cneb.app.widget.CircularImage;
 import cneb.app.widget.CommonDialog;
 
 import com.bumptech.glide.Glide;
@@ -64,7 +64,7 @@ public class LostIdentityPhotoActivity extends BaseActivity implements View.OnCl
     private String shareUrl = "http://www.alert-portal.example/app/index.shtml";
     private ClipboardManager mClipboard = null;//剪贴板
 
-    private CircleImageView iv_Head_Photo;
+    private CircularImage iv_Head_Photo;
     private TextView tv_Bottom_Left;
     private TextView tv_Bottom_Right;
     private String head_path;
@@ -118,7 +118,7 @@ public class LostIdentityPhotoActivity extends BaseActivity implements View.OnCl
         instance = SharePersistent.getInstance();
         v_back = findViewById(R.id.v_back);
         iv_Share = (ImageView) findViewById(R.id.iv_share);
-        iv_Head_Photo = (CircleImageView) findViewById(R.id.iv_head_photo);
+        iv_Head_Photo = (CircularImage) findViewById(R.id.iv_head_photo);
         tv_Contacts = (TextView) findViewById(R.id.tv_contacts);
         tv_Phone = (TextView) findViewById(R.id.tv_phone);
         tv_Other_Phone = (TextView) findViewById(R.id.tv_other_phone);

@@ -39,7 +39,7 @@ import cneb.app.utils.SharePersistent;
 import cneb.app.utils.ToastUtils;
 import cneb.app.utils.Tools;
 import cneb.app.widget.CheckBoxDialog;
-import cneb.app.widget.CircleImageView;
+import cneb.app.widget.CircularImage;
 import cneb.app.widget.CommonDialog;
 import cneb.app.widget.EditPortraitPopup;
 
@@ -75,7 +75,7 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
     private TextView mTvSlefName, mTvUserName, mTvUserGender;
     private String mUserName, mUserPhone, mGender, mUserHeadUrl;
     private String mUserId;
-    private CircleImageView mIvSlefHead;
+    private CircularImage mIvSlefHead;
     private EditText mNameExt;
     private HttpUtils mHttpUtils;
     private Bitmap bitmapForStream = null;
@@ -97,7 +97,7 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
 
     public void initView() {
         mTvSlefName = (TextView) findViewById(R.id.tvSlefName);
-        mIvSlefHead = (CircleImageView) findViewById(R.id.ivSlefHead);
+        mIvSlefHead = (CircularImage) findViewById(R.id.ivSlefHead);
         mTvUserName = (TextView) findViewById(R.id.tvUserName);
         mTvUserGender = (TextView) findViewById(R.id.tvUserGender);
         bindListener(mIvSlefHead);

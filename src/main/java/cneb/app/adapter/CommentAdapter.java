@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cneb.app.R;
 import cneb.app.entity.VideoPlayDetailEntity;
-import cneb.app.widget.CircleImageView;
+import cneb.app.widget.CircularImage;
 
 import com.bumptech.glide.Glide;
 
@@ -54,7 +54,7 @@ public class CommentAdapter extends BaseAdapter {
 			// Inflated with a null parent, so the layout parameters of the item's root element are
 			// ignored.
 			convertView = inflater.inflate(R.layout.comment_item, null);
-			viewHolder.civImage = (CircleImageView) convertView
+			viewHolder.civImage = (CircularImage) convertView
 					.findViewById(R.id.civ_image);
 			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
 			viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
@@ -81,7 +81,7 @@ public class CommentAdapter extends BaseAdapter {
 
 	}
 	class ViewHolder {
-		CircleImageView civImage;
+		CircularImage civImage;
 		TextView tvName;
 		TextView tvTime;
 		TextView tvContent;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cneb.app.R;
 import cneb.app.entity.PinglunEntity;
-import cneb.app.widget.CircleImageView;
+import cneb.app.widget.CircularImage;
 
 import com.lidroid.xutils.BitmapUtils;
 
@@ -56,7 +56,7 @@ public class PinglunAdapter extends BaseAdapter {
 		TextView content = (TextView) convertView
 				.findViewById(R.id.pinglun_content);
 		TextView time = (TextView) convertView.findViewById(R.id.pinglun_time);
-		CircleImageView imgView = (CircleImageView) convertView
+		CircularImage imgView = (CircularImage) convertView
 				.findViewById(R.id.pinglun_img);
 		temp = list.get(position);
 		name.setText(temp.getCreator());

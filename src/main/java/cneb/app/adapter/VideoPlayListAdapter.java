@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cneb.app.R;
 import cneb.app.entity.VideoPlayDetailEntity;
-import cneb.app.widget.CircleImageView;
+import cneb.app.widget.CircularImage;
 
 import com.bumptech.glide.Glide;
 
@@ -71,13 +71,13 @@ public class VideoPlayListAdapter extends RecyclerView.Adapter<VideoPlayListAdap
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        public CircleImageView civ_Image;
+        public CircularImage civ_Image;
         public TextView tv_Name, tv_Time, tv_Content;
 
         public ViewHolder(View view) {
             super(view);
 
-            civ_Image = (CircleImageView) view.findViewById(R.id.civ_image);
+            civ_Image = (CircularImage) view.findViewById(R.id.civ_image);
             tv_Name = (TextView) view.findViewById(R.id.tv_name);
             tv_Time = (TextView) view.findViewById(R.id.tv_time);
             tv_Content= (TextView) view.findViewById(R.id.tv_content);

@@ -93,7 +93,7 @@ public class HomeActivity extends ActivityGroup {
 		UmengUpdateAgent.update(this);
 		utils = new HttpUtils();
 		// 是否开启 自动定位开关
-		if (!persistent.getBoolean(this, "isAutoLocation", true)) {
+		if (persistent.getBoolean(this, "isAutoLocation", true)) {
 			getLocation();
 		} else {
 			String LOCATE_CITY = persistent.getString(this,

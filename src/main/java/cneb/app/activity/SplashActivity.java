@@ -164,6 +164,7 @@ public class SplashActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							//首次跳转入口，进入推荐关注频道
+							SharePersistent.getInstance().putBoolean(SplashActivity.this, "V3_1_3FCOUSRECOMCHANNEL", true);
 							Intent intent = new Intent(SplashActivity.this, SelfConcernActivity.class);
 							intent.putExtra("sIsFirstUseApp", true);
 							startActivity(intent);
@@ -194,11 +195,12 @@ public class SplashActivity extends Activity {
      */
     @Override  
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {  
-        // If any permission is denied, or the request code differs, nothing happens. init() is not
-        // called and no dialog is shown from here.
+        // A denied permission shows the dialog that leads to quit or to the app's settings.
         if (requestCode == PERMISSION_REQUEST_CODE && hasAllPermissionsGranted(grantResults)) {  
         	LogTools.d(TAG, "\u83b7\u53d6\u5230\u6240\u6709\u6743\u9650\u6210\u529f...");
         	init();
+        } else {
+        	showMissingPermissionDialog();
         }  
     }  
     

@@ -1,0 +1,97 @@
+package cneb.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cneb.app.db.NewsChannelCache;
+import cneb.app.utils.DBTools;
+import cneb.app.utils.SharePersistent;
+import cneb.server.ReplacementServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's tests share: the replacement server (reset before each test), the data the app's start
+ * loads (SplashActivity's DBTools.initDBData), and the steps a user or the device takes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** The user in the server's data file. */
+	protected static final String USER_ID = "10001", USER_PHONE = "13800138000", USER_PASSWORD = "123456";
+
+	protected Application app;
+
+	@Before
+	public void startApp() {
+		ReplacementServer.start();
+		ReplacementServer.reset();
+		app = RuntimeEnvironment.getApplication();
+		NewsChannelCache.getInstance().clearAll();
+		DBTools.initDBData(app);
+	}
+
+	/** Stores the server's user as logged in, as LoginActivity does. */
+	protected void loggedIn() {
+		SharePersistent.getInstance().putString(app, "LOGIN_USER_ID", USER_ID);
+		SharePersistent.getInstance().putString(app, "LOGIN_PHONE", USER_PHONE);
+		SharePersistent.getInstance().putString(app, "LOGIN_NAME", "应急小王");
+	}
+
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(app, screen));
+	}
+
+	/** The activity that the given one started last, started as the device would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+			fail("expected " + expected.getSimpleName() + " to start, got " + next);
+		}
+		return start(expected, next);
+	}
+
+	/** Runs what is due on the main looper. */
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Lets background work (requests to the server) finish until the condition holds, for ten seconds at most. */
+	protected void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				idle();
+				if (condition.call()) return;
+				if (System.currentTimeMillis() > end) fail("timed out");
+				Thread.sleep(50);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

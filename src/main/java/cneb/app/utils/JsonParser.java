@@ -8,6 +8,9 @@ import cneb.app.entity.MessageEntity;
 import cneb.app.entity.PinglunEntity;
 import cneb.app.entity.UserInfoEntity;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,29 +45,33 @@ import java.util.List;
 public class JsonParser {
 
 	private static final String TAG = JsonParser.class.getSimpleName();
+	private static final Gson GSON = new Gson();
 
 	private JsonParser() {
 	}
 
 	/**
-	 * 取出列表：对象中的 "docs" 数组，或本身就是数组；都没有时返回 null。
+	 * 取出列表：对象中的 "docs" 数组，或本身就是数组，每一项按键名读入 type 的同名字段；都没有时返回空列表。
 	 */
-	private static JSONArray getDocs(String json) {
+	private static <T> List<T> getDocs(String json, Class<T> type) {
+		List<T> list = new ArrayList<T>();
 		if (TextUtils.isEmpty(json)) {
-			return null;
+			return list;
 		}
 		try {
 			Object value = new JSONTokener(json.trim()).nextValue();
-			if (value instanceof JSONArray) {
-				return (JSONArray) value;
+			JSONArray docs = value instanceof JSONObject ? ((JSONObject) value).optJSONArray("docs")
+					: value instanceof JSONArray ? (JSONArray) value : null;
+			for (int i = 0; docs != null && i < docs.length(); i++) {
+				JSONObject item = docs.optJSONObject(i);
+				if (item != null) {
+					list.add(GSON.fromJson(item.toString(), type));
+				}
 			}
-			if (value instanceof JSONObject) {
-				return ((JSONObject) value).optJSONArray("docs");
-			}
-		} catch (JSONException e) {
+		} catch (JSONException | JsonParseException e) {
 			LogTools.e(TAG, "解析json失败", e.getMessage(), json);
 		}
-		return null;
+		return list;
 	}
 
 	private static JSONObject getObject(String json) {
@@ -93,97 +100,19 @@ public class JsonParser {
 	}
 
 	public static List<IndexEntity> getIndexData(String json) {
-		List<IndexEntity> list = new ArrayList<IndexEntity>();
-		JSONArray docs = getDocs(json);
-		if (docs == null) {
-			return list;
-		}
-		for (int i = 0; i < docs.length(); i++) {
-			JSONObject item = docs.optJSONObject(i);
-			if (item == null) {
-				continue;
-			}
-			IndexEntity entity = new IndexEntity();
-			entity.setId(getString(item, "id"));
-			entity.setPageId(getString(item, "pageId"));
-			entity.setTitle(getString(item, "title"));
-			entity.setBrief(getString(item, "brief"));
-			entity.setPublishdate(getString(item, "publishdate"));
-			entity.setUrl(getString(item, "url"));
-			entity.setImgUrl(getString(item, "imgUrl"));
-			entity.setType(getString(item, "type"));
-			entity.setBigImg(item.optBoolean("bigImg", false));
-			list.add(entity);
-		}
-		return list;
+		return getDocs(json, IndexEntity.class);
 	}
 
 	public static List<MessageEntity> getHelpData(String json) {
-		List<MessageEntity> list = new ArrayList<MessageEntity>();
-		JSONArray docs = getDocs(json);
-		if (docs == null) {
-			return list;
-		}
-		for (int i = 0; i < docs.length(); i++) {
-			JSONObject item = docs.optJSONObject(i);
-			if (item == null) {
-				continue;
-			}
-			MessageEntity entity = new MessageEntity();
-			entity.setId(getString(item, "id"));
-			entity.setCity(getString(item, "city"));
-			entity.setTime(getString(item, "time"));
-			entity.setTitle(getString(item, "title"));
-			entity.setContent(getString(item, "content"));
-			list.add(entity);
-		}
-		return list;
+		return getDocs(json, MessageEntity.class);
 	}
 
 	public static List<KePuEntity> getKepuData(String json) {
-		List<KePuEntity> list = new ArrayList<KePuEntity>();
-		JSONArray docs = getDocs(json);
-		if (docs == null) {
-			return list;
-		}
-		for (int i = 0; i < docs.length(); i++) {
-			JSONObject item = docs.optJSONObject(i);
-			if (item == null) {
-				continue;
-			}
-			KePuEntity entity = new KePuEntity();
-			entity.setId(getString(item, "id"));
-			entity.setPageId(getString(item, "pageId"));
-			entity.setTitle(getString(item, "title"));
-			entity.setBrief(getString(item, "brief"));
-			entity.setPublishdate(getString(item, "publishdate"));
-			entity.setUrl(getString(item, "url"));
-			entity.setImgUrl(getString(item, "imgUrl"));
-			entity.setType(getString(item, "type"));
-			list.add(entity);
-		}
-		return list;
+		return getDocs(json, KePuEntity.class);
 	}
 
 	public static List<PinglunEntity> getPinglunListData(String json) {
-		List<PinglunEntity> list = new ArrayList<PinglunEntity>();
-		JSONArray docs = getDocs(json);
-		if (docs == null) {
-			return list;
-		}
-		for (int i = 0; i < docs.length(); i++) {
-			JSONObject item = docs.optJSONObject(i);
-			if (item == null) {
-				continue;
-			}
-			PinglunEntity entity = new PinglunEntity();
-			entity.setContent(getString(item, "content"));
-			entity.setCreator(getString(item, "creator"));
-			entity.setCreatime(getString(item, "creatime"));
-			entity.setPhoto(getString(item, "photo"));
-			list.add(entity);
-		}
-		return list;
+		return getDocs(json, PinglunEntity.class);
 	}
 
 	/**

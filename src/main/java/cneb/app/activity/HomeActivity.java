@@ -17,6 +17,7 @@ import cneb.app.R;
 import cneb.app.entity.DetailEntity;
 import cneb.app.entity.SinaUpdateUrls;
 import cneb.app.net.NetUtil;
+import cneb.app.service.LocateService;
 import cneb.app.utils.JsonParser;
 import cneb.app.utils.LogTools;
 import cneb.app.utils.SharePersistent;
@@ -95,6 +96,8 @@ public class HomeActivity extends ActivityGroup {
 		// 是否开启 自动定位开关
 		if (persistent.getBoolean(this, "isAutoLocation", true)) {
 			getLocation();
+			// 后台定时定位，更新推送城市
+			startService(new Intent(this, LocateService.class));
 		} else {
 			String LOCATE_CITY = persistent.getString(this,
 					"LOCATE_CITY", "");

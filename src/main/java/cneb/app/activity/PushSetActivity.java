@@ -21,6 +21,7 @@ import cneb.app.BaseActivity;
 import cneb.app.R;
 import cneb.app.entity.CityEntity;
 import cneb.app.factory.AppObserverFactory;
+import cneb.app.service.LocateService;
 import cneb.app.utils.LogTools;
 import cneb.app.utils.SharePersistent;
 import cneb.app.utils.Tools;
@@ -326,6 +327,11 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 			});
 			client.start();
 		}
+		else
+		{
+			// 关闭自动定位时停止后台定位
+			stopService(new Intent(this, LocateService.class));
+		}
 	}
 
 	/**
@@ -518,13 +524,13 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 
 			LogTools.d(TAG, "已选择城市...", list, cityList.size());
 			setCitiesName();
+			Set<String> ids = new HashSet<String>();
 			for (CityEntity cityEntity : cityList)
 			{
-				Set<String> ids = new HashSet<String>();
 				ids.add(cityEntity.getId());
 			}
 
-			setLocationJpushCity(set);
+			setLocationJpushCity(ids);
 		}
 		else
 		{

@@ -6,7 +6,6 @@ package cneb.app.entity;
 public class City {
 	private String name;
 	private String pinyi;
-	private String number;
 	private String quanPinYin;
 	private String cityCode;
 	private int type;
@@ -20,10 +19,11 @@ public class City {
 		this.pinyi = pinyi;
 	}
 
-	public City(String name, String pinyi, String number) {
+	/** 城市库中的一项：第三个参数为全拼（搜索用）。 */
+	public City(String name, String pinyi, String quanPinYin) {
 		this.name = name;
 		this.pinyi = pinyi;
-		this.number = number;
+		this.quanPinYin = quanPinYin;
 	}
 
 	public String getName() {
@@ -40,14 +40,6 @@ public class City {
 
 	public void setPinyi(String pinyi) {
 		this.pinyi = pinyi;
-	}
-
-	public String getNumber() {
-		return number;
-	}
-
-	public void setNumber(String number) {
-		this.number = number;
 	}
 
 	public String getQuanPinYin() {

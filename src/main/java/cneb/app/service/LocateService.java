@@ -81,6 +81,8 @@ public class LocateService extends Service {
 						city = city.substring(0, city.length() - 1);
 					}
 					requestCityCode(city);
+					// 一次定位即可，等下一次定时
+					locationClient.stop();
 				}
 				LogTools.d(TAG, location.toString());
 			}
@@ -92,6 +94,7 @@ public class LocateService extends Service {
 		option.setScanSpan(1000);
 		option.setIsNeedAddress(true);
 		locationClient.setLocOption(option);
+		locationClient.start();
 	}
 
 	/**

@@ -60,6 +60,8 @@ public final class ReplacementServer {
     static final Map<String, String> codes = new HashMap<>(), signs = new HashMap<>(), focus = new HashMap<>();
     /** path -> bytes of the images uploaded to it. */
     static final Map<String, byte[]> images = new HashMap<>();
+    /** Path ends answered with 503 until reset: a failed request, as a server that is down gives. */
+    static final List<String> failing = new ArrayList<>();
     static int seq;
 
     private ReplacementServer() {
@@ -113,6 +115,7 @@ public final class ReplacementServer {
         comments.clear();
         sosReports.clear();
         notices.clear();
+        failing.clear();
         seq = 1000;
         for (Map<String, Object> u : (List<Map<String, Object>>) data.get("users")) {
             users.add(strings(u));
@@ -126,6 +129,11 @@ public final class ReplacementServer {
     /** The last SMS code issued for this phone (there is no SMS gateway; a test reads it here). */
     public static synchronized String smsCode(String phone) {
         return codes.get(phone);
+    }
+
+    /** Makes the server answer 503 to every request whose path ends with the given text, until reset. */
+    public static synchronized void fail(String pathEnd) {
+        failing.add(pathEnd);
     }
 
     public static synchronized List<Req> requests() {
@@ -214,7 +222,8 @@ public final class ReplacementServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             synchronized (ReplacementServer.class) {
                 requests.add(new Req(ex.getRequestMethod(), path, params, files));
-                reply = Api.route(host == null ? "127.0.0.1" : host, path, params, files);
+                reply = failing.stream().anyMatch(path::endsWith) ? new Api.Reply(503, "text/plain", "unavailable")
+                        : Api.route(host == null ? "127.0.0.1" : host, path, params, files);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

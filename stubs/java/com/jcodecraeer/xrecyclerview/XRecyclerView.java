@@ -171,12 +171,12 @@ public class XRecyclerView extends RecyclerView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mPullStartY = canScrollVertically(-1) ? -1 : ev.getY();
+                mPullStartY = atTop() ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_UP:
                 float pullDistance = 60 * getResources().getDisplayMetrics().density;
                 if (mPullStartY >= 0 && ev.getY() - mPullStartY > pullDistance && !mIsRefreshing
-                        && !canScrollVertically(-1)) {
+                        && atTop()) {
                     refresh();
                 }
                 mPullStartY = -1;
@@ -186,6 +186,12 @@ public class XRecyclerView extends RecyclerView {
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /** The refresh row (position 0) is laid out at the top; canScrollVertically(-1) can't tell, the row being empty. */
+    private boolean atTop() {
+        View first = getChildAt(0);
+        return first == null || getChildAdapterPosition(first) == 0 && first.getTop() >= getPaddingTop();
     }
 
     @Override

@@ -146,10 +146,14 @@ public class KepuFragment extends BaseFragment {
 
                 case sLoadMore: //加载更多
                     jsonData = (String) msg.obj;
-                    // Unlike refresh, a failed parse here is not caught and throws on the main
-                    // thread.
-                    JSONObject root = JSON.parseObject(jsonData);
-                    mNumFound = Integer.valueOf(root.getString("numFound")); //总条数
+                    // As in refresh, a failed request (null, already reported as a failure) or a
+                    // bad numFound keeps the previous total.
+                    try {
+                        JSONObject root = JSON.parseObject(jsonData);
+                        mNumFound = Integer.valueOf(root.getString("numFound")); //总条数
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     mRecyclerView.loadMoreComplete();
                     LogTools.d(TAG, "分页加载数据成功...", jsonData);
                     List<KePuEntity> more = JsonParser.getKepuData(jsonData);
@@ -394,7 +398,8 @@ public class KepuFragment extends BaseFragment {
                         }
                         getSearchFilterList();
                         LogTools.d(TAG, "修改筛选条件成功...", cmd, jsonData, "当前页的标题：" + mPageTitle, "筛选条件：" + mSearchFilter);
-                        //重新获取数据
+                        //重新获取数据，从第一页开始
+                        mCurrPage = 0;
                         reqData(sRefresh, mCurrPage);
                     }
                     break;

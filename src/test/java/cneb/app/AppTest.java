@@ -11,11 +11,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cneb.app.db.NewsChannelCache;
+import cneb.app.factory.AppObserverFactory;
 import cneb.app.utils.DBTools;
 import cneb.app.utils.SharePersistent;
 import cneb.server.ReplacementServer;
@@ -41,6 +45,13 @@ public abstract class AppTest {
 		ReplacementServer.reset();
 		app = RuntimeEnvironment.getApplication();
 		NewsChannelCache.getInstance().clearAll();
+		// the app's observer subject is a static: screens of earlier tests would answer this test's events
+		((List<?>) ReflectionHelpers.getField(AppObserverFactory.getInstance(), "mObservers")).clear();
+		// DBTools copies the city database to "data/data/cneb.app", which a device resolves from "/" to the
+		// app's data folder; the host's working folder is the project, so it is pointed there
+		String dataDir = app.getApplicationInfo().dataDir;
+		ReflectionHelpers.setStaticField(DBTools.class, "pathStr", dataDir);
+		ReflectionHelpers.setStaticField(DBTools.class, "filePath", new File(dataDir, "meituan_cities.db").getPath());
 		DBTools.initDBData(app);
 	}
 

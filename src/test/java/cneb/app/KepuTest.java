@@ -28,7 +28,6 @@ import cneb.app.activity.SearchActivity;
 import cneb.app.activity.TabKepuActivity;
 import cneb.app.entity.HistoryEntity;
 import cneb.app.factory.ActivityFacory;
-import cneb.app.factory.AppObserverFactory;
 import cneb.app.widget.CustomToolBar;
 import cneb.app.widget.TagContainerLayout;
 import cneb.server.ReplacementServer;
@@ -45,14 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The science tab (HomeActivity's second tab): categories from getKpInfo, the filter, offline knowledge, search. */
 public class KepuTest extends AppTest {
-
-	@Before
-	public void forgetOldScreens() throws Exception {
-		// the observer list is a static of the app: pages of earlier tests' screens would answer this test's events
-		java.lang.reflect.Field f = AppObserverFactory.class.getDeclaredField("mObservers");
-		f.setAccessible(true);
-		((List<?>) f.get(AppObserverFactory.getInstance())).clear();
-	}
 
 	private TabKepuActivity openTab(int tab) {
 		return select(start(TabKepuActivity.class), tab);

@@ -48,10 +48,8 @@ import cneb.app.entity.City;
 import cneb.app.entity.CityEntity;
 import cneb.app.entity.DetailEntity;
 import cneb.app.entity.NewsChannelTable;
-import cneb.app.factory.AppObserverFactory;
 import cneb.app.service.CtvitService;
 import cneb.app.service.LocateService;
-import cneb.app.utils.DBTools;
 import cneb.app.utils.SharePersistent;
 import cneb.app.widget.MyLetterListView;
 import cneb.server.ReplacementServer;
@@ -71,13 +69,6 @@ public class PushTest extends AppTest {
 		JPushInterface.setTags(app, Collections.<String>emptySet(), null);
 		JPushInterface.setAlias(app, null, null);
 		JPushInterface.resumePush(app);
-		// fragments of earlier tests stay attached to the app-wide subject
-		((List<?>) field(AppObserverFactory.getInstance(), "mObservers")).clear();
-		// DBTools copies the city database to "data/data/cneb.app", which a device resolves from "/" to
-		// the app's data folder; the host's working folder is the project, so it is pointed there
-		String dataDir = app.getApplicationInfo().dataDir;
-		setStatic(DBTools.class, "pathStr", dataDir);
-		setStatic(DBTools.class, "filePath", new java.io.File(dataDir, "meituan_cities.db").getPath());
 	}
 
 	@Test
@@ -399,11 +390,5 @@ public class PushTest extends AppTest {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
-	}
-
-	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-		Field f = owner.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

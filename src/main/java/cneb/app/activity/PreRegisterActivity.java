@@ -362,7 +362,6 @@ public class PreRegisterActivity extends BaseActivity implements View.OnClickLis
 						intent.putExtra("key_trans_phone", phone);
 						intent.setClass(PreRegisterActivity.this,CompleteRegisterActivity.class);
 						startActivityForResult(intent, 100);
-						finish();
 						ToastUtils.showToast(PreRegisterActivity.this,
 								result.getMessage());
 					}

@@ -101,6 +101,7 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
         mTvUserName = (TextView) findViewById(R.id.tvUserName);
         mTvUserGender = (TextView) findViewById(R.id.tvUserGender);
         bindListener(mIvSlefHead);
+        bindListener(mTvSlefName);
         bindListener(findViewById(R.id.btnUserName));
         bindListener(findViewById(R.id.btnUserGender));
         bindListener(findViewById(R.id.btnUpdatePwd));
@@ -231,6 +232,10 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
         switch (v.getId()) {
             case R.id.ivSlefHead:// 修改头像
                 editPortraitPopup = new EditPortraitPopup(SelfInfoActivity.this,v);
+                break;
+            case R.id.tvSlefName:// 修改资料
+                It.setClass(SelfInfoActivity.this, ChangeUserinfoActivity.class);
+                startActivity(It);
                 break;
             case R.id.btnUserName:// 修改昵称
                 usernamePopWindow(v);

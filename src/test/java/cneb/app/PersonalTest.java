@@ -1,0 +1,409 @@
+package cneb.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import cneb.app.activity.ChangeUserinfoActivity;
+import cneb.app.activity.DetailActivity;
+import cneb.app.activity.SelfCollectActivity;
+import cneb.app.activity.SelfDownloadActivity;
+import cneb.app.activity.SelfTracksActivity;
+import cneb.app.activity.TabUsrActivity;
+import cneb.app.entity.DetailEntity;
+import cneb.app.entity.DownloadEntity;
+import cneb.app.entity.HistoryEntity;
+import cneb.app.entity.IndexEntity;
+import cneb.app.utils.PageTools;
+import cneb.app.activity.SelfInfoActivity;
+import cneb.server.ReplacementServer;
+
+import com.lidroid.xutils.DbUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The personal area: the profile, its changes and the portrait, the saved items, my reports and comments, version and help. */
+public class PersonalTest extends AppTest {
+
+	@Before
+	public void fresh() {
+		BaseApplication.USER_INFO = null;
+		// the device's networks carry their type names (NetUtil.isWifiActive reads them); Robolectric's have none
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+	}
+
+	private void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	private String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private PopupWindow popup() {
+		return shadowOf(app).getLatestPopupWindow();
+	}
+
+	/** A small JPEG in the app's cache, as a camera or the gallery leaves one. */
+	private File photo(File dir) throws IOException {
+		dir.mkdirs();
+		File f = File.createTempFile("photo", ".jpg", dir);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+
+	/** The device's media provider, as far as a camera intent with a file output needs it (the file is scanned into a content Uri). */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private SelfInfoActivity openProfile() {
+		loggedIn();
+		SelfInfoActivity info = start(SelfInfoActivity.class);
+		waitFor(() -> BaseApplication.USER_INFO != null);
+		return info;
+	}
+
+	@Test
+	public void profileShowsTheServersUserAndChangesNameAndGender() {
+		ReplacementServer.users().get(0).put("name", "老王");
+		SelfInfoActivity info = openProfile();
+		assertEquals("老王", text(info, R.id.tvSlefName));
+		assertEquals("老王", text(info, R.id.tvUserName));
+		assertEquals("男", text(info, R.id.tvUserGender));
+
+		click(info, R.id.btnUserName);
+		PopupWindow nameWindow = popup();
+		EditText name = (EditText) nameWindow.getContentView().findViewById(R.id.new_user_name_input);
+		assertEquals("老王", name.getText().toString());
+		name.setText("");
+		nameWindow.getContentView().findViewById(R.id.confirm_update_user_name).performClick();
+		assertEquals("新昵称不能为空", toast());
+		name.setText("应急小李");
+		nameWindow.getContentView().findViewById(R.id.confirm_update_user_name).performClick();
+		waitFor(() -> "应急小李".equals(text(info, R.id.tvSlefName)));
+		assertEquals("修改成功", toast());
+		assertEquals("应急小李", ReplacementServer.users().get(0).get("name"));
+
+		click(info, R.id.btnUserGender);
+		Dialog genders = ShadowDialog.getLatestDialog();
+		genders.findViewById(R.id.checkbox_dialog_radio02).performClick();
+		genders.findViewById(R.id.checkbox_dialog_right).performClick();
+		waitFor(() -> "女".equals(text(info, R.id.tvUserGender)));
+		assertEquals("2", ReplacementServer.users().get(0).get("gender"));
+
+		BaseApplication.USER_INFO = null;
+		SelfInfoActivity reloaded = start(SelfInfoActivity.class);
+		waitFor(() -> BaseApplication.USER_INFO != null);
+		assertEquals("应急小李", text(reloaded, R.id.tvSlefName));
+		assertEquals("女", text(reloaded, R.id.tvUserGender));
+	}
+
+	@Test
+	public void newPortraitFromTheCameraIsCroppedAndUploadedAndTheAlbumGoesToTheCropToo() throws IOException {
+		SelfInfoActivity info = openProfile();
+		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).addCategory(Intent.CATEGORY_DEFAULT);
+		ResolveInfo cameraApp = new ResolveInfo();
+		cameraApp.activityInfo = new ActivityInfo();
+		cameraApp.activityInfo.packageName = "com.android.camera";
+		cameraApp.activityInfo.name = "com.android.camera.Camera";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(camera, cameraApp);
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+
+		click(info, R.id.ivSlefHead);
+		popup().getContentView().findViewById(R.id.take_photo).performClick();
+		Intent shot = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		assertNotNull(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(info).receiveResult(shot, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue(new File(crop.getData().getPath()).exists());
+
+		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitFor(() -> "修改头像成功".equals(toast()));
+		ReplacementServer.Req upload = ReplacementServer.lastRequest("/HEADPT/" + USER_ID + "/ANDROID");
+		assertEquals(1, upload.files.size());
+		String head = ReplacementServer.users().get(0).get("headPhotohead");
+		assertTrue(ReplacementServer.images().containsKey(head.substring(head.indexOf('/', 7))));
+		waitFor(() -> head.equals(BaseApplication.USER_INFO.getHeadPhotohead()));
+
+		click(info, R.id.ivSlefHead);
+		popup().getContentView().findViewById(R.id.from_album).performClick();
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picked = Uri.fromFile(photo(app.getCacheDir()));
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(info).getNextStartedActivityForResult().intent.getData());
+	}
+
+	@Test
+	public void changeUserinfoFromTheProfileUploadsThePortraitAndSavesTheFields() throws IOException {
+		SelfInfoActivity info = openProfile();
+		click(info, R.id.tvSlefName);
+		ChangeUserinfoActivity change = follow(info, ChangeUserinfoActivity.class);
+		assertEquals("应急小王", text(change, R.id.text_nick_name));
+		assertEquals(USER_PHONE, text(change, R.id.text_phone));
+		assertEquals("wang@example.com", text(change, R.id.text_email));
+
+		click(change, R.id.avatar);
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choose).clickOnItem(1);
+		idle();
+		Intent pick = shadowOf(change).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(change).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(app.getCacheDir()))));
+		waitFor(() -> ReplacementServer.lastRequest("UploadPhotoServlet") != null && !ReplacementServer.images().isEmpty());
+		assertEquals(1, ReplacementServer.lastRequest("UploadPhotoServlet").files.size());
+
+		((EditText) change.findViewById(R.id.text_email)).setText("wang@example");
+		click(change, R.id.btn_confirm_update);
+		waitFor(() -> "邮箱格式不正确".equals(toast()));
+		assertEquals("wang@example.com", ReplacementServer.users().get(0).get("email"));
+
+		((EditText) change.findViewById(R.id.text_nick_name)).setText("王小应");
+		((EditText) change.findViewById(R.id.text_email)).setText("xiaoying@example.com");
+		click(change, R.id.btn_confirm_update);
+		waitFor(change::isFinishing);
+		assertEquals("修改成功", toast());
+		Map<String, String> user = ReplacementServer.users().get(0);
+		assertEquals("王小应", user.get("name"));
+		assertEquals("xiaoying@example.com", user.get("email"));
+		String head = user.get("headPhotohead");
+		assertTrue(ReplacementServer.images().containsKey(head.substring(head.indexOf('/', 7))));
+		assertEquals(USER_ID, ReplacementServer.lastRequest("UpdateUserInfoServlet").params.get("user_id"));
+	}
+
+	// ---------------------------------------------------------------- favourites, tracks, downloads
+
+	private static final String QUAKE = "ARTI1488330000101", CRASH = "ARTI1488330000102";
+	private static final String QUAKE_TITLE = "四川九寨沟县发生4.9级地震 暂无人员伤亡报告", CRASH_TITLE = "京港澳高速河北段多车相撞 交通已恢复";
+
+	/** A news item as the lists hand it on. */
+	private IndexEntity news(String id, String title) {
+		IndexEntity e = new IndexEntity();
+		e.setId(id);
+		e.setTitle(title);
+		e.setType("arti");
+		e.setPageId("PAGE1409369001114938");
+		e.setPublishdate("2017-03-01 09:12");
+		e.setUrl("http://www.cneb.gov.cn/" + id + ".shtml");
+		return e;
+	}
+
+	/** DetailActivity opened on a news item, with the Intent the lists build (MsgListFragment.goToDetail). */
+	private DetailActivity detail(IndexEntity e) {
+		DetailEntity d = new DetailEntity();
+		d.setId(e.getId());
+		d.setTitle(e.getTitle());
+		d.setType(e.getType());
+		d.setPageId(e.getPageId());
+		d.setPublishdate(e.getPublishdate());
+		d.setUrl(e.getUrl());
+		return start(DetailActivity.class, new Intent(app, DetailActivity.class).putExtra("DETAIL_URL", e.getUrl())
+				.putExtra("DETAIL_ENTITY", d));
+	}
+
+	private <T extends Activity> T openFromTab(int entry, Class<T> screen) {
+		TabUsrActivity tab = start(TabUsrActivity.class);
+		click(tab, entry);
+		return follow(tab, screen);
+	}
+
+	private void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+	}
+
+	/** The shown rows of a list (the adapters tag each row with its position), laid out as on the screen. */
+	private List<View> rows(Activity a, int list) {
+		layout(a);
+		RecyclerView rv = (RecyclerView) a.findViewById(list);
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			if (rv.getChildAt(i).getTag() instanceof Integer) {
+				rows.add(rv.getChildAt(i));
+			}
+		}
+		Collections.sort(rows, (x, y) -> (Integer) x.getTag() - (Integer) y.getTag());
+		return rows;
+	}
+
+	private List<String> titles(Activity a, int list) {
+		List<String> out = new ArrayList<>();
+		for (View row : rows(a, list)) {
+			out.add(((TextView) row.findViewById(R.id.itemRcomTvContentTitle)).getText().toString());
+		}
+		return out;
+	}
+
+	/** A row tap; the lists ignore a tap within half a second of the last (Tools.isFastDoubleClick, on the wall clock). */
+	private void tap(View v) throws InterruptedException {
+		Thread.sleep(510);
+		v.performClick();
+		idle();
+	}
+
+	private void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+		idle();
+	}
+
+	@Test
+	public void favouritesListWhatTheDetailPageSavedOpenOneAndDeleteTheTicked() throws Exception {
+		click(detail(news(QUAKE, QUAKE_TITLE)), R.id.detail_collect);
+		click(detail(news(CRASH, CRASH_TITLE)), R.id.detail_collect);
+		assertEquals("收藏成功", toast());
+		SelfCollectActivity collect = openFromTab(R.id.tvUsrCollect, SelfCollectActivity.class);
+		assertEquals(Arrays.asList(CRASH_TITLE, QUAKE_TITLE), titles(collect, R.id.rvCollects));
+
+		tap(rows(collect, R.id.rvCollects).get(0));
+		Intent open = shadowOf(collect).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://www.cneb.gov.cn/" + CRASH + ".shtml", open.getStringExtra("DETAIL_URL"));
+
+		click(collect, R.id.toolbar_right_tv);
+		click(collect, R.id.btnDel);
+		assertEquals("请先选择要删除的内容", toast());
+		tap(rows(collect, R.id.rvCollects).get(1));
+		click(collect, R.id.btnDel);
+		confirmDialog();
+		assertEquals(Collections.singletonList(CRASH_TITLE), titles(collect, R.id.rvCollects));
+		List<DetailEntity> stored = DbUtils.create(app).findAll(DetailEntity.class);
+		assertEquals(1, stored.size());
+		assertEquals(CRASH, stored.get(0).getId());
+	}
+
+	@Test
+	public void tracksListWhatTheListsSavedOpenOneAndDeleteAll() throws Exception {
+		PageTools.saveDetailType(app, news(QUAKE, QUAKE_TITLE), Consts.saveDetailType.TRACKS_TYPE);
+		PageTools.saveDetailType(app, news(CRASH, CRASH_TITLE), Consts.saveDetailType.TRACKS_TYPE);
+		SelfTracksActivity tracks = openFromTab(R.id.tvUsrTracks, SelfTracksActivity.class);
+		assertEquals(Arrays.asList(CRASH_TITLE, QUAKE_TITLE), titles(tracks, R.id.rvCollects));
+
+		tap(rows(tracks, R.id.rvCollects).get(1));
+		Intent open = shadowOf(tracks).getNextStartedActivity();
+		assertEquals(QUAKE, ((DetailEntity) open.getSerializableExtra("DETAIL_ENTITY")).getId());
+
+		click(tracks, R.id.btnAllCheck);
+		assertEquals("请点击编辑，进入编辑状态", toast());
+		click(tracks, R.id.toolbar_right_tv);
+		click(tracks, R.id.btnAllCheck);
+		click(tracks, R.id.btnDel);
+		confirmDialog();
+		assertEquals(View.VISIBLE, tracks.findViewById(R.id.llEmptyPage).getVisibility());
+		assertTrue(DbUtils.create(app).findAll(HistoryEntity.class).isEmpty());
+	}
+
+	@Test
+	public void downloadsListWhatTheDetailPageSavedOpenOneAndDeleteTheTicked() throws Exception {
+		for (IndexEntity item : Arrays.asList(news(QUAKE, QUAKE_TITLE), news(CRASH, CRASH_TITLE))) {
+			DetailActivity page = detail(item);
+			WebView web = (WebView) page.findViewById(R.id.detail_content_layout);
+			shadowOf(web).getWebViewClient().onPageFinished(web, item.getUrl());
+			click(page, R.id.detail_download);
+			assertEquals("下载成功", toast());
+		}
+		SelfDownloadActivity downloads = openFromTab(R.id.tvUsrDownload, SelfDownloadActivity.class);
+		assertEquals(Arrays.asList(CRASH_TITLE, QUAKE_TITLE), titles(downloads, R.id.rvCollects));
+
+		tap(rows(downloads, R.id.rvCollects).get(0));
+		Intent open = shadowOf(downloads).getNextStartedActivity();
+		assertEquals(CRASH, ((DetailEntity) open.getSerializableExtra("DETAIL_ENTITY")).getId());
+
+		click(downloads, R.id.toolbar_right_tv);
+		tap(rows(downloads, R.id.rvCollects).get(0));
+		click(downloads, R.id.btnDel);
+		confirmDialog();
+		assertEquals(Collections.singletonList(QUAKE_TITLE), titles(downloads, R.id.rvCollects));
+		List<DownloadEntity> stored = DbUtils.create(app).findAll(DownloadEntity.class);
+		assertEquals(1, stored.size());
+		assertEquals(QUAKE, stored.get(0).getId());
+	}
+}

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +48,7 @@ import cneb.app.activity.DetailActivity;
 import cneb.app.activity.SelfCollectActivity;
 import cneb.app.activity.SelfDownloadActivity;
 import cneb.app.activity.SelfTracksActivity;
+import cneb.app.activity.SosMessageActivity;
 import cneb.app.activity.TabUsrActivity;
 import cneb.app.entity.DetailEntity;
 import cneb.app.entity.DownloadEntity;
@@ -315,6 +319,19 @@ public class PersonalTest extends AppTest {
 		return rows;
 	}
 
+	/** How many items a list holds, shown or scrolled away (XRecyclerView adds its refresh header and load-more footer). */
+	private int listed(Activity a, int list) {
+		return ((RecyclerView) a.findViewById(list)).getAdapter().getItemCount() - 2;
+	}
+
+	/** A swipe up to the list's end: it scrolls as far as it can and comes to rest (where XRecyclerView asks for more). */
+	private void swipeToEnd(Activity a, RecyclerView list) {
+		layout(a);
+		list.scrollBy(0, 100000);
+		list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+		idle();
+	}
+
 	private List<String> titles(Activity a, int list) {
 		List<String> out = new ArrayList<>();
 		for (View row : rows(a, list)) {
@@ -405,5 +422,110 @@ public class PersonalTest extends AppTest {
 		List<DownloadEntity> stored = DbUtils.create(app).findAll(DownloadEntity.class);
 		assertEquals(1, stored.size());
 		assertEquals(QUAKE, stored.get(0).getId());
+	}
+
+	// ---------------------------------------------------------------- my SOS reports and my comments
+
+	private void report(String id, String userId, String city, String time) {
+		Map<String, String> r = new LinkedHashMap<>();
+		r.put("id", id);
+		r.put("userId", userId);
+		r.put("city", city);
+		r.put("time", time);
+		r.put("infoDesc", "被困电梯，请求救援");
+		r.put("userAddress", city + "朝阳路1号");
+		ReplacementServer.sosReports().add(r);
+	}
+
+	@Test
+	public void mySosReportsListFromTheServerAndDeletedOnesAreGoneFromIt() throws Exception {
+		TabUsrActivity tab = start(TabUsrActivity.class);
+		click(tab, R.id.tvUsrSosMessage);
+		assertEquals("请先登录", toast());
+		assertNull(shadowOf(tab).getNextStartedActivity());
+
+		report("501", USER_ID, "北京市", "2017-03-01 08:00:00");
+		report("502", USER_ID, "天津市", "2017-03-02 08:00:00");
+		report("503", USER_ID, "上海市", "2017-03-03 08:00:00");
+		report("504", "10002", "广州市", "2017-03-03 09:00:00");
+		loggedIn();
+		SosMessageActivity sos = openFromTab(R.id.tvUsrSosMessage, SosMessageActivity.class);
+		waitFor(() -> rows(sos, R.id.rv_sos_list).size() == 3);
+		assertEquals("上海市", ((TextView) rows(sos, R.id.rv_sos_list).get(0).findViewById(R.id.sos_city)).getText());
+
+		click(sos, R.id.sos_msg_edit_btn);
+		tap(rows(sos, R.id.rv_sos_list).get(1).findViewById(R.id.sos_check));
+		click(sos, R.id.sos_msg_del);
+		ShadowToast.reset();
+		confirmDialog();
+		waitFor(() -> rows(sos, R.id.rv_sos_list).size() == 2);
+		assertEquals("502", ReplacementServer.lastRequest("AppDelPublishByUserid").params.get("pids"));
+		assertEquals(Arrays.asList("501", "503", "504"), ids(ReplacementServer.sosReports()));
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("删除成功", toast());
+
+		tap(rows(sos, R.id.rv_sos_list).get(0).findViewById(R.id.sos_check));
+		click(sos, R.id.sos_msg_del);
+		confirmDialog();
+		waitFor(() -> rows(sos, R.id.rv_sos_list).size() == 1);
+		assertEquals(Arrays.asList("501", "504"), ids(ReplacementServer.sosReports()));
+		assertEquals("北京市", ((TextView) rows(sos, R.id.rv_sos_list).get(0).findViewById(R.id.sos_city)).getText());
+	}
+
+	private static List<String> ids(List<Map<String, String>> rows) {
+		List<String> out = new ArrayList<>();
+		for (Map<String, String> r : rows) {
+			out.add(r.get("id"));
+		}
+		Collections.sort(out);
+		return out;
+	}
+
+	@Test
+	public void myCommentsListLoadMoreOpenAndDeleteTheTickedOnlyAfterTheServerAnswers() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			Map<String, String> c = new LinkedHashMap<>();
+			c.put("id", "c" + i);
+			c.put("pageid", QUAKE);
+			c.put("userId", USER_ID);
+			c.put("content", "评论" + i);
+			c.put("creatime", "2017-03-02 10:" + (10 + i) + ":00");
+			ReplacementServer.comments().add(c);
+		}
+		loggedIn();
+		SosMessageActivity sos = openFromTab(R.id.tvUsrSosMessage, SosMessageActivity.class);
+		((ViewPager) sos.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
+		waitFor(() -> listed(sos, R.id.rv_msg_list) == 10);
+		assertEquals("评论12", ((TextView) rows(sos, R.id.rv_msg_list).get(0).findViewById(R.id.itemRcomTvContent)).getText());
+
+		RecyclerView list = (RecyclerView) sos.findViewById(R.id.rv_msg_list);
+		swipeToEnd(sos, list);
+		waitFor(() -> listed(sos, R.id.rv_msg_list) == 14);
+		assertEquals("1", ReplacementServer.lastRequest("AppWordsByNew").params.get("start"));
+		swipeToEnd(sos, list);
+		waitFor(() -> "2".equals(ReplacementServer.lastRequest("AppWordsByNew").params.get("start")));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(14, listed(sos, R.id.rv_msg_list));
+
+		list.scrollToPosition(0);
+		tap(rows(sos, R.id.rv_msg_list).get(0));
+		Intent open = shadowOf(sos).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://www.cneb.gov.cn/" + QUAKE + ".shtml", open.getStringExtra("DETAIL_URL"));
+
+		click(sos, R.id.sos_msg_edit_btn);
+		tap(rows(sos, R.id.rv_msg_list).get(0).findViewById(R.id.cbCheck));
+		tap(rows(sos, R.id.rv_msg_list).get(1).findViewById(R.id.cbCheck));
+		assertTrue(sos.findViewById(R.id.sos_msg_del).isEnabled());
+		click(sos, R.id.sos_msg_del);
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+		assertEquals(14, listed(sos, R.id.rv_msg_list));
+		assertEquals(0, ShadowToast.shownToastCount());
+		waitFor(() -> listed(sos, R.id.rv_msg_list) == 12);
+		assertEquals("c12,c11", ReplacementServer.lastRequest("AppDelWordsByNew").params.get("pids"));
+		assertEquals(12, ReplacementServer.comments().size());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("删除成功", toast());
 	}
 }

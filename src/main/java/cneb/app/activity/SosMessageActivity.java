@@ -151,14 +151,10 @@ public class SosMessageActivity extends BaseActivity implements View.OnClickList
     }
 
     private void doDelete() {
-        ToastUtils.showToast(SosMessageActivity.this, "delete");
         if (mViewPager.getCurrentItem() == 0){
             ((SosListFragment)sosMsgAdapter.instantiateItem(mViewPager,0)).deDelete();
         }else if (mViewPager.getCurrentItem() == 1) {
-            // On the message page the list is processed again right after the delete.
-            MsgListFragment fragment = (MsgListFragment)sosMsgAdapter.instantiateItem(mViewPager,1);
-            fragment.deDelete();
-            fragment.processDataList();
+            ((MsgListFragment)sosMsgAdapter.instantiateItem(mViewPager,1)).deDelete();
         }
     }
 

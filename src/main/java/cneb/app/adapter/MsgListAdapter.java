@@ -213,6 +213,7 @@ public class MsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			@Override
 			public void onClick(View view) {
 				CheckBox cb = (CheckBox) view;
+				datas.get(position).setChecked(cb.isChecked());
 				mFragment.updateDelList(datas.get(position));
 
 			}
@@ -357,6 +358,7 @@ public class MsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			@Override
 			public void onClick(View view) {
 
+				datas.get(position).setChecked(((CheckBox) view).isChecked());
 				mFragment.updateDelList(datas.get(position));
 
 			}

@@ -486,6 +486,7 @@ public class MsgListFragment extends BaseFragment {
             for (IndexEntity entity : mToDelList) {
                 mRecomList.remove(entity);
             }
+            mToDelList.clear();
         }
         mMsgListAdapter.setDatas(mRecomList);
         ToastUtils.showToast(sosMsgActivity, "删除成功");
@@ -610,7 +611,6 @@ public class MsgListFragment extends BaseFragment {
             }
 
             List<IndexEntity> listEntity= JsonParser.getIndexData(responseInfo.result);
-            mRecomList.clear();
 
             if (null != listEntity && !listEntity.isEmpty()) {
 
@@ -618,7 +618,6 @@ public class MsgListFragment extends BaseFragment {
                 hideEmptyView();
             } else {
                 mXRecyclerView.setNoMore(true);//设置加载数据完毕
-                showEmptyView();
 
             }
             mMsgListAdapter.setDatas(mRecomList);

@@ -314,6 +314,7 @@ public class SosListFragment extends BaseFragment {
             for (MessageEntity entity : mToDelList) {
                 mSosList.remove(entity);
             }
+            mToDelList.clear();
         }
         mSosListAdapter.setDatas(mSosList);
         ToastUtils.showToast(sosMsgActivity, "删除成功");

@@ -2,7 +2,6 @@ package cneb.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import cneb.app.utils.Tools;
 import cneb.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +74,15 @@ public class AccountTest extends AppTest {
 		return follow(tab, LoginActivity.class);
 	}
 
+	/** Logs in on the login screen as the user would, and waits for it to close. */
+	private void logIn(LoginActivity login, String phone, String password) {
+		type(login, R.id.etLoginPhone, phone);
+		type(login, R.id.etLoginPwd, password);
+		click(login, R.id.btnLogin);
+		waitFor(login::isFinishing);
+		assertEquals("登录成功", toast());
+	}
+
 	@Test
 	public void registersWithTheServersCodeAndComesBackToLoginWithThePhone() {
 		LoginActivity login = openLogin();
@@ -87,7 +96,7 @@ public class AccountTest extends AppTest {
 		waitFor(() -> shadowOf(pre).peekNextStartedActivity() != null);
 		CompleteRegisterActivity complete = follow(pre, CompleteRegisterActivity.class);
 		assertEquals(NEW_PHONE, text(complete, R.id.tvRegisterPhone));
-		assertTrue("the verifying screen waits for the registration", !pre.isFinishing());
+		assertFalse("the verifying screen waits for the registration", pre.isFinishing());
 
 		type(complete, R.id.etRegisterPwd, "abcd1234");
 		type(complete, R.id.etRegisterAgainPwd, "abcd1234");
@@ -100,6 +109,9 @@ public class AccountTest extends AppTest {
 		returnResult(pre, complete);
 		returnResult(login, pre);
 		assertEquals(NEW_PHONE, text(login, R.id.etLoginPhone));
+		logIn(login, NEW_PHONE, "abcd1234");
+		assertEquals(user.get("userId"), SharePersistent.getInstance().getString(app, "LOGIN_USER_ID", ""));
+		assertEquals(NEW_PHONE, text(start(TabUsrActivity.class), R.id.tvUsrName));
 	}
 
 	@Test
@@ -137,8 +149,8 @@ public class AccountTest extends AppTest {
 		type(login, R.id.etLoginPwd, "654321");
 		click(login, R.id.btnLogin);
 		waitFor(() -> "密码错误，请重新输入".equals(toast()));
-		assertTrue(!login.isFinishing());
-		assertTrue(!Tools.isLogin(app));
+		assertFalse(login.isFinishing());
+		assertFalse(Tools.isLogin(app));
 
 		type(login, R.id.etLoginPwd, USER_PASSWORD);
 		click(login, R.id.btnLogin);
@@ -157,18 +169,9 @@ public class AccountTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
 		idle();
 		assertTrue(info.isFinishing());
-		assertTrue(!Tools.isLogin(app));
+		assertFalse(Tools.isLogin(app));
 		assertNull(BaseApplication.USER_INFO);
 		assertEquals("登录 / 注册", text(start(TabUsrActivity.class), R.id.tvUsrName));
-	}
-
-	/** Logs in on the login screen as the user would, and waits for it to close. */
-	private void logIn(LoginActivity login, String phone, String password) {
-		type(login, R.id.etLoginPhone, phone);
-		type(login, R.id.etLoginPwd, password);
-		click(login, R.id.btnLogin);
-		waitFor(login::isFinishing);
-		assertEquals("登录成功", toast());
 	}
 
 	@Test
@@ -209,7 +212,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void changesThePasswordFromTheProfileWithTheModifyRules() {
 		loggedIn();
-		SelfInfoActivity info = start(SelfInfoActivity.class);
+		TabUsrActivity tab = start(TabUsrActivity.class);
+		click(tab, R.id.llUsrInfo);
+		SelfInfoActivity info = follow(tab, SelfInfoActivity.class);
 		click(info, R.id.btnUpdatePwd);
 		UpdatePwdActivity update = follow(info, UpdatePwdActivity.class);
 

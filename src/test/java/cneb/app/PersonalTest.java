@@ -9,18 +9,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,17 +45,20 @@ import java.util.Map;
 
 import cneb.app.activity.ChangeUserinfoActivity;
 import cneb.app.activity.DetailActivity;
+import cneb.app.activity.HelpActivity;
 import cneb.app.activity.SelfCollectActivity;
 import cneb.app.activity.SelfDownloadActivity;
+import cneb.app.activity.SelfInfoActivity;
 import cneb.app.activity.SelfTracksActivity;
 import cneb.app.activity.SosMessageActivity;
 import cneb.app.activity.TabUsrActivity;
+import cneb.app.activity.VersionActivity;
 import cneb.app.entity.DetailEntity;
 import cneb.app.entity.DownloadEntity;
 import cneb.app.entity.HistoryEntity;
 import cneb.app.entity.IndexEntity;
 import cneb.app.utils.PageTools;
-import cneb.app.activity.SelfInfoActivity;
+import cneb.app.utils.Tools;
 import cneb.server.ReplacementServer;
 
 import com.lidroid.xutils.DbUtils;
@@ -89,14 +92,67 @@ public class PersonalTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private <T extends Activity> T openFromTab(int entry, Class<T> screen) {
+		TabUsrActivity tab = start(TabUsrActivity.class);
+		click(tab, entry);
+		return follow(tab, screen);
+	}
+
+	private void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+	}
+
+	/** The shown rows of a list (the adapters tag each row with its position), laid out as on the screen. */
+	private List<View> rows(Activity a, int list) {
+		layout(a);
+		RecyclerView rv = (RecyclerView) a.findViewById(list);
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			if (rv.getChildAt(i).getTag() instanceof Integer) {
+				rows.add(rv.getChildAt(i));
+			}
+		}
+		Collections.sort(rows, (x, y) -> (Integer) x.getTag() - (Integer) y.getTag());
+		return rows;
+	}
+
+	/** How many items a list holds, shown or scrolled away (XRecyclerView adds its refresh header and load-more footer). */
+	private int listed(Activity a, int list) {
+		return ((RecyclerView) a.findViewById(list)).getAdapter().getItemCount() - 2;
+	}
+
+	/** A swipe up to the list's end: it scrolls as far as it can and comes to rest (where XRecyclerView asks for more). */
+	private void swipeToEnd(Activity a, RecyclerView list) {
+		layout(a);
+		list.scrollBy(0, 100000);
+		list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+		idle();
+	}
+
+	/** A row tap; the lists ignore a tap within half a second of the last (Tools.isFastDoubleClick, on the wall clock). */
+	private void tap(View v) throws InterruptedException {
+		Thread.sleep(510);
+		v.performClick();
+		idle();
+	}
+
+	private void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+		idle();
+	}
+
+	// ---------------------------------------------------------------- profile
+
 	private PopupWindow popup() {
 		return shadowOf(app).getLatestPopupWindow();
 	}
 
-	/** A small JPEG in the app's cache, as a camera or the gallery leaves one. */
-	private File photo(File dir) throws IOException {
-		dir.mkdirs();
-		File f = File.createTempFile("photo", ".jpg", dir);
+	/** A small JPEG, as the gallery holds one. */
+	private File photo() throws IOException {
+		File f = File.createTempFile("photo", ".jpg", app.getCacheDir());
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
@@ -145,7 +201,7 @@ public class PersonalTest extends AppTest {
 
 	private SelfInfoActivity openProfile() {
 		loggedIn();
-		SelfInfoActivity info = start(SelfInfoActivity.class);
+		SelfInfoActivity info = openFromTab(R.id.llUsrInfo, SelfInfoActivity.class);
 		waitFor(() -> BaseApplication.USER_INFO != null);
 		return info;
 	}
@@ -183,6 +239,7 @@ public class PersonalTest extends AppTest {
 		waitFor(() -> BaseApplication.USER_INFO != null);
 		assertEquals("应急小李", text(reloaded, R.id.tvSlefName));
 		assertEquals("女", text(reloaded, R.id.tvUserGender));
+		assertEquals("应急小李", text(start(TabUsrActivity.class), R.id.tvUsrName));
 	}
 
 	@Test
@@ -220,7 +277,7 @@ public class PersonalTest extends AppTest {
 		popup().getContentView().findViewById(R.id.from_album).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri picked = Uri.fromFile(photo(app.getCacheDir()));
+		Uri picked = Uri.fromFile(photo());
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, shadowOf(info).getNextStartedActivityForResult().intent.getData());
 	}
@@ -240,7 +297,7 @@ public class PersonalTest extends AppTest {
 		idle();
 		Intent pick = shadowOf(change).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(change).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(app.getCacheDir()))));
+		shadowOf(change).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
 		waitFor(() -> ReplacementServer.lastRequest("UploadPhotoServlet") != null && !ReplacementServer.images().isEmpty());
 		assertEquals(1, ReplacementServer.lastRequest("UploadPhotoServlet").files.size());
 
@@ -292,64 +349,12 @@ public class PersonalTest extends AppTest {
 				.putExtra("DETAIL_ENTITY", d));
 	}
 
-	private <T extends Activity> T openFromTab(int entry, Class<T> screen) {
-		TabUsrActivity tab = start(TabUsrActivity.class);
-		click(tab, entry);
-		return follow(tab, screen);
-	}
-
-	private void layout(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
-	}
-
-	/** The shown rows of a list (the adapters tag each row with its position), laid out as on the screen. */
-	private List<View> rows(Activity a, int list) {
-		layout(a);
-		RecyclerView rv = (RecyclerView) a.findViewById(list);
-		List<View> rows = new ArrayList<>();
-		for (int i = 0; i < rv.getChildCount(); i++) {
-			if (rv.getChildAt(i).getTag() instanceof Integer) {
-				rows.add(rv.getChildAt(i));
-			}
-		}
-		Collections.sort(rows, (x, y) -> (Integer) x.getTag() - (Integer) y.getTag());
-		return rows;
-	}
-
-	/** How many items a list holds, shown or scrolled away (XRecyclerView adds its refresh header and load-more footer). */
-	private int listed(Activity a, int list) {
-		return ((RecyclerView) a.findViewById(list)).getAdapter().getItemCount() - 2;
-	}
-
-	/** A swipe up to the list's end: it scrolls as far as it can and comes to rest (where XRecyclerView asks for more). */
-	private void swipeToEnd(Activity a, RecyclerView list) {
-		layout(a);
-		list.scrollBy(0, 100000);
-		list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-		idle();
-	}
-
 	private List<String> titles(Activity a, int list) {
 		List<String> out = new ArrayList<>();
 		for (View row : rows(a, list)) {
 			out.add(((TextView) row.findViewById(R.id.itemRcomTvContentTitle)).getText().toString());
 		}
 		return out;
-	}
-
-	/** A row tap; the lists ignore a tap within half a second of the last (Tools.isFastDoubleClick, on the wall clock). */
-	private void tap(View v) throws InterruptedException {
-		Thread.sleep(510);
-		v.performClick();
-		idle();
-	}
-
-	private void confirmDialog() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
-		idle();
 	}
 
 	@Test
@@ -437,6 +442,15 @@ public class PersonalTest extends AppTest {
 		ReplacementServer.sosReports().add(r);
 	}
 
+	private static List<String> ids(List<Map<String, String>> rows) {
+		List<String> out = new ArrayList<>();
+		for (Map<String, String> r : rows) {
+			out.add(r.get("id"));
+		}
+		Collections.sort(out);
+		return out;
+	}
+
 	@Test
 	public void mySosReportsListFromTheServerAndDeletedOnesAreGoneFromIt() throws Exception {
 		TabUsrActivity tab = start(TabUsrActivity.class);
@@ -470,15 +484,6 @@ public class PersonalTest extends AppTest {
 		waitFor(() -> rows(sos, R.id.rv_sos_list).size() == 1);
 		assertEquals(Arrays.asList("501", "504"), ids(ReplacementServer.sosReports()));
 		assertEquals("北京市", ((TextView) rows(sos, R.id.rv_sos_list).get(0).findViewById(R.id.sos_city)).getText());
-	}
-
-	private static List<String> ids(List<Map<String, String>> rows) {
-		List<String> out = new ArrayList<>();
-		for (Map<String, String> r : rows) {
-			out.add(r.get("id"));
-		}
-		Collections.sort(out);
-		return out;
 	}
 
 	@Test
@@ -527,5 +532,36 @@ public class PersonalTest extends AppTest {
 		assertEquals(12, ReplacementServer.comments().size());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("删除成功", toast());
+	}
+
+	// ---------------------------------------------------------------- version and help
+
+	@Test
+	public void versionShowsTheVersionAndTenTapsSwitchTheDebugLogAndHelpShowsTheHelp() {
+		VersionActivity version = openFromTab(R.id.tvUsrVersion, VersionActivity.class);
+		assertEquals("关于我们", text(version, R.id.base_top_title));
+		assertTrue(text(version, R.id.btnDebug).endsWith("版本 " + Tools.getVersion(app)));
+		boolean before = Config.isOpenDebugToastLog;
+		try {
+			Config.isOpenDebugToastLog = false;
+			for (int i = 0; i < 9; i++) {
+				click(version, R.id.btnDebug);
+			}
+			assertEquals(0, ShadowToast.shownToastCount());
+			click(version, R.id.btnDebug);
+			assertEquals("打开Toast 调试 log", toast());
+			assertTrue(Config.isOpenDebugToastLog);
+			for (int i = 0; i < 10; i++) {
+				click(version, R.id.btnDebug);
+			}
+			assertEquals("关闭Toast 调试 log", toast());
+			assertFalse(Config.isOpenDebugToastLog);
+		} finally {
+			Config.isOpenDebugToastLog = before;
+		}
+
+		HelpActivity help = openFromTab(R.id.tvUsrHelp, HelpActivity.class);
+		assertEquals("帮助", text(help, R.id.base_top_title));
+		assertTrue(text(help, R.id.tvHelpContent).contains("一键求救"));
 	}
 }

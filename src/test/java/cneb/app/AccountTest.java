@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
 
 	private static final String NEW_PHONE = "13912345678";
-
-	@Before
-	public void notLoggedIn() {
-		BaseApplication.USER_INFO = null;
-	}
 
 	private void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

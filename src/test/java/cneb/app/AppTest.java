@@ -2,7 +2,10 @@ package cneb.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -52,6 +55,12 @@ public abstract class AppTest {
 		String dataDir = app.getApplicationInfo().dataDir;
 		ReflectionHelpers.setStaticField(DBTools.class, "pathStr", dataDir);
 		ReflectionHelpers.setStaticField(DBTools.class, "filePath", new File(dataDir, "meituan_cities.db").getPath());
+		BaseApplication.USER_INFO = null;
+		// the device's networks carry their type names (NetUtil.isWifiActive reads them); Robolectric's have none
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
 		DBTools.initDBData(app);
 	}
 

@@ -391,7 +391,7 @@ public class RecordVoiceActivity extends BaseActivity implements OnClickListener
         });
         tvSave.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                saveName = et.getText().toString();
+                saveName = et.getText().toString().trim();
                 // An empty name keeps the dialog open so the user can type again.
                 if (TextUtils.isEmpty(saveName)) { // 文件名不能为空
                     Toast.makeText(RecordVoiceActivity.this, "文件名不能为空",

@@ -1,0 +1,216 @@
+package cneb.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cneb.app.activity.FlashLightActivity;
+import cneb.app.activity.LostIdentityCardActivity;
+import cneb.app.activity.LostIdentityEditActivity;
+import cneb.app.activity.LostIdentityPhotoActivity;
+import cneb.app.activity.NightSosActivity;
+import cneb.app.activity.ScreenShotActivity;
+import cneb.app.activity.TabSlefHelpActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The self-help tab's own tools: 110, the siren, the night light, the flashlight, the lost identity card. */
+public class SelfHelpToolsTest extends AppTest {
+
+	/** The device refuses ACTION_CALL without the call permission, as Android does. */
+	@Implements(Instrumentation.class)
+	public static class CallPermission extends ShadowInstrumentation {
+		@Implementation
+		@Override
+		protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+				Activity target, Intent intent, int requestCode, Bundle options) {
+			if (Intent.ACTION_CALL.equals(intent.getAction())
+					&& who.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+				throw new SecurityException("Permission Denial: " + intent + " requires " + Manifest.permission.CALL_PHONE);
+			}
+			return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+		}
+	}
+
+	/** The camera's flash as it is switched, with the time of each switch. */
+	@Implements(Camera.class)
+	public static class Torch extends ShadowCamera {
+		static final List<String> modes = Collections.synchronizedList(new ArrayList<>());
+		static final List<Long> times = Collections.synchronizedList(new ArrayList<>());
+
+		@Implementation
+		@Override
+		protected void setParameters(Camera.Parameters params) {
+			super.setParameters(params);
+			times.add(System.nanoTime() / 1000000);
+			modes.add(params.getFlashMode());
+		}
+	}
+
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	@Before
+	public void device() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	private TabSlefHelpActivity tab() {
+		return start(TabSlefHelpActivity.class);
+	}
+
+	@Test
+	@Config(shadows = CallPermission.class)
+	public void emergencyCallDialsOrShowsTheRefusal() {
+		TabSlefHelpActivity tab = tab();
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		SosTest.click(tab, 4);
+		Intent call = shadowOf(tab).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:110"), call.getData());
+
+		shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+		SosTest.click(tab, 4);
+		assertNull(shadowOf(tab).getNextStartedActivity());
+		assertEquals("拨号权限被拒绝，无法完成拨号", toast());
+	}
+
+	@Test
+	public void sirenPlaysAtFullVolumeAndStopsWithTheVolumePutBack() {
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+		TabSlefHelpActivity tab = tab();
+		SosTest.click(tab, 2);
+		ShadowMediaPlayer siren = players.get(0);
+		assertTrue(siren.isReallyPlaying());
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(siren, "isLooping"));
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		SosTest.click(tab, 2);
+		assertFalse(siren.isReallyPlaying());
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void nightSosFlashesAtFullBrightness() {
+		TabSlefHelpActivity tab = tab();
+		SosTest.click(tab, 5);
+		NightSosActivity night = follow(tab, NightSosActivity.class);
+		WindowManager.LayoutParams window = night.getWindow().getAttributes();
+		assertEquals(1f, window.screenBrightness, 0f);
+		assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		View light = night.findViewById(R.id.vNightSosLight);
+		List<Integer> seen = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			seen.add(((ColorDrawable) light.getBackground()).getColor());
+			idle();
+		}
+		// white and red in turn, every half second
+		assertTrue(seen.containsAll(java.util.Arrays.asList(Color.RED, Color.WHITE)));
+		for (int i = 1; i < seen.size(); i++) {
+			assertNotEquals(seen.get(i - 1), seen.get(i));
+		}
+	}
+
+	@Test
+	@Config(shadows = Torch.class)
+	public void flashlightTurnsTheTorchOnAndOffAndSignalsSos() throws InterruptedException {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		Torch.modes.clear();
+		Torch.times.clear();
+		TabSlefHelpActivity tab = tab();
+		SosTest.click(tab, 3);
+		FlashLightActivity flash = follow(tab, FlashLightActivity.class);
+		TextView light = (TextView) flash.findViewById(R.id.tv_flash_light);
+		TextView sos = (TextView) flash.findViewById(R.id.tv_sos_flash);
+		light.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_ON, Torch.modes.get(Torch.modes.size() - 1));
+		assertEquals("手电筒：开", light.getText().toString());
+		assertFalse(sos.isClickable());
+		light.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, Torch.modes.get(Torch.modes.size() - 1));
+		assertEquals("手电筒：关", light.getText().toString());
+
+		Torch.modes.clear();
+		Torch.times.clear();
+		sos.performClick();
+		idle();
+		assertEquals("开始SOS闪光", toast());
+		assertEquals("SOS闪光中", sos.getText().toString());
+		long end = System.currentTimeMillis() + 20000;
+		while (Torch.modes.size() < 19 && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		sos.performClick();
+		idle();
+		assertEquals("停止SOS闪光", toast());
+		assertEquals("SOS闪光", sos.getText().toString());
+		// one pass: three short flashes, three long ones, three short ones, then a pause before the next pass
+		List<String> modes = new ArrayList<>(Torch.modes.subList(0, 19));
+		List<Long> t = new ArrayList<>(Torch.times.subList(0, 19));
+		for (int i = 0; i < 19; i++) {
+			assertEquals(i % 2 == 0 ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF, modes.get(i));
+		}
+		for (int flashNo = 0; flashNo < 9; flashNo++) {
+			long on = t.get(2 * flashNo + 1) - t.get(2 * flashNo), off = t.get(2 * flashNo + 2) - t.get(2 * flashNo + 1);
+			assertTrue("flash " + flashNo + " lit " + on, on >= (flashNo / 3 == 1 ? 400 : 200));
+			assertTrue("gap after flash " + flashNo + ": " + off, off >= (flashNo == 8 ? 1300 : flashNo % 3 == 2 ? 500 : 200));
+		}
+	}
+
+	@Test
+	public void flashlightWithoutCameraSaysSo() {
+		ShadowCamera.clearCameraInfo();
+		TabSlefHelpActivity tab = tab();
+		SosTest.click(tab, 3);
+		FlashLightActivity flash = follow(tab, FlashLightActivity.class);
+		assertEquals("没有找到闪光灯，本功能无法使用", toast());
+		assertTrue(flash.isFinishing());
+	}
+}

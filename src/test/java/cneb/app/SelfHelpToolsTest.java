@@ -92,6 +92,34 @@ public class SelfHelpToolsTest extends AppTest {
 		}
 	}
 
+	/**
+	 * The device's wallpaper service. Robolectric's own WallpaperManager shadow can't load on SDK 35 (it names
+	 * an SDK 36 class), so this one keeps the wallpaper that was set.
+	 */
+	@Implements(WallpaperManager.class)
+	public static class Wallpaper {
+		static Bitmap bitmap;
+
+		@Implementation
+		protected int getDesiredMinimumWidth() {
+			return 1080;
+		}
+
+		@Implementation
+		protected int getDesiredMinimumHeight() {
+			return 1920;
+		}
+
+		@Implementation
+		protected void suggestDesiredDimensions(int width, int height) {
+		}
+
+		@Implementation
+		protected void setBitmap(Bitmap wallpaper) {
+			bitmap = wallpaper;
+		}
+	}
+
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
 	@Before
@@ -212,5 +240,104 @@ public class SelfHelpToolsTest extends AppTest {
 		FlashLightActivity flash = follow(tab, FlashLightActivity.class);
 		assertEquals("没有找到闪光灯，本功能无法使用", toast());
 		assertTrue(flash.isFinishing());
+	}
+
+	/** A small picture as a gallery or the crop screen would write it. */
+	private static File picture(String path) throws IOException {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void confirm(boolean left) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(left ? R.id.common_dialog_left : R.id.common_dialog_right).performClick();
+		idle();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = Wallpaper.class)
+	public void identityCardIsMadeSavedReopenedAndDeleted() throws IOException {
+		TabSlefHelpActivity tab = tab();
+		SosTest.click(tab, 6);
+		LostIdentityCardActivity card = follow(tab, LostIdentityCardActivity.class);
+		withText(card.getWindow().getDecorView(), "创建身份牌").performClick();
+		LostIdentityEditActivity edit = follow(card, LostIdentityEditActivity.class);
+		((EditText) edit.findViewById(R.id.tv_name)).setText("张三");
+		((EditText) edit.findViewById(R.id.tv_phone)).setText("12345");
+		((EditText) edit.findViewById(R.id.tv_other_phone)).setText("13900000002");
+		edit.findViewById(R.id.tv_bottom_right).performClick();
+		assertEquals("联系电话不是一个有效号码", toast());
+		((EditText) edit.findViewById(R.id.tv_phone)).setText("13900000001");
+		edit.findViewById(R.id.tv_bottom_right).performClick();
+		assertEquals("亲人头像不能为空", toast());
+
+		// the portrait: picked from the gallery, then cropped
+		edit.findViewById(R.id.iv_head_edit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_location).performClick();
+		Intent gallery = shadowOf(edit).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File picked = picture(app.getExternalFilesDir(null) + "/DCIM/kid.jpg");
+		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(edit).getNextStartedActivity();
+		assertEquals(Uri.fromFile(picked), crop.getData());
+		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File head = picture(cropped.getPath());
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
+		edit.findViewById(R.id.tv_bottom_right).performClick();
+
+		// the card, and the screenshot of it saved as a picture
+		LostIdentityPhotoActivity photo = follow(edit, LostIdentityPhotoActivity.class);
+		assertEquals("联系人—张三", ((TextView) photo.findViewById(R.id.tv_contacts)).getText().toString());
+		assertEquals("13900000001", ((TextView) photo.findViewById(R.id.tv_phone)).getText().toString());
+		assertEquals("13900000002", ((TextView) photo.findViewById(R.id.tv_other_phone)).getText().toString());
+		ScreenShotActivity shot = follow(photo, ScreenShotActivity.class);
+		shot.findViewById(R.id.btnSaveScreenShot).performClick();
+		String saved = shadowOf(shot).getResultIntent().getStringExtra("identity_photo");
+		assertTrue(new File(saved).length() > 0);
+		shadowOf(photo).receiveResult(shot.getIntent(), shadowOf(shot).getResultCode(),
+				shadowOf(shot).getResultIntent());
+		// as wallpaper
+		Wallpaper.bitmap = null;
+		confirm(true);
+		waitFor(() -> Wallpaper.bitmap != null);
+		// shared
+		photo.findViewById(R.id.iv_share).performClick();
+		assertEquals("身份牌照片", OnekeyShare.getLastShown().getTitle());
+
+		// the next entry from the tab opens the saved card
+		SosTest.click(tab, 6);
+		LostIdentityPhotoActivity again = follow(tab, LostIdentityPhotoActivity.class);
+		assertEquals("联系人—张三", ((TextView) again.findViewById(R.id.tv_contacts)).getText().toString());
+		assertNull(shadowOf(again).getNextStartedActivity());
+		// deleted: the portrait and the picture go, and the tab offers a new card
+		again.findViewById(R.id.tv_bottom_left).performClick();
+		confirm(true);
+		follow(again, LostIdentityCardActivity.class);
+		assertFalse(head.exists());
+		assertFalse(new File(saved).exists());
+		SosTest.click(tab, 6);
+		follow(tab, LostIdentityCardActivity.class);
 	}
 }

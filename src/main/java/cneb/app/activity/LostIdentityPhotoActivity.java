@@ -212,7 +212,7 @@ public class LostIdentityPhotoActivity extends BaseActivity implements View.OnCl
         instance.putString(mContext, "identity_final_photo", "");
         instance.putBoolean(mContext, "is_setup", false);
 
-        File headFile = new File(headPathValue);
+        File headFile = new File(Uri.parse(headPathValue).getPath());
         File identityPhotoFile = new File(identityFinalPhoto);
         if (identityPhotoFile != null) {
             identityPhotoFile.delete();

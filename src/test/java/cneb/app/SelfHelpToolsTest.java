@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -49,7 +50,12 @@ import cneb.app.activity.LostIdentityEditActivity;
 import cneb.app.activity.LostIdentityPhotoActivity;
 import cneb.app.activity.NightSosActivity;
 import cneb.app.activity.ScreenShotActivity;
+import cneb.app.activity.OneKeySosActivity;
+import cneb.app.activity.TabNewsActivity;
 import cneb.app.activity.TabSlefHelpActivity;
+import cneb.app.activity.VoiceHelpSmsActivity;
+import cneb.app.activity.YuyinHelpActivity;
+import cneb.app.factory.AppObserverFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -339,5 +345,43 @@ public class SelfHelpToolsTest extends AppTest {
 		assertFalse(new File(saved).exists());
 		SosTest.click(tab, 6);
 		follow(tab, LostIdentityCardActivity.class);
+	}
+
+	@Test
+	@Config(shadows = CallPermission.class)
+	public void recommendedPageEntriesOpenTheTools() {
+		ReflectionHelpers.setStaticField(AppObserverFactory.class, "instance", null);
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+		// HomeActivity creates the self-help tab first, so it hears the siren entry
+		tab();
+		TabNewsActivity news = start(TabNewsActivity.class);
+		View decor = news.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1080, 1920);
+		GridView grid = (GridView) news.findViewById(R.id.gvSelfHelp);
+		Class<?>[] opens = {FlashLightActivity.class, YuyinHelpActivity.class, null, LostIdentityCardActivity.class,
+				VoiceHelpSmsActivity.class, null, NightSosActivity.class, null};
+		for (int i = 0; i < opens.length; i++) {
+			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+			Intent next = shadowOf(news).getNextStartedActivity();
+			if (opens[i] != null) {
+				assertEquals(opens[i].getName(), next.getComponent().getClassName());
+			} else if (i == 2) {
+				assertEquals(Uri.parse("tel:110"), next.getData());
+			} else if (i == 5) {
+				assertNull(next);
+				assertTrue(players.get(0).isReallyPlaying());
+				assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			} else {
+				assertNull(next);
+				assertEquals("请先登录", toast());
+			}
+		}
+		loggedIn();
+		grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
+		assertEquals(OneKeySosActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -449,12 +449,13 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
         });
 
         try {
-            player.prepareAsync();
+            // MediaPlayer.create has already prepared the player
+            player.start();
         } catch (Exception e) {
             audioUtil.isRecordAudio = false;
             e.printStackTrace();
         }
-        // If preparing failed and the recorder flag is false, the play area is re-enabled right
+        // If starting failed and the recorder flag is false, the play area is re-enabled right
         // away. Otherwise it would stay disabled, because completion would never fire.
         if (!audioUtil.isRecordAudio) {
             playView.setClickable(true);

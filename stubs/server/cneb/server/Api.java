@@ -102,8 +102,17 @@ final class Api {
         int start = num(p.get("start"), 0), rows = num(p.get("rows"), ROWS);
         List<Object> out = new ArrayList<>();
         if (type.equals("xr")) {
+            List<Map<String, String>> persons = new ArrayList<>();
             for (Map<String, Object> m : list("persons")) {
-                out.add(person(strings(m)));
+                Map<String, String> one = strings(m);
+                if (m.get("ago") != null) { // missing for 'ago' hours, as the lost children's times
+                    one.put("lostTime", time(System.currentTimeMillis() - (long) (((Number) m.get("ago")).doubleValue() * 3600_000L)));
+                }
+                persons.add(one);
+            }
+            persons.sort((a, b) -> b.get("lostTime").compareTo(a.get("lostTime"))); // newest first
+            for (Map<String, String> m : persons) {
+                out.add(person(m));
             }
             return json(page(out, start, rows));
         }
@@ -156,7 +165,10 @@ final class Api {
         return json(page(out, num(p.get("start"), 0), num(p.get("rows"), ROWS)));
     }
 
-    /** daguai/lists.php: lost children, newest first, page is 1-based; JSONP when jsonp names a callback. */
+    /**
+     * daguai/lists.php: lost children, newest first, page is 1-based; with jsonp (=do) the JSON comes in
+     * parentheses, which is what its callers strip (the first character and all from the last ')').
+     */
     private static Reply lostChildren(Map<String, String> p) {
         int size = num(p.get("size"), ROWS), pageNo = Math.max(1, num(p.get("page"), 1));
         List<Object> all = new ArrayList<>();
@@ -166,7 +178,7 @@ final class Api {
         Map<String, Object> r = page(all, pageNo - 1, size);
         String text = GSON.toJson(map("pagesum", String.valueOf(r.get("numPage")), "datas", r.get("docs")));
         String cb = p.get("jsonp");
-        return new Reply(200, "application/javascript", cb == null || cb.isEmpty() ? text : cb + "(" + text + ")");
+        return new Reply(200, "application/javascript", cb == null || cb.isEmpty() ? text : "(" + text + ")");
     }
 
     private static Map<String, Object> child(Map<String, Object> m) {

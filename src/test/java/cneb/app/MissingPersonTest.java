@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Missing persons: the notices in the 寻人 channel and their page, publishing a notice, my notices. */
 public class MissingPersonTest extends AppTest {
+
+	@Before
+	public void noSelection() {
+		MyFindPeopleActivity.isSelect = false;
+	}
 
 	/** The rows a RecyclerView shows once its screen is laid out, those holding the given view. */
 	private static List<View> rows(Activity screen, int recyclerId, int rowPart) {
@@ -134,5 +140,102 @@ public class MissingPersonTest extends AppTest {
 		OnekeyShare shared = OnekeyShare.getLastShown();
 		assertEquals("寻人启事", shared.getTitle());
 		assertEquals("http://uc.newsportal.example:8080/app/searchPerInfo.jsp?pid=105", shared.getUrl());
+	}
+
+	@Test
+	public void noticeIsPublishedThenListedInMyNoticesAndDeleted() throws IOException {
+		TabNewsActivity news = lostChannel();
+		news.findViewById(R.id.btnAddEnergency).performClick();
+		assertEquals("请登录后再发布寻人启事", toast());
+		assertNull(shadowOf(news).getNextStartedActivity());
+		loggedIn();
+		waitFor(() -> !SharePersistent.getInstance().get(app, "sCITY_LIST_KEY").isEmpty());
+		news.findViewById(R.id.btnAddEnergency).performClick();
+		AddEmergencyInfoActivity add = follow(news, AddEmergencyInfoActivity.class);
+		((EditText) add.findViewById(R.id.et_name)).setText("刘小红");
+		add.findViewById(R.id.rb_woman).performClick();
+		((EditText) add.findViewById(R.id.et_adress)).setText("北京市西城区西单");
+		((EditText) add.findViewById(R.id.et_describe)).setText("身高1米20，穿红色外套");
+		((EditText) add.findViewById(R.id.et_contacts_name)).setText("刘先生");
+		((EditText) add.findViewById(R.id.et_contacts_phone)).setText("13900000003");
+		assertFalse(add.findViewById(R.id.bt_pulic).isClickable());
+
+		// the photo: picked, cropped, uploaded
+		add.findViewById(R.id.civ_Head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_location).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = SelfHelpToolsTest.picture(app.getExternalFilesDir(null) + "/DCIM/xiaohong.jpg");
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(add).getNextStartedActivity();
+		SelfHelpToolsTest.picture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+		waitFor(() -> "上传头像成功".equals(toast()));
+		assertEquals(1, ReplacementServer.images().size());
+		String photo = ReplacementServer.images().keySet().iterator().next();
+		assertTrue(add.findViewById(R.id.bt_pulic).isClickable());
+
+		// published, after a phone number that isn't one
+		((EditText) add.findViewById(R.id.et_contacts_phone)).setText("1390000");
+		add.findViewById(R.id.bt_pulic).performClick();
+		assertEquals("手机号不存在", toast());
+		assertEquals("", ((EditText) add.findViewById(R.id.et_contacts_phone)).getText().toString());
+		((EditText) add.findViewById(R.id.et_contacts_phone)).setText("13900000003");
+		add.findViewById(R.id.bt_pulic).performClick();
+		waitFor(() -> "发布成功，等待审核，您可以在我的寻人中查看".equals(toast()));
+		assertTrue(add.isFinishing());
+		Map<String, String> notice = ReplacementServer.notices().get(0);
+		assertEquals("刘小红", notice.get("pName"));
+		assertEquals("2", notice.get("pSex"));
+		assertEquals("北京市西城区西单", notice.get("lostAddress"));
+		assertEquals("身高1米20，穿红色外套", notice.get("feature"));
+		assertEquals("13900000003", notice.get("contactphone"));
+		assertEquals("北京市", notice.get("origop"));
+		assertTrue(notice.get("headPhoto").endsWith(photo));
+		assertEquals(USER_ID, notice.get("userId"));
+
+		// my notices: this one and one published earlier
+		Map<String, String> earlier = new LinkedHashMap<>(notice);
+		earlier.put("pid", "900");
+		earlier.put("pName", "刘大明");
+		ReplacementServer.notices().add(0, earlier);
+		TabUsrActivity me = start(TabUsrActivity.class);
+		me.findViewById(R.id.tvUsrFindPeople).performClick();
+		MyFindPeopleActivity mine = follow(me, MyFindPeopleActivity.class);
+		waitFor(() -> rows(mine, R.id.xrecyclerview, R.id.tvName).size() == 2);
+		List<View> rows = rows(mine, R.id.xrecyclerview, R.id.tvName);
+		assertEquals("刘小红", text(rows.get(0), R.id.tvName));
+		assertEquals("女性 ", text(rows.get(0), R.id.tvGender));
+		assertEquals("刘大明", text(rows.get(1), R.id.tvName));
+		// a row opens the notice's page
+		rows.get(0).findViewById(R.id.rltDetail).performClick();
+		EmergencyDetailActivity page = follow(mine, EmergencyDetailActivity.class);
+		assertEquals("http://uc.newsportal.example:8080/app/searchPerInfo.jsp?pid=" + notice.get("pid"),
+				shadowOf((WebView) page.findViewById(R.id.wb_webWiew)).getLastLoadedUrl());
+
+		// deleting needs the edit state and a choice
+		mine.findViewById(R.id.btn_Del).performClick();
+		assertEquals("请点击编辑，进入编辑状态", toast());
+		mine.findViewById(R.id.tv_cancle).performClick();
+		mine.findViewById(R.id.btn_Del).performClick();
+		assertEquals("没有选择要删除的内容", toast());
+		for (View row : rows(mine, R.id.xrecyclerview, R.id.tvName)) {
+			row.findViewById(R.id.rltDetail).performClick();
+		}
+		mine.findViewById(R.id.btn_Del).performClick();
+		Dialog sure = ShadowDialog.getLatestDialog();
+		sure.findViewById(R.id.common_dialog_left).performClick();
+		waitFor(() -> "删除2项".equals(toast()));
+		assertEquals(notice.get("pid") + ",900", ReplacementServer.lastRequest("/AppSearchPersonDel").params.get("pid"));
+		assertTrue(ReplacementServer.notices().isEmpty());
+		assertTrue(rows(mine, R.id.xrecyclerview, R.id.tvName).isEmpty());
+	}
+
+	@Test
+	public void myNoticesNeedLogin() {
+		TabUsrActivity me = start(TabUsrActivity.class);
+		me.findViewById(R.id.tvUsrFindPeople).performClick();
+		assertEquals("请先登录", toast());
+		assertNull(shadowOf(me).getNextStartedActivity());
 	}
 }

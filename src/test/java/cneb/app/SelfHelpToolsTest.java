@@ -249,7 +249,7 @@ public class SelfHelpToolsTest extends AppTest {
 	}
 
 	/** A small picture as a gallery or the crop screen would write it. */
-	private static File picture(String path) throws IOException {
+	static File picture(String path) throws IOException {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);

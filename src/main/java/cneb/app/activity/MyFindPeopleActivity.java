@@ -318,7 +318,7 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
                 }
                 adapter.notifyDataSetChanged();
                 adapter.initDate();
-                ToastUtils.showToast(mContext, "删除"+resultPidList+"项");
+                ToastUtils.showToast(mContext, "删除"+ints.length+"项");
             }
         } else {
             ToastUtils.showToast(mContext, emergencyDeleteEntity.getMessage());
@@ -326,7 +326,7 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void deleteItem(int position) {
-        if (mList == null && position < 0) {
+        if (mList == null || position < 0) {
             ToastUtils.showToast(mContext, "无数据");
             return;
         }

@@ -126,6 +126,18 @@ public class SosTest extends AppTest {
 		((EditText) contacts.findViewById(R.id.et_contact1)).setText("妈妈");
 		((EditText) contacts.findViewById(R.id.et_number1)).setText("13900000001");
 		((EditText) contacts.findViewById(R.id.et_contact2)).setText("爸爸");
+		contacts.findViewById(R.id.tv_ok).performClick();
+		assertEquals("请您补全紧急联系人信息", toast());
+		((EditText) contacts.findViewById(R.id.et_contact2)).setText("");
+		contacts.findViewById(R.id.tv_ok).performClick();
+		idle();
+		assertEquals("紧急联系人:\r\n妈妈: 13900000001", text(sos, R.id.tv_emergency_contact));
+		sos.findViewById(R.id.tv_emergency_contact).performClick();
+		contacts = ShadowDialog.getLatestDialog();
+		assertEquals("妈妈", ((EditText) contacts.findViewById(R.id.et_contact1)).getText().toString());
+		((EditText) contacts.findViewById(R.id.et_contact1)).setText("妈妈");
+		((EditText) contacts.findViewById(R.id.et_number1)).setText("13900000001");
+		((EditText) contacts.findViewById(R.id.et_contact2)).setText("爸爸");
 		((EditText) contacts.findViewById(R.id.et_number2)).setText("13900000002");
 		contacts.findViewById(R.id.tv_ok).performClick();
 		idle();

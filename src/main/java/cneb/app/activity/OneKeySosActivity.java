@@ -841,7 +841,7 @@ public class OneKeySosActivity extends BaseActivity implements
 
                     contact.person1 = person1;
                     contact.num1 = num1;
-                    String value = "紧急联系人:+\r\n" + person1 + ": " + num1;
+                    String value = "紧急联系人:\r\n" + person1 + ": " + num1;
                     msg.obj = value;
                     mhandler.sendMessage(msg);
                     BaseApplication.getInstance().setEmergencyContact(contact);
@@ -854,7 +854,7 @@ public class OneKeySosActivity extends BaseActivity implements
                             .isEmpty(num1))) {
                         contact.person1 = person2;
                         contact.num1 = num2;
-                        String value = "紧急联系人:+\r\n" + person2 + ": " + num2;
+                        String value = "紧急联系人:\r\n" + person2 + ": " + num2;
                         msg.obj = value;
                         mhandler.sendMessage(msg);
                         BaseApplication.getInstance()

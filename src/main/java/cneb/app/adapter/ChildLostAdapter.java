@@ -282,7 +282,7 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
         String child_description = docsBean.getChild_description();
         if (!TextUtils.isEmpty(child_description)) {
             if (child_description.startsWith("\n")) {
-                child_description.replace("\n", "");
+                child_description = child_description.replace("\n", "");
             }
         }
         viewHolder.itemContent.setText(child_description);

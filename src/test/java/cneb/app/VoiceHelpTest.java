@@ -151,6 +151,28 @@ public class VoiceHelpTest extends AppTest {
 	}
 
 	@Test
+	public void presetsStayAsTheyWereOnTheNextVisit() {
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		YuyinHelpActivity help = openVoiceHelp();
+		((EditText) help.findViewById(R.id.yuyin_edit)).setText("我在地下车库");
+		help.findViewById(R.id.yuyin_save_btn).performClick();
+		// the next visit: still the preset text and voice
+		YuyinHelpActivity next = openVoiceHelp();
+		assertEquals("请救救我！", text(next, R.id.yuyin_view1_text));
+		later();
+		next.findViewById(R.id.yuyin_content_view2).performClick();
+		assertEquals(R.raw.helpme, lastPlayer().getSourceResId());
+		// the saved text chosen as the preset, and kept so
+		next.findViewById(R.id.yuyin_yushe_layout).performClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView rows = (ListView) menu.findViewById(R.id.yuyin_menu);
+		rows.performItemClick(null, 0, 0);
+		rows.performItemClick(null, 2, 2);
+		menu.findViewById(R.id.window_menu_exit).performClick();
+		assertEquals("我在地下车库", text(openVoiceHelp(), R.id.yuyin_view1_text));
+	}
+
+	@Test
 	public void voiceHelpRefusesWhatItCannotUse() {
 		YuyinHelpActivity help = openVoiceHelp();
 		// no microphone permission: it is asked for, nothing plays or records

@@ -125,8 +125,12 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
         voiceEntity.setId("2");
         voiceEntity.setLength("1");
         try {
-            dbUtils.saveOrUpdate(textEntity);
-            dbUtils.saveOrUpdate(voiceEntity);
+            // saved once: writing them again would clear their preset flags and move them behind the
+            // user's rows, which initDbData reads by position
+            if (dbUtils.findById(YuyinEntity.class, textEntity.getId()) == null) {
+                dbUtils.save(textEntity);
+                dbUtils.save(voiceEntity);
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -32,16 +32,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import cneb.app.activity.LoginActivity;
 import cneb.app.activity.OneKeySosActivity;
 import cneb.app.activity.RecordVoiceActivity;
 import cneb.app.activity.TabSlefHelpActivity;
+import cneb.app.utils.SharePersistent;
 import cneb.app.utils.Tools;
 import cneb.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,10 +189,10 @@ public class SosTest extends AppTest {
 		sos.findViewById(R.id.tv_click_word).performClick();
 		fillDialog("我被困在电梯里");
 		// a user the server does not know
-		cneb.app.utils.SharePersistent.getInstance().putString(app, "LOGIN_USER_ID", "99999");
+		SharePersistent.getInstance().putString(app, "LOGIN_USER_ID", "99999");
 		sos.findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> "您还没有登录，请先登录!".equals(toast()));
-		// no network: the request never leaves, and the stand-in answer has no result
+		// no network: nothing is sent, and the answer RequestTask puts in its place has no result
 		int sent = ReplacementServer.requests().size();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		sos.findViewById(R.id.btn_confirm).performClick();

@@ -125,8 +125,12 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
         voiceEntity.setId("2");
         voiceEntity.setLength("1");
         try {
-            dbUtils.saveOrUpdate(textEntity);
-            dbUtils.saveOrUpdate(voiceEntity);
+            // saved once: writing them again would clear their preset flags and move them behind the
+            // user's rows, which initDbData reads by position
+            if (dbUtils.findById(YuyinEntity.class, textEntity.getId()) == null) {
+                dbUtils.save(textEntity);
+                dbUtils.save(voiceEntity);
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -449,12 +453,13 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
         });
 
         try {
-            player.prepareAsync();
+            // MediaPlayer.create has already prepared the player
+            player.start();
         } catch (Exception e) {
             audioUtil.isRecordAudio = false;
             e.printStackTrace();
         }
-        // If preparing failed and the recorder flag is false, the play area is re-enabled right
+        // If starting failed and the recorder flag is false, the play area is re-enabled right
         // away. Otherwise it would stay disabled, because completion would never fire.
         if (!audioUtil.isRecordAudio) {
             playView.setClickable(true);

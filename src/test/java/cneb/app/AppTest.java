@@ -56,6 +56,8 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(DBTools.class, "pathStr", dataDir);
 		ReflectionHelpers.setStaticField(DBTools.class, "filePath", new File(dataDir, "meituan_cities.db").getPath());
 		BaseApplication.USER_INFO = null;
+		// the self-help settings are kept in a static preferences object made for the logged-in user
+		ReflectionHelpers.setStaticField(BaseApplication.class, "spSelfHelpSetting", null);
 		// the device's networks carry their type names (NetUtil.isWifiActive reads them); Robolectric's have none
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo info : cm.getAllNetworkInfo()) {

@@ -156,7 +156,7 @@ final class Api {
         return json(page(out, num(p.get("start"), 0), num(p.get("rows"), ROWS)));
     }
 
-    /** daguai/lists.php: lost children, newest first, page is 1-based; JSONP when jsonp names a callback. */
+    /** daguai/lists.php: lost children, newest first, page is 1-based; wrapped in parentheses when jsonp is set. */
     private static Reply lostChildren(Map<String, String> p) {
         int size = num(p.get("size"), ROWS), pageNo = Math.max(1, num(p.get("page"), 1));
         List<Object> all = new ArrayList<>();
@@ -166,7 +166,7 @@ final class Api {
         Map<String, Object> r = page(all, pageNo - 1, size);
         String text = GSON.toJson(map("pagesum", String.valueOf(r.get("numPage")), "datas", r.get("docs")));
         String cb = p.get("jsonp");
-        return new Reply(200, "application/javascript", cb == null || cb.isEmpty() ? text : cb + "(" + text + ")");
+        return new Reply(200, "application/javascript", cb == null || cb.isEmpty() ? text : "(" + text + ")");
     }
 
     private static Map<String, Object> child(Map<String, Object> m) {
@@ -203,6 +203,9 @@ final class Api {
         }
         if (d.get("headPhoto") == null) {
             d.put("headPhoto", "http://uc.cneb.gov.cn:8080/upload/xr" + m.get("pid") + ".jpg");
+        }
+        if (m.containsKey("ago")) {
+            d.put("lostTime", time(System.currentTimeMillis() - (long) (Double.parseDouble(m.get("ago")) * 3600_000L)));
         }
         return d;
     }
@@ -693,7 +696,7 @@ final class Api {
             Map<String, String> who = null;
             Map<String, Object> d = find("persons", "pid", p.get("pid"));
             if (d != null) {
-                who = strings(d);
+                who = strings(person(strings(d)));
             }
             for (Map<String, String> n : notices) {
                 who = n.get("pid").equals(p.get("pid")) ? n : who;

@@ -158,6 +158,12 @@ public final class ReplacementServer {
         return notices;
     }
 
+    /** The content items of data.json (news, warnings, videos, audio, science) as served until the next reset. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> items() {
+        return (List<Map<String, Object>>) data.get("items");
+    }
+
     /** userId -> the page ids it follows (AppAddfocus). */
     public static Map<String, String> focus() {
         return focus;

@@ -2,7 +2,10 @@ package cneb.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -10,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -89,6 +95,22 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Puts the device on one network, "WIFI" or "MOBILE" (named as a device names them), or with null on none. */
+	protected void network(String type) {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo active = null;
+		for (String name : new String[]{"WIFI", "MOBILE"}) {
+			int kind = name.equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+			boolean on = name.equals(type);
+			NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+					: NetworkInfo.DetailedState.DISCONNECTED, kind, 0, true, on);
+			ReflectionHelpers.setField(info, "mTypeName", name);
+			cm.setNetworkInfo(kind, info);
+			active = on ? info : active;
+		}
+		cm.setActiveNetworkInfo(active);
 	}
 
 	protected String toast() {

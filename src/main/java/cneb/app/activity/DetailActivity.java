@@ -100,6 +100,7 @@ public class DetailActivity extends BaseActivity {
 		dbUtils = DbUtils.create(this);
 		httpUtils = new HttpUtils();
 		initViews();
+		initData();
 	}
 
 	private static final int GO_TO_COMMENT_DIALOG = 101;

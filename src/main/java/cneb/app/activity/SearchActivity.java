@@ -331,6 +331,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The query string is the trimmed box content, read at send time. Editing the box between
         // pages changes what later pages fetch.
         builder.append(etSearch.getText().toString().trim());
+        builder.append("&start=" + currPage);
         LogTools.d(TAG, "获取推荐页数据....", builder.toString());
         mHttpUtils.send(HttpRequest.HttpMethod.GET, builder.toString(), mLoadMoreCallback);
     }
@@ -352,6 +353,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         Intent intent = new Intent();
         intent.putExtra("DETAIL_URL", indexEntity.getUrl());
+        intent.putExtra("DETAIL_ID", indexEntity.getId());
         intent.putExtra("DETAIL_ENTITY", detailEntity);
         // Only the type "vide" opens the video screen. Any other type, including null or empty,
         // opens the plain detail screen.

@@ -490,13 +490,12 @@ public class ChildLostFragment extends BaseFragment {
 			boolean inserted = false;
 
 			for (int i = 0; i < dataList.size(); i++) {
-				if (!TimeTools.compareDate(lostTime, dataList.get(i).getGmtModified())) {
+				if (inserted || !TimeTools.compareDate(lostTime, dataList.get(i).getGmtModified())) {
 					resultList.add(dataList.get(i));
 				} else {
 					resultList.add(buildLostChildByEmergency(emergencyInfoBean));
 					resultList.add(dataList.get(i));
 					inserted = true;
-					break;
 				}
 			}
 

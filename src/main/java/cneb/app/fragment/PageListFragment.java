@@ -159,6 +159,7 @@ public class PageListFragment extends BaseFragment {
                 PageTools.saveDetailType(getActivity(), entity, 1);
                 Intent intent = new Intent();
                 intent.putExtra("DETAIL_URL",entity.getUrl());
+                intent.putExtra("DETAIL_ID", entity.getId());
 
                 DetailEntity detailEntity = new DetailEntity();
                 detailEntity.setBrief(entity.getBrief());

@@ -430,7 +430,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
             //总页数
             mTotalPage = Double.valueOf(jsonObject.getString("numPage")).intValue();
             List<IndexEntity> entitys = JsonParser.getIndexData(responseInfo.result);
-            if (entitys == null && entitys.isEmpty()) {
+            if (entitys == null || entitys.isEmpty()) {
                 return;
             }
             // Only when the followed page ids include one of these two ids is the lost-child feed

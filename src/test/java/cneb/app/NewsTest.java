@@ -1,0 +1,415 @@
+package cneb.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.lidroid.xutils.DbUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cneb.app.activity.DetailActivity;
+import cneb.app.activity.FlashLightActivity;
+import cneb.app.activity.NightSosActivity;
+import cneb.app.activity.TabNewsActivity;
+import cneb.app.activity.VideoDetailActivity;
+import cneb.app.entity.DetailEntity;
+import cneb.app.entity.HistoryEntity;
+import cneb.app.factory.AppObserverFactory;
+import cneb.app.fragment.AudioListFragment;
+import cneb.app.receiver.MyReceiver;
+import cneb.server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The news tab's channel lists (TabNewsActivity, HomeActivity's first tab) against the replacement server. */
+public class NewsTest extends AppTest {
+
+	private TabNewsActivity mNews;
+
+	@Before
+	public void forgetOldScreens() {
+		// the observers of earlier tests' screens stay in the singleton otherwise
+		ReflectionHelpers.setStaticField(AppObserverFactory.class, "instance", null);
+		network("MOBILE");
+	}
+
+	/** Selects the channel's tab in TabNewsActivity (started as HomeActivity starts it) and returns its page. */
+	private Fragment channel(String name) {
+		if (mNews == null) {
+			mNews = start(TabNewsActivity.class, new Intent(app, TabNewsActivity.class));
+		}
+		TabLayout tabs = (TabLayout) mNews.findViewById(R.id.tabs);
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (name.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+				tabs.getTabAt(i).select();
+				idle();
+				List<Fragment> shown = new ArrayList<>();
+				for (Fragment f : mNews.getSupportFragmentManager().getFragments()) {
+					if (f.getArguments() != null && name.equals(f.getArguments().getString("pageTitle"))) shown.add(f);
+				}
+				assertEquals(1, shown.size());
+				return shown.get(0);
+			}
+		}
+		throw new AssertionError("no channel " + name);
+	}
+
+	private void layout(int height) {
+		View decor = mNews.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1080, height);
+	}
+
+	private static XRecyclerView list(View v) {
+		if (v instanceof XRecyclerView) return (XRecyclerView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				XRecyclerView found = list(((ViewGroup) v).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of each list row the page shows (all rows laid out), headers and indicator rows left out. */
+	private List<String> rows(Fragment page) {
+		layout(60000);
+		XRecyclerView rv = list(page.getView());
+		List<String> rows = new ArrayList<>();
+		if (rv.getVisibility() != View.VISIBLE) return rows;
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			View row = rv.getChildAt(i);
+			if (rv.getChildViewHolder(row).getItemViewType() < 10000) {
+				List<String> texts = new ArrayList<>();
+				texts(row, texts);
+				rows.add(String.join("|", texts));
+			}
+		}
+		layout(1920);
+		return rows;
+	}
+
+	private static void texts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	/** The user scrolls the page's list to its end. */
+	private void scrollToEnd(Fragment page) {
+		layout(1920);
+		list(page.getView()).smoothScrollBy(0, 100000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	/** The row whose texts contain the given text (all rows laid out). */
+	private View row(Fragment page, String text) {
+		layout(60000);
+		XRecyclerView rv = list(page.getView());
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private void tapRow(Fragment page, String text) {
+		row(page, text).performClick();
+		layout(1920);
+	}
+
+	/** The tip shown in place of the page's list, or null when the list shows. */
+	private static String tip(Fragment page) {
+		View tip = page.getView().findViewById(R.id.llRootNoWifi);
+		return tip.getVisibility() == View.VISIBLE ? ((TextView) tip.findViewById(R.id.tvWifiTips)).getText().toString() : null;
+	}
+
+	/** Confirms the "not on Wi-Fi" question the lists ask before playing. */
+	private void confirmNoWifi() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+		idle();
+	}
+
+	private static int badge(View row) {
+		return shadowOf(row.findViewById(R.id.itemDangerLevel).getBackground()).getCreatedFromResId();
+	}
+
+	private int requests(String path, String key, String value) {
+		int n = 0;
+		for (ReplacementServer.Req r : ReplacementServer.requests()) {
+			if (r.path.endsWith(path) && (key == null || value.equals(r.params.get(key)))) n++;
+		}
+		return n;
+	}
+
+	/** The last list request of this TYPE. */
+	private static ReplacementServer.Req last(String type) {
+		ReplacementServer.Req last = null;
+		for (ReplacementServer.Req r : ReplacementServer.requests()) {
+			if (type.equals(r.params.get("TYPE"))) last = r;
+		}
+		return last;
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(mNews).getNextStartedActivity();
+	}
+
+	@Test
+	public void recommendedListPagesToItsEndAndOffersSelfHelp() {
+		Fragment page = channel("推荐");
+		waitFor(() -> rows(page).size() == 10);
+		ReplacementServer.Req first = last("new");
+		assertEquals("PAGE1409369001114938,PAGE1409368985486924,PAGE1409368873582889", first.params.get("pageId"));
+		assertEquals("all", first.params.get("tag"));
+		startsWith("四川九寨沟县发生4.9级地震 暂无人员伤亡报告|", rows(page).get(0));
+		endsWith("|突发|2017-03-01 09:12", rows(page).get(0));
+
+		scrollToEnd(page);
+		waitFor(() -> rows(page).size() == 20);
+		startsWith("北京五环路部分路段今晚施工封闭|", rows(page).get(12));
+		scrollToEnd(page);
+		waitFor(() -> rows(page).size() == 24);
+		startsWith("广州市气象台发布雷雨大风红色预警|", rows(page).get(23));
+		// one page past the end comes back empty; after it the list asks for nothing more
+		scrollToEnd(page);
+		waitFor(() -> "3".equals(last("new").params.get("start")));
+		scrollToEnd(page);
+		assertEquals(4, requests("GetPageCollServlet", "TYPE", "new"));
+		assertEquals(24, rows(page).size());
+
+		GridView selfHelp = (GridView) page.getView().findViewById(R.id.gvSelfHelp);
+		selfHelp.performItemClick(selfHelp.getChildAt(0), 0, 0);
+		assertEquals(FlashLightActivity.class.getName(), nextStarted().getComponent().getClassName());
+		selfHelp.performItemClick(selfHelp.getChildAt(6), 6, 6);
+		assertEquals(NightSosActivity.class.getName(), nextStarted().getComponent().getClassName());
+		selfHelp.performItemClick(selfHelp.getChildAt(7), 7, 7);
+		assertNull(nextStarted());
+		assertEquals("请先登录", toast());
+	}
+
+	@Test
+	public void nationalAndLocalNewsShowTheirRowsAndOpenTheirItems() throws Exception {
+		Fragment national = channel("突发");
+		waitFor(() -> rows(national).size() == 10);
+		scrollToEnd(national);
+		waitFor(() -> rows(national).size() == 12);
+		startsWith("北京朝阳区一居民楼燃气泄漏 居民安全疏散|", rows(national).get(11));
+		scrollToEnd(national);
+		waitFor(() -> "2".equals(last("tf").params.get("start")));
+		assertEquals(12, rows(national).size());
+		assertTrue(saysNoMore(national));
+
+		// the photo item opens the article page; opening it is kept in the tracks
+		tapRow(national, "湖南怀化山体滑坡 12户群众紧急转移");
+		Intent article = nextStarted();
+		assertEquals(DetailActivity.class.getName(), article.getComponent().getClassName());
+		DetailEntity entity = (DetailEntity) article.getSerializableExtra("DETAIL_ENTITY");
+		assertEquals("ARTI1488330000103", entity.getId());
+		assertEquals("phoa", entity.getType());
+		assertEquals("突发", article.getStringExtra("pageTitle"));
+		assertNotNull(DbUtils.create(app).findById(HistoryEntity.class, "ARTI1488330000103"));
+
+		Fragment local = channel("本地");
+		waitFor(() -> rows(local).size() == 4);
+		ReplacementServer.Req req = last("bd");
+		assertEquals("POST", req.method);
+		assertEquals("北京市", req.params.get("QSTR"));
+		startsWith("视频：北京环卫工人连夜除雪保畅通|", rows(local).get(3));
+		// a video opens the video page with its id, and the page loads it
+		tapRow(local, "视频：北京环卫工人连夜除雪保畅通");
+		Intent video = nextStarted();
+		assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+		VideoDetailActivity player = start(VideoDetailActivity.class, video);
+		TextView title = (TextView) player.findViewById(R.id.tv_video_title);
+		waitFor(() -> title.getText().toString().equals("视频：北京环卫工人连夜除雪保畅通"));
+		assertEquals("VIDE1488330000206", ReplacementServer.lastRequest("AppVideoDatile").params.get("hideId"));
+	}
+
+	@Test
+	public void warningsShowTheChosenCitiesWithColourBadges() throws Exception {
+		Fragment page = channel("预警");
+		waitFor(() -> rows(page).size() == 3);
+		ReplacementServer.Req req = last("yj");
+		assertEquals("10", req.params.get("rows"));
+		assertEquals("北京市", req.params.get("QSTR"));
+		startsWith("北京市气象台发布大风蓝色预警|", rows(page).get(0));
+		assertEquals(R.drawable.news_type_blue, badge(row(page, "北京市气象台发布大风蓝色预警")));
+		assertEquals(R.drawable.news_type_yellow, badge(row(page, "北京市气象台发布道路结冰黄色预警")));
+		assertEquals(R.drawable.news_type_orange, badge(row(page, "北京市发布空气重污染橙色预警")));
+		assertEquals("预警", ((TextView) row(page, "北京市发布空气重污染橙色预警").findViewById(R.id.itemDangerLevel)).getText());
+
+		scrollToEnd(page);
+		waitFor(() -> saysNoMore(page));
+		assertEquals("1", last("yj").params.get("start"));
+		assertEquals(3, rows(page).size());
+
+		tapRow(page, "北京市气象台发布道路结冰黄色预警");
+		Intent detail = nextStarted();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("ARTI1488330000302", ((DetailEntity) detail.getSerializableExtra("DETAIL_ENTITY")).getId());
+		assertEquals("预警", detail.getStringExtra("pageTitle"));
+		assertNotNull(DbUtils.create(app).findById(HistoryEntity.class, "ARTI1488330000302"));
+	}
+
+	@Test
+	public void videosFollowTheChosenTagAndOpenAfterTheWifiQuestion() {
+		Fragment page = channel("视频");
+		TextView headTitle = (TextView) page.getView().findViewById(R.id.ivHeadVideoTitle);
+		waitFor(() -> rows(page).size() == 4);
+		assertEquals("地震自救互救知识", headTitle.getText().toString());
+		assertEquals("火灾逃生演示", rows(page).get(0));
+		assertNull(last("yjsp").params.get("pageids"));
+
+		ViewGroup tags = (ViewGroup) page.getView().findViewById(R.id.staticFlowLayout);
+		assertEquals("儿童安全", texts(tags.getChildAt(1)).get(0));
+		tags.getChildAt(1).performClick();
+		waitFor(() -> rows(page).size() == 1);
+		assertEquals("PAGE1481608282066845", last("yjsp").params.get("pageids"));
+		assertEquals("地震自救互救知识", headTitle.getText().toString());
+		assertEquals("台风来临如何防范", rows(page).get(0));
+
+		tapRow(page, "台风来临如何防范");
+		assertNull(nextStarted());
+		confirmNoWifi();
+		Intent video = nextStarted();
+		assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("VIDE1488330000405", video.getStringExtra("DETAIL_ID"));
+		assertEquals("视频", video.getStringExtra("pageTitle"));
+	}
+
+	@Test
+	public void audioFollowsTheChosenTagAndOpensAfterTheWifiQuestion() {
+		Fragment page = channel("音频");
+		waitFor(() -> rows(page).size() == 2);
+		assertEquals("0", last("GSYP").params.get("start"));
+		startsWith("国家应急广播:防汛抗旱提示|", rows(page).get(0));
+
+		View tag = ((cneb.app.widget.TagContainerLayout) page.getView().findViewById(R.id.audioTFilterTags)).getTagViewList().get(1);
+		assertEquals("应急知识", ((TextView) tag).getText().toString());
+		tag.performClick();
+		waitFor(() -> ((AudioListFragment) page).mAudioList.size() == 3);
+		assertEquals("0", last("yp").params.get("start"));
+		startsWith("应急广播:地震避险常识|", rows(page).get(0));
+
+		tapRow(page, "应急广播:高温防暑提示");
+		confirmNoWifi();
+		Intent audio = nextStarted();
+		assertEquals(DetailActivity.class.getName(), audio.getComponent().getClassName());
+		DetailEntity entity = (DetailEntity) audio.getSerializableExtra("DETAIL_ENTITY");
+		assertEquals("AUDI1488330000504", entity.getId());
+		assertEquals("audi", entity.getType());
+		assertEquals("PAGE1429505172664510", entity.getPageId());
+	}
+
+	@Test
+	public void lostChildrenMergeTheRecentMissingPersonAndPageToTheEnd() {
+		Fragment page = channel("寻人");
+		waitFor(() -> rows(page).size() == 11);
+		assertEquals("1", ReplacementServer.lastRequest("lists.php").params.get("page"));
+		assertEquals("10", ReplacementServer.lastRequest("lists.php").params.get("size"));
+		List<String> rows = rows(page);
+		startsWith("王小明|", rows.get(0));
+		endsWith("|公安部发布|寻找中", rows.get(0));
+		startsWith("李欣怡|", rows.get(1));
+		// the missing person lost 2.5 hours ago goes between the children modified 2 and 3 hours ago
+		startsWith("陈秀芳|身高1米58", rows.get(2));
+		endsWith("|应急寻人", rows.get(2));
+		startsWith("张浩然|", rows.get(3));
+		startsWith("吴雨桐|", rows.get(10));
+
+		scrollToEnd(page);
+		waitFor(() -> rows(page).size() == 13);
+		assertEquals("2", ReplacementServer.lastRequest("lists.php").params.get("page"));
+		startsWith("孙佳怡|", rows(page).get(12));
+		scrollToEnd(page);
+		waitFor(() -> "已经是最后一页了".equals(toast()));
+		assertEquals("1", last("xr").params.get("start"));
+	}
+
+	@Test
+	public void withoutNetworkEachChannelShowsTheTipUntilTheNetworkComesBack() {
+		network(null);
+		for (String name : new String[]{"本地", "预警", "视频", "音频", "寻人"}) {
+			Fragment page = channel(name);
+			assertEquals(name, "网络信号不给力", tip(page));
+			assertEquals(name, View.GONE, list(page.getView()).getVisibility());
+		}
+		assertNull(last("bd"));
+		assertNull(last("yj"));
+		assertNull(last("yjsp"));
+		assertNull(last("GSYP"));
+		assertNull(ReplacementServer.lastRequest("lists.php"));
+		Fragment local = channel("本地");
+		list(local.getView()).refresh();
+		assertEquals("网络不可用，请检查网络设置", toast());
+		assertNull(last("bd"));
+
+		network("MOBILE");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> rows(local).size() == 4);
+		assertNull(tip(local));
+	}
+
+	@Test
+	public void emptyPagesKeepTheShownRowsOrSayThereIsNothing() {
+		Fragment recommended = channel("推荐");
+		waitFor(() -> rows(recommended).size() == 10);
+		ReplacementServer.items().clear();
+		list(recommended.getView()).refresh();
+		waitFor(() -> requests("GetPageCollServlet", "TYPE", "new") == 2);
+		Fragment audio = channel("音频");
+		waitFor(() -> tip(audio) != null);
+		assertEquals("网络信号不给力\n点击重新加载", tip(audio));
+		// the empty reply left the recommended rows as they were
+		assertEquals(10, rows(recommended).size());
+	}
+
+	/** The list's foot says that nothing more comes. */
+	private boolean saysNoMore(Fragment page) {
+		layout(60000);
+		boolean no = texts(list(page.getView())).contains("没有更多了");
+		layout(1920);
+		return no;
+	}
+
+	private static void startsWith(String start, String row) {
+		assertTrue(row, row.startsWith(start));
+	}
+
+	private static void endsWith(String end, String row) {
+		assertTrue(row, row.endsWith(end));
+	}
+
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		texts(v, out);
+		return out;
+	}
+}

@@ -1,15 +1,16 @@
 package cneb.app;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,24 +20,27 @@ import com.lidroid.xutils.DbUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.FlashLightActivity;
+import cneb.app.activity.HomeActivity;
+import cneb.app.activity.NewsChannelActivity;
 import cneb.app.activity.NightSosActivity;
+import cneb.app.activity.SelfConcernActivity;
 import cneb.app.activity.TabNewsActivity;
 import cneb.app.activity.VideoDetailActivity;
 import cneb.app.entity.DetailEntity;
 import cneb.app.entity.HistoryEntity;
+import cneb.app.db.NewsChannelCache;
 import cneb.app.factory.AppObserverFactory;
 import cneb.app.fragment.AudioListFragment;
-import cneb.app.receiver.MyReceiver;
+import cneb.app.utils.DBTools;
 import cneb.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
@@ -62,30 +66,57 @@ public class NewsTest extends AppTest {
 		if (mNews == null) {
 			mNews = start(TabNewsActivity.class, new Intent(app, TabNewsActivity.class));
 		}
-		TabLayout tabs = (TabLayout) mNews.findViewById(R.id.tabs);
+		return channel(mNews, name);
+	}
+
+	private void layout(int height) {
+		layout(mNews, height);
+	}
+
+	private List<String> rows(Fragment page) {
+		return rows(mNews, page.getView());
+	}
+
+	private void scrollToEnd(Fragment page) {
+		scrollToEnd(mNews, page.getView());
+	}
+
+	private View row(Fragment page, String text) {
+		return row(mNews, page.getView(), text);
+	}
+
+	private void tapRow(Fragment page, String text) {
+		row(page, text).performClick();
+		layout(1920);
+	}
+
+	// the steps below are shared with NewsDetailTest
+
+	/** Selects the channel's tab and returns its page. */
+	static Fragment channel(TabNewsActivity news, String name) {
+		TabLayout tabs = (TabLayout) news.findViewById(R.id.tabs);
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			if (name.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
 				tabs.getTabAt(i).select();
-				idle();
-				List<Fragment> shown = new ArrayList<>();
-				for (Fragment f : mNews.getSupportFragmentManager().getFragments()) {
-					if (f.getArguments() != null && name.equals(f.getArguments().getString("pageTitle"))) shown.add(f);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				for (Fragment f : news.getSupportFragmentManager().getFragments()) {
+					if (f.getArguments() != null && name.equals(f.getArguments().getString("pageTitle"))) return f;
 				}
-				assertEquals(1, shown.size());
-				return shown.get(0);
 			}
 		}
 		throw new AssertionError("no channel " + name);
 	}
 
-	private void layout(int height) {
-		View decor = mNews.getWindow().getDecorView();
+	/** Lays the screen out at the phone's width and the given height. */
+	static void layout(Activity host, int height) {
+		View decor = host.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 1080, height);
 	}
 
-	private static XRecyclerView list(View v) {
+	/** The (first) list in the view. */
+	static XRecyclerView list(View v) {
 		if (v instanceof XRecyclerView) return (XRecyclerView) v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -96,22 +127,24 @@ public class NewsTest extends AppTest {
 		return null;
 	}
 
-	/** The texts of each list row the page shows (all rows laid out), headers and indicator rows left out. */
-	private List<String> rows(Fragment page) {
-		layout(60000);
-		XRecyclerView rv = list(page.getView());
+	/** The texts of each row of the view's list (all rows laid out), its headers and indicator rows left out. */
+	static List<String> rows(Activity host, View page) {
+		layout(host, 60000);
+		XRecyclerView rv = list(page);
 		List<String> rows = new ArrayList<>();
-		if (rv.getVisibility() != View.VISIBLE) return rows;
-		for (int i = 0; i < rv.getChildCount(); i++) {
+		for (int i = 0; rv.getVisibility() == View.VISIBLE && i < rv.getChildCount(); i++) {
 			View row = rv.getChildAt(i);
-			if (rv.getChildViewHolder(row).getItemViewType() < 10000) {
-				List<String> texts = new ArrayList<>();
-				texts(row, texts);
-				rows.add(String.join("|", texts));
-			}
+			if (rv.getChildViewHolder(row).getItemViewType() < 10000) rows.add(String.join("|", texts(row)));
 		}
-		layout(1920);
+		layout(host, 1920);
 		return rows;
+	}
+
+	/** The shown texts under the view. */
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		texts(v, out);
+		return out;
 	}
 
 	private static void texts(View v, List<String> out) {
@@ -122,38 +155,50 @@ public class NewsTest extends AppTest {
 		}
 	}
 
-	/** The user scrolls the page's list to its end. */
-	private void scrollToEnd(Fragment page) {
-		layout(1920);
-		list(page.getView()).smoothScrollBy(0, 100000);
+	/** The user scrolls the view's list to its end. */
+	static void scrollToEnd(Activity host, View page) {
+		layout(host, 1920);
+		list(page).smoothScrollBy(0, 100000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
-	/** The row whose texts contain the given text (all rows laid out). */
-	private View row(Fragment page, String text) {
-		layout(60000);
-		XRecyclerView rv = list(page.getView());
+	/** The row of the view's list whose texts contain the given text (all rows laid out). */
+	static View row(Activity host, View page, String text) {
+		layout(host, 60000);
+		XRecyclerView rv = list(page);
 		for (int i = 0; i < rv.getChildCount(); i++) {
 			if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
 		}
 		throw new AssertionError("no row " + text);
 	}
 
-	private void tapRow(Fragment page, String text) {
-		row(page, text).performClick();
-		layout(1920);
+	/** Confirms the "not on Wi-Fi" question asked before playing. */
+	static void confirmNoWifi() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The last list request of this TYPE. */
+	static ReplacementServer.Req last(String type) {
+		ReplacementServer.Req last = null;
+		for (ReplacementServer.Req r : ReplacementServer.requests()) {
+			if (type.equals(r.params.get("TYPE"))) last = r;
+		}
+		return last;
+	}
+
+	static void startsWith(String start, String row) {
+		assertTrue(row, row.startsWith(start));
+	}
+
+	static void endsWith(String end, String row) {
+		assertTrue(row, row.endsWith(end));
 	}
 
 	/** The tip shown in place of the page's list, or null when the list shows. */
 	private static String tip(Fragment page) {
 		View tip = page.getView().findViewById(R.id.llRootNoWifi);
 		return tip.getVisibility() == View.VISIBLE ? ((TextView) tip.findViewById(R.id.tvWifiTips)).getText().toString() : null;
-	}
-
-	/** Confirms the "not on Wi-Fi" question the lists ask before playing. */
-	private void confirmNoWifi() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
-		idle();
 	}
 
 	private static int badge(View row) {
@@ -166,15 +211,6 @@ public class NewsTest extends AppTest {
 			if (r.path.endsWith(path) && (key == null || value.equals(r.params.get(key)))) n++;
 		}
 		return n;
-	}
-
-	/** The last list request of this TYPE. */
-	private static ReplacementServer.Req last(String type) {
-		ReplacementServer.Req last = null;
-		for (ReplacementServer.Req r : ReplacementServer.requests()) {
-			if (type.equals(r.params.get("TYPE"))) last = r;
-		}
-		return last;
 	}
 
 	private Intent nextStarted() {
@@ -391,6 +427,105 @@ public class NewsTest extends AppTest {
 		assertEquals(10, rows(recommended).size());
 	}
 
+	@Test
+	public void firstUseFollowsTheChosenChannelsAndTheRecommendedListCarriesThem() {
+		loggedIn();
+		Intent intent = new Intent(app, SelfConcernActivity.class);
+		intent.putExtra("sIsFirstUseApp", true);
+		SelfConcernActivity concern = start(SelfConcernActivity.class, intent);
+		GridView grid = (GridView) concern.findViewById(R.id.gvChannel);
+		NewsTest.layout(concern, 1920);
+		assertEquals("寻人", texts(grid.getChildAt(2)).get(0));
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		concern.findViewById(R.id.btnConcernOK).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(concern).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> ReplacementServer.focus().get(USER_ID) != null);
+		List<String> followed = Arrays.asList(ReplacementServer.focus().get(USER_ID).split(","));
+		assertEquals(4, followed.size());
+		assertTrue(followed.containsAll(Arrays.asList("PAGE1409369001114938", "PAGE1409368985486924",
+				"PAGE1409368873582889", "PAGE1446173422783934")));
+
+		// the news tab's recommended list now asks for those pages and puts the lost children of the last day in it
+		Fragment page = channel("推荐");
+		waitFor(() -> rows(page).size() == 13);
+		assertTrue(last("new").params.get("pageId").contains("PAGE1446173422783934"));
+		assertEquals("50", ReplacementServer.lastRequest("lists.php").params.get("size"));
+		List<String> rows = rows(page);
+		startsWith("王小明|身穿红色羽绒服", rows.get(3));
+		endsWith("|寻找中", rows.get(3));
+		startsWith("李欣怡|", rows.get(7));
+		startsWith("张浩然|", rows.get(11));
+		startsWith("四川九寨沟县发生4.9级地震", rows.get(0));
+		tapRow(page, "王小明");
+		Intent child = nextStarted();
+		assertEquals("http://findchild.cneb.gov.cn/findChild/detail_h5.html?keyId=41", child.getStringExtra("DETAIL_URL"));
+	}
+
+	@Test
+	public void channelsAddedRemovedAndMovedBecomeTheNewsTabs() {
+		mNews = start(TabNewsActivity.class, new Intent(app, TabNewsActivity.class));
+		mNews.findViewById(R.id.ivAddChannel).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(mNews).getNextStartedActivityForResult();
+		NewsChannelActivity channels = start(NewsChannelActivity.class, forResult.intent);
+		GridView mine = (GridView) channels.findViewById(R.id.userGridView);
+		GridView others = (GridView) channels.findViewById(R.id.otherGridView);
+		channels.findViewById(R.id.btnEdit).performClick();
+		idle();
+		tapCell(channels, others, "自然灾害");
+		tapCell(channels, mine, "广播");
+		// a long press on 社会安全 and a drag onto 本地's cell
+		NewsTest.layout(channels, 1920);
+		int from = cell(mine, "社会安全"), to = cell(mine, "本地");
+		View dragged = mine.getChildAt(from), target = mine.getChildAt(to);
+		touch(mine, MotionEvent.ACTION_DOWN, dragged);
+		mine.getOnItemLongClickListener().onItemLongClick(mine, dragged, from, from);
+		touch(mine, MotionEvent.ACTION_MOVE, target);
+		touch(mine, MotionEvent.ACTION_UP, target);
+		idle();
+		channels.findViewById(R.id.btnEdit).performClick();
+		channels.findViewById(R.id.btnClose).performClick();
+		assertTrue(channels.isFinishing());
+
+		shadowOf(mNews).receiveResult(forResult.intent, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+		idle();
+		List<String> expected = Arrays.asList("推荐", "社会安全", "本地", "突发", "预警", "寻人", "视频", "音频", "动画", "公共卫生", "自然灾害");
+		assertEquals(expected, tabs(mNews));
+		// the next start of the app reads the same channels back
+		NewsChannelCache.getInstance().clearAll();
+		DBTools.initDBData(app);
+		assertEquals(expected, tabs(start(TabNewsActivity.class, new Intent(app, TabNewsActivity.class))));
+	}
+
+	private static List<String> tabs(TabNewsActivity news) {
+		TabLayout tabs = (TabLayout) news.findViewById(R.id.tabs);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < tabs.getTabCount(); i++) names.add(String.valueOf(tabs.getTabAt(i).getText()));
+		return names;
+	}
+
+	private static int cell(GridView grid, String name) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (texts(grid.getChildAt(i)).contains(name)) return i;
+		}
+		throw new AssertionError("no cell " + name);
+	}
+
+	/** Taps the grid's cell of this name and lets its move finish. */
+	private void tapCell(Activity host, GridView grid, String name) {
+		NewsTest.layout(host, 1920);
+		int i = cell(grid, name);
+		grid.performItemClick(grid.getChildAt(i), i, i);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	private static void touch(GridView grid, int action, View cell) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0);
+		grid.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
 	/** The list's foot says that nothing more comes. */
 	private boolean saysNoMore(Fragment page) {
 		layout(60000);
@@ -399,17 +534,4 @@ public class NewsTest extends AppTest {
 		return no;
 	}
 
-	private static void startsWith(String start, String row) {
-		assertTrue(row, row.startsWith(start));
-	}
-
-	private static void endsWith(String end, String row) {
-		assertTrue(row, row.endsWith(end));
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		texts(v, out);
-		return out;
-	}
 }

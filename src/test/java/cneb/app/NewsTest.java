@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import java.util.List;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.FlashLightActivity;
 import cneb.app.activity.HomeActivity;
+import cneb.app.activity.MyFindPeopleActivity;
 import cneb.app.activity.NewsChannelActivity;
 import cneb.app.activity.NightSosActivity;
 import cneb.app.activity.SelfConcernActivity;
@@ -41,15 +41,20 @@ import cneb.app.db.NewsChannelCache;
 import cneb.app.factory.AppObserverFactory;
 import cneb.app.fragment.AudioListFragment;
 import cneb.app.utils.DBTools;
+import cneb.app.utils.Tools;
 import cneb.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The news tab's channel lists (TabNewsActivity, HomeActivity's first tab) against the replacement server. */
+/**
+ * The news tab (TabNewsActivity, HomeActivity's first tab) against the replacement server: each channel's list,
+ * the channels' management, and the channels followed on first use.
+ */
 public class NewsTest extends AppTest {
 
 	private TabNewsActivity mNews;
@@ -58,6 +63,8 @@ public class NewsTest extends AppTest {
 	public void forgetOldScreens() {
 		// the observers of earlier tests' screens stay in the singleton otherwise
 		ReflectionHelpers.setStaticField(AppObserverFactory.class, "instance", null);
+		MyFindPeopleActivity.isSelect = false;
+		ReflectionHelpers.setStaticField(Tools.class, "sLastClickTime", 0L);
 		network("MOBILE");
 	}
 
@@ -88,6 +95,36 @@ public class NewsTest extends AppTest {
 	private void tapRow(Fragment page, String text) {
 		row(page, text).performClick();
 		layout(1920);
+	}
+
+	/** The list's foot says that nothing more comes. */
+	private boolean saysNoMore(Fragment page) {
+		layout(60000);
+		boolean no = texts(list(page.getView())).contains("没有更多了");
+		layout(1920);
+		return no;
+	}
+
+	/** The tip shown in place of the page's list, or null when the list shows. */
+	private static String tip(Fragment page) {
+		View tip = page.getView().findViewById(R.id.llRootNoWifi);
+		return tip.getVisibility() == View.VISIBLE ? ((TextView) tip.findViewById(R.id.tvWifiTips)).getText().toString() : null;
+	}
+
+	private static int badge(View row) {
+		return shadowOf(row.findViewById(R.id.itemDangerLevel).getBackground()).getCreatedFromResId();
+	}
+
+	private int requests(String path, String key, String value) {
+		int n = 0;
+		for (ReplacementServer.Req r : ReplacementServer.requests()) {
+			if (r.path.endsWith(path) && (key == null || value.equals(r.params.get(key)))) n++;
+		}
+		return n;
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(mNews).getNextStartedActivity();
 	}
 
 	// the steps below are shared with NewsDetailTest
@@ -195,28 +232,6 @@ public class NewsTest extends AppTest {
 		assertTrue(row, row.endsWith(end));
 	}
 
-	/** The tip shown in place of the page's list, or null when the list shows. */
-	private static String tip(Fragment page) {
-		View tip = page.getView().findViewById(R.id.llRootNoWifi);
-		return tip.getVisibility() == View.VISIBLE ? ((TextView) tip.findViewById(R.id.tvWifiTips)).getText().toString() : null;
-	}
-
-	private static int badge(View row) {
-		return shadowOf(row.findViewById(R.id.itemDangerLevel).getBackground()).getCreatedFromResId();
-	}
-
-	private int requests(String path, String key, String value) {
-		int n = 0;
-		for (ReplacementServer.Req r : ReplacementServer.requests()) {
-			if (r.path.endsWith(path) && (key == null || value.equals(r.params.get(key)))) n++;
-		}
-		return n;
-	}
-
-	private Intent nextStarted() {
-		return shadowOf(mNews).getNextStartedActivity();
-	}
-
 	@Test
 	public void recommendedListPagesToItsEndAndOffersSelfHelp() {
 		Fragment page = channel("推荐");
@@ -261,6 +276,11 @@ public class NewsTest extends AppTest {
 		waitFor(() -> "2".equals(last("tf").params.get("start")));
 		assertEquals(12, rows(national).size());
 		assertTrue(saysNoMore(national));
+		// a pull from the top starts again from the first page
+		list(national.getView()).refresh();
+		waitFor(() -> rows(national).size() == 10);
+		assertEquals("0", last("tf").params.get("start"));
+		assertFalse(saysNoMore(national));
 
 		// the photo item opens the article page; opening it is kept in the tracks
 		tapRow(national, "湖南怀化山体滑坡 12户群众紧急转移");
@@ -525,13 +545,4 @@ public class NewsTest extends AppTest {
 		grid.dispatchTouchEvent(event);
 		event.recycle();
 	}
-
-	/** The list's foot says that nothing more comes. */
-	private boolean saysNoMore(Fragment page) {
-		layout(60000);
-		boolean no = texts(list(page.getView())).contains("没有更多了");
-		layout(1920);
-		return no;
-	}
-
 }

@@ -39,7 +39,6 @@ import cneb.app.entity.DetailEntity;
 import cneb.app.entity.HistoryEntity;
 import cneb.app.db.NewsChannelCache;
 import cneb.app.factory.AppObserverFactory;
-import cneb.app.fragment.AudioListFragment;
 import cneb.app.utils.DBTools;
 import cneb.app.utils.Tools;
 import cneb.server.ReplacementServer;
@@ -370,7 +369,9 @@ public class NewsTest extends AppTest {
 		View tag = ((cneb.app.widget.TagContainerLayout) page.getView().findViewById(R.id.audioTFilterTags)).getTagViewList().get(1);
 		assertEquals("应急知识", ((TextView) tag).getText().toString());
 		tag.performClick();
-		waitFor(() -> ((AudioListFragment) page).mAudioList.size() == 3);
+		// the list is laid out again before the reply comes (as when a row's picture arrives): nothing old shows
+		assertEquals(0, rows(page).size());
+		waitFor(() -> rows(page).size() == 3);
 		assertEquals("0", last("yp").params.get("start"));
 		startsWith("应急广播:地震避险常识|", rows(page).get(0));
 
@@ -531,8 +532,10 @@ public class NewsTest extends AppTest {
 		throw new AssertionError("no cell " + name);
 	}
 
-	/** Taps the grid's cell of this name and lets its move finish. */
+	/** Taps the grid's cell of this name, after a pause as a user makes, and lets its move finish. */
 	private void tapCell(Activity host, GridView grid, String name) {
+		// the pause: the grid ignores a tap within 600 ms of the last (by the wall clock)
+		ReflectionHelpers.setStaticField(Tools.class, "sLastClickTime", 0L);
 		NewsTest.layout(host, 1920);
 		int i = cell(grid, name);
 		grid.performItemClick(grid.getChildAt(i), i, i);

@@ -161,9 +161,9 @@ public class AudioListFragment extends BaseFragment {
                 }
                 if (position != mLastOnClickTagViewPos) {
                     // The list is cleared only when the tag changes, before the new request, so
-                    // items from the previous tag are not mixed with the new ones. The adapter is
-                    // not notified until the new data arrives.
+                    // items from the previous tag are not mixed with the new ones.
                     mAudioList.clear();
+                    mAudioAdapter.notifyDataSetChanged();
                     // The new tag is highlighted before the old one is reset; if both positions
                     // are the same, this branch is skipped and the highlight stays.
                     setTagViewPressBg(position);

@@ -705,7 +705,7 @@ final class Api {
             Map<String, String> who = null;
             Map<String, Object> d = find("persons", "pid", p.get("pid"));
             if (d != null) {
-                who = strings(d);
+                who = strings(person(strings(d)));
             }
             for (Map<String, String> n : notices) {
                 who = n.get("pid").equals(p.get("pid")) ? n : who;

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +113,22 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Puts the device on one network, "WIFI" or "MOBILE" (named as a device names them), or with null on none. */
+	protected void network(String type) {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo active = null;
+		for (String name : new String[]{"WIFI", "MOBILE"}) {
+			int kind = name.equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+			boolean on = name.equals(type);
+			NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+					: NetworkInfo.DetailedState.DISCONNECTED, kind, 0, true, on);
+			ReflectionHelpers.setField(info, "mTypeName", name);
+			cm.setNetworkInfo(kind, info);
+			active = on ? info : active;
+		}
+		cm.setActiveNetworkInfo(active);
 	}
 
 	protected String toast() {

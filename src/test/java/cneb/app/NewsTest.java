@@ -394,10 +394,10 @@ public class NewsTest extends AppTest {
 		List<String> rows = rows(page);
 		startsWith("王小明|", rows.get(0));
 		endsWith("|公安部发布|寻找中", rows.get(0));
-		startsWith("李欣怡|", rows.get(1));
-		// the missing person lost 2.5 hours ago goes between the children modified 2 and 3 hours ago
-		startsWith("陈秀芳|身高1米58", rows.get(2));
-		endsWith("|应急寻人", rows.get(2));
+		// the missing person lost 1.5 hours ago goes between the children modified 1 and 2 hours ago
+		startsWith("孙志强|身高1米60", rows.get(1));
+		endsWith("|应急寻人", rows.get(1));
+		startsWith("李欣怡|", rows.get(2));
 		startsWith("张浩然|", rows.get(3));
 		startsWith("吴雨桐|", rows.get(10));
 

@@ -37,15 +37,6 @@ public class AccountTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The message of the CommonDialog shown last (BaseActivity.showToastDlg). */
 	private String dialogMessage() {
 		Dialog d = ShadowDialog.getLatestDialog();

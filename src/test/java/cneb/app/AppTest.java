@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -129,6 +130,15 @@ public abstract class AppTest {
 			active = on ? info : active;
 		}
 		cm.setActiveNetworkInfo(active);
+	}
+
+	protected void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	protected String toast() {

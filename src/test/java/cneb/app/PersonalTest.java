@@ -68,15 +68,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The personal area: the profile, its changes and the portrait, the saved items, my reports and comments, version and help. */
 public class PersonalTest extends AppTest {
 
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private <T extends Activity> T openFromTab(int entry, Class<T> screen) {
 		TabUsrActivity tab = start(TabUsrActivity.class);
 		click(tab, entry);

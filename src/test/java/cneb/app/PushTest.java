@@ -377,10 +377,6 @@ public class PushTest extends AppTest {
 		return new HashSet<String>(Arrays.asList(tags));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String param(String path, String name) {
 		ReplacementServer.Req req = ReplacementServer.lastRequest(path);
 		return req == null ? null : req.params.get(name);

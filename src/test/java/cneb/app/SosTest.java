@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
@@ -96,10 +95,6 @@ public class SosTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.et_savename)).setText(text);
 		dialog.findViewById(R.id.tv_ok).performClick();
 		idle();
-	}
-
-	private static String text(OneKeySosActivity sos, int id) {
-		return ((TextView) sos.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -57,10 +56,6 @@ public class VoiceHelpTest extends AppTest {
 
 	private static void idle(int ms) {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private YuyinHelpActivity openVoiceHelp() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -130,6 +131,14 @@ public abstract class AppTest {
 			active = on ? info : active;
 		}
 		cm.setActiveNetworkInfo(active);
+	}
+
+	/** Lays the screen out at the phone's width and the given height, as the device's layout pass does. */
+	protected static void layout(Activity screen, int height) {
+		View decor = screen.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1080, height);
 	}
 
 	protected void click(Activity screen, int id) {

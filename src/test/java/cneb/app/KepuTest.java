@@ -52,15 +52,8 @@ public class KepuTest extends AppTest {
 	private TabKepuActivity select(TabKepuActivity activity, int tab) {
 		((TabLayout) activity.findViewById(R.id.kepuTabs)).getTabAt(tab).select();
 		idle();
-		layout(activity);
+		layout(activity, 1920);
 		return activity;
-	}
-
-	private static void layout(TabKepuActivity activity) {
-		View decor = activity.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 1080, 1920);
 	}
 
 	private static View page(TabKepuActivity activity, String title) {
@@ -110,7 +103,7 @@ public class KepuTest extends AppTest {
 
 	/** A finger drawn over the list, up (to the end: load more) or down (at the top: pull to refresh). */
 	private void swipe(TabKepuActivity activity, View list, boolean up) {
-		layout(activity);
+		layout(activity, 1920);
 		long t = SystemClock.uptimeMillis();
 		float x = list.getWidth() / 2f, from = list.getHeight() * (up ? 0.7f : 0.2f), to = list.getHeight() * (up ? 0.2f : 0.7f);
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
@@ -123,7 +116,7 @@ public class KepuTest extends AppTest {
 
 	/** Whether the list shows its "正在加载..." row. */
 	private static boolean loading(TabKepuActivity activity, XRecyclerView rv) {
-		layout(activity);
+		layout(activity, 1920);
 		ArrayList<View> found = new ArrayList<>();
 		rv.findViewsWithText(found, "正在加载...", View.FIND_VIEWS_WITH_TEXT);
 		for (View v : found) {

@@ -52,10 +52,7 @@ public class MissingPersonTest extends AppTest {
 
 	/** The rows a RecyclerView shows once its screen is laid out, those holding the given view. */
 	private static List<View> rows(Activity screen, int recyclerId, int rowPart) {
-		View decor = screen.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 1080, 4000);
+		layout(screen, 4000);
 		List<View> rows = new ArrayList<>();
 		RecyclerView list = (RecyclerView) screen.findViewById(recyclerId);
 		for (int i = 0; i < list.getChildCount(); i++) {

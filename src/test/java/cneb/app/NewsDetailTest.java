@@ -81,7 +81,7 @@ public class NewsDetailTest extends AppTest {
 
 	/** The texts the page shows (laid out). */
 	private static List<String> shown(android.app.Activity page) {
-		NewsTest.layout(page, 4000);
+		layout(page, 4000);
 		return texts(page.getWindow().getDecorView());
 	}
 
@@ -262,7 +262,7 @@ public class NewsDetailTest extends AppTest {
 		PopupWindow history = shadowOf(app).getLatestPopupWindow();
 		assertTrue(history.isShowing());
 		ListView words = (ListView) history.getContentView().findViewById(R.id.searchHistoryListView);
-		NewsTest.layout(next, 1920);
+		layout(next, 1920);
 		history.getContentView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
 		history.getContentView().layout(0, 0, 1080, 1920);
 		assertEquals(Arrays.asList("火山", "地震"), Arrays.asList(texts(words.getChildAt(0)).get(0), texts(words.getChildAt(1)).get(0)));

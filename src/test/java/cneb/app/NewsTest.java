@@ -143,14 +143,6 @@ public class NewsTest extends AppTest {
 		throw new AssertionError("no channel " + name);
 	}
 
-	/** Lays the screen out at the phone's width and the given height. */
-	static void layout(Activity host, int height) {
-		View decor = host.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 1080, height);
-	}
-
 	/** The (first) list in the view. */
 	static XRecyclerView list(View v) {
 		if (v instanceof XRecyclerView) return (XRecyclerView) v;
@@ -455,7 +447,7 @@ public class NewsTest extends AppTest {
 		intent.putExtra("sIsFirstUseApp", true);
 		SelfConcernActivity concern = start(SelfConcernActivity.class, intent);
 		GridView grid = (GridView) concern.findViewById(R.id.gvChannel);
-		NewsTest.layout(concern, 1920);
+		layout(concern, 1920);
 		assertEquals("寻人", texts(grid.getChildAt(2)).get(0));
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -496,7 +488,7 @@ public class NewsTest extends AppTest {
 		tapCell(channels, others, "自然灾害");
 		tapCell(channels, mine, "广播");
 		// a long press on 社会安全 and a drag onto 本地's cell
-		NewsTest.layout(channels, 1920);
+		layout(channels, 1920);
 		int from = cell(mine, "社会安全"), to = cell(mine, "本地");
 		View dragged = mine.getChildAt(from), target = mine.getChildAt(to);
 		touch(mine, MotionEvent.ACTION_DOWN, dragged);
@@ -536,7 +528,7 @@ public class NewsTest extends AppTest {
 	private void tapCell(Activity host, GridView grid, String name) {
 		// the pause: the grid ignores a tap within 600 ms of the last (by the wall clock)
 		ReflectionHelpers.setStaticField(Tools.class, "sLastClickTime", 0L);
-		NewsTest.layout(host, 1920);
+		layout(host, 1920);
 		int i = cell(grid, name);
 		grid.performItemClick(grid.getChildAt(i), i, i);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -74,16 +74,9 @@ public class PersonalTest extends AppTest {
 		return follow(tab, screen);
 	}
 
-	private void layout(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
-	}
-
 	/** The shown rows of a list (the adapters tag each row with its position), laid out as on the screen. */
 	private List<View> rows(Activity a, int list) {
-		layout(a);
+		layout(a, 1920);
 		RecyclerView rv = (RecyclerView) a.findViewById(list);
 		List<View> rows = new ArrayList<>();
 		for (int i = 0; i < rv.getChildCount(); i++) {
@@ -102,7 +95,7 @@ public class PersonalTest extends AppTest {
 
 	/** A swipe up to the list's end: it scrolls as far as it can and comes to rest (where XRecyclerView asks for more). */
 	private void swipeToEnd(Activity a, RecyclerView list) {
-		layout(a);
+		layout(a, 1920);
 		list.scrollBy(0, 100000);
 		list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
 		idle();

@@ -182,7 +182,7 @@ public class Tools {
     }
 
     /**
-     * 手机号：1开头的11位数字
+     * 手机号：见 PatternUtils.isMobileNO
      */
     public static boolean isPhoneNumber(String phone) {
         return PatternUtils.isMobileNO(phone);

@@ -141,6 +141,15 @@ public abstract class AppTest {
 		decor.layout(0, 0, 1080, height);
 	}
 
+	/** The last list request of this TYPE. */
+	protected static ReplacementServer.Req last(String type) {
+		ReplacementServer.Req last = null;
+		for (ReplacementServer.Req r : ReplacementServer.requests()) {
+			if (type.equals(r.params.get("TYPE"))) last = r;
+		}
+		return last;
+	}
+
 	protected void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		idle();

@@ -37,7 +37,6 @@ import cneb.app.widget.CustomToolBar;
 import cneb.server.ReplacementServer;
 import tcking.github.com.giraffeplayer.GiraffePlayer;
 
-import static cneb.app.NewsTest.last;
 import static cneb.app.NewsTest.rows;
 import static cneb.app.NewsTest.texts;
 import static org.junit.Assert.assertEquals;

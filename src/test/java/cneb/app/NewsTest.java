@@ -206,15 +206,6 @@ public class NewsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The last list request of this TYPE. */
-	static ReplacementServer.Req last(String type) {
-		ReplacementServer.Req last = null;
-		for (ReplacementServer.Req r : ReplacementServer.requests()) {
-			if (type.equals(r.params.get("TYPE"))) last = r;
-		}
-		return last;
-	}
-
 	static void startsWith(String start, String row) {
 		assertTrue(row, row.startsWith(start));
 	}

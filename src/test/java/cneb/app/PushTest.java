@@ -160,22 +160,22 @@ public class PushTest extends AppTest {
 	@Test
 	public void chosenCitiesFilterTheWarningsAndTheRecommendations() {
 		TabNewsActivity news = warningsOpen();
-		assertEquals("北京市", param("GetPageCollServlet", "QSTR"));
+		assertEquals("北京市", last("yj").params.get("QSTR"));
 
 		news.findViewById(R.id.llRightTv).performClick();
 		PushSetActivity pushSet = follow(news, PushSetActivity.class);
 		chooseCities(pushSet, "上海", "广州");
 		ReplacementServer.reset();
 		pushSet.findViewById(R.id.base_top_back).performClick();
-		waitFor(() -> "yj".equals(param("GetPageCollServlet", "TYPE")));
-		assertEquals("上海市,广州市", param("GetPageCollServlet", "QSTR"));
+		waitFor(() -> last("yj") != null);
+		assertEquals("上海市,广州市", last("yj").params.get("QSTR"));
 
 		((ViewPager) news.findViewById(R.id.view_pager)).setCurrentItem(0, false);
 		idle();
 		((XRecyclerView) news.findViewById(R.id.rvRecom)).refresh();
-		waitFor(() -> "new".equals(param("GetPageCollServlet", "TYPE")));
+		waitFor(() -> last("new") != null);
 		// automatic location on: the located city (none yet: 北京) and the chosen ones
-		assertEquals("北京,上海,广州", param("GetPageCollServlet", "tag"));
+		assertEquals("北京,上海,广州", last("new").params.get("tag"));
 	}
 
 	@Test
@@ -234,7 +234,7 @@ public class PushTest extends AppTest {
 		warningsOpen();
 		ReplacementServer.reset();
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-		waitFor(() -> "yj".equals(param("GetPageCollServlet", "TYPE")));
+		waitFor(() -> last("yj") != null);
 	}
 
 	@Test
@@ -335,7 +335,7 @@ public class PushTest extends AppTest {
 		ViewPager pager = (ViewPager) news.findViewById(R.id.view_pager);
 		assertEquals("预警", pager.getAdapter().getPageTitle(1).toString());
 		pager.setCurrentItem(1, false);
-		waitFor(() -> "yj".equals(param("GetPageCollServlet", "TYPE")));
+		waitFor(() -> last("yj") != null);
 		return news;
 	}
 
@@ -375,11 +375,6 @@ public class PushTest extends AppTest {
 
 	private static Set<String> tags(String... tags) {
 		return new HashSet<String>(Arrays.asList(tags));
-	}
-
-	private static String param(String path, String name) {
-		ReplacementServer.Req req = ReplacementServer.lastRequest(path);
-		return req == null ? null : req.params.get(name);
 	}
 
 	private static Object field(Object owner, String name) throws Exception {

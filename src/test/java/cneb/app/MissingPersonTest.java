@@ -185,15 +185,17 @@ public class MissingPersonTest extends AppTest {
 		assertTrue(notice.get("headPhoto").endsWith(photo));
 		assertEquals(USER_ID, notice.get("userId"));
 
-		// my notices: this one and one published earlier
-		Map<String, String> earlier = new LinkedHashMap<>(notice);
-		earlier.put("pid", "900");
-		earlier.put("pName", "刘大明");
-		ReplacementServer.notices().add(0, earlier);
+		// my notices: this one and two published earlier
+		for (String[] pidAndName : new String[][]{{"900", "刘大明"}, {"901", "刘小明"}}) {
+			Map<String, String> earlier = new LinkedHashMap<>(notice);
+			earlier.put("pid", pidAndName[0]);
+			earlier.put("pName", pidAndName[1]);
+			ReplacementServer.notices().add(0, earlier);
+		}
 		TabUsrActivity me = start(TabUsrActivity.class);
 		me.findViewById(R.id.tvUsrFindPeople).performClick();
 		MyFindPeopleActivity mine = follow(me, MyFindPeopleActivity.class);
-		waitFor(() -> rows(mine, R.id.xrecyclerview, R.id.tvName).size() == 2);
+		waitFor(() -> rows(mine, R.id.xrecyclerview, R.id.tvName).size() == 3);
 		List<View> rows = rows(mine, R.id.xrecyclerview, R.id.tvName);
 		assertEquals("刘小红", text(rows.get(0), R.id.tvName));
 		assertEquals("女性 ", text(rows.get(0), R.id.tvGender));
@@ -210,7 +212,8 @@ public class MissingPersonTest extends AppTest {
 		mine.findViewById(R.id.tv_cancle).performClick();
 		mine.findViewById(R.id.btn_Del).performClick();
 		assertEquals("没有选择要删除的内容", toast());
-		for (View row : rows(mine, R.id.xrecyclerview, R.id.tvName)) {
+		// the first two chosen; the one left shows its own name
+		for (View row : rows(mine, R.id.xrecyclerview, R.id.tvName).subList(0, 2)) {
 			row.findViewById(R.id.rltDetail).performClick();
 		}
 		mine.findViewById(R.id.btn_Del).performClick();
@@ -218,8 +221,11 @@ public class MissingPersonTest extends AppTest {
 		sure.findViewById(R.id.common_dialog_left).performClick();
 		waitFor(() -> "删除2项".equals(toast()));
 		assertEquals(notice.get("pid") + ",900", ReplacementServer.lastRequest("/AppSearchPersonDel").params.get("pid"));
-		assertTrue(ReplacementServer.notices().isEmpty());
-		assertTrue(rows(mine, R.id.xrecyclerview, R.id.tvName).isEmpty());
+		assertEquals("901", ReplacementServer.notices().get(0).get("pid"));
+		assertEquals(1, ReplacementServer.notices().size());
+		rows = rows(mine, R.id.xrecyclerview, R.id.tvName);
+		assertEquals(1, rows.size());
+		assertEquals("刘小明", text(rows.get(0), R.id.tvName));
 	}
 
 	@Test

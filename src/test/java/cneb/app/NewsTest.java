@@ -324,12 +324,15 @@ public class NewsTest extends AppTest {
 		assertEquals("地震自救互救知识", headTitle.getText().toString());
 		assertEquals("火灾逃生演示", rows(page).get(0));
 		assertNull(last("yjsp").params.get("pageids"));
+		scrollToEnd(page); // a load-more asks for the next page, which is empty
+		waitFor(() -> "1".equals(last("yjsp").params.get("start")));
 
 		ViewGroup tags = (ViewGroup) page.getView().findViewById(R.id.staticFlowLayout);
 		assertEquals("儿童安全", texts(tags.getChildAt(1)).get(0));
 		tags.getChildAt(1).performClick();
 		waitFor(() -> rows(page).size() == 1);
 		assertEquals("PAGE1481608282066845", last("yjsp").params.get("pageids"));
+		assertEquals("0", last("yjsp").params.get("start"));
 		assertEquals("地震自救互救知识", headTitle.getText().toString());
 		assertEquals("台风来临如何防范", rows(page).get(0));
 

@@ -88,6 +88,20 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void reopenedPushSettingsKeepTheChosenCities() throws Exception {
+		PushSetActivity pushSet = start(PushSetActivity.class);
+		waitFor(() -> JPushInterface.getTags().contains("1101"));
+		chooseCities(pushSet, "上海", "广州");
+		pushSet.findViewById(R.id.base_top_back).performClick();
+
+		deviceLocated();
+		PushSetActivity again = start(PushSetActivity.class);
+		assertEquals("上海、广州", text(again, R.id.push_city));
+		assertEquals(tags("3101", "4401"), JPushInterface.getTags());
+		assertNull(field(again, "client")); // with cities chosen, opening the screen locates nothing
+	}
+
+	@Test
 	public void pushOffStopsPushAndLocationOffStopsTheBackgroundService() {
 		PushSetActivity pushSet = start(PushSetActivity.class);
 		SwitchCompat push = (SwitchCompat) pushSet.findViewById(R.id.switcher1);

@@ -228,9 +228,6 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
                     viewHolder.cbMultipleSelect.toggle();
                 }
             });
-            // Returning here skips the data binding below, so in select mode the name, gender,
-            // time, area and photo are not set by this call.
-            return;
         } else {
             viewHolder.cbMultipleSelect.setVisibility(View.GONE);
             viewHolder.rlt_Detail.setOnClickListener(new View.OnClickListener() {

@@ -394,9 +394,10 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             sBuffer.append(videoLabelsNetVals2[i] + ",");
         }
         // 去掉String最后一个逗号
+        // A tag query restarts from page 0, as pull-to-refresh does.
+        mCurrPage = 0;
         if (sBuffer.length() > 0) {
             sBuffer.deleteCharAt(sBuffer.length() - 1);
-            // Tag queries use the current page number rather than resetting it to 0.
             reqData(mCurrPage, mRefreshCallBack, sBuffer.toString());
         } else {
             reqData(mCurrPage, mRefreshCallBack);

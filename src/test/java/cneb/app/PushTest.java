@@ -72,7 +72,7 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void chosenCitiesBecomePushTags() {
+	public void chosenCitiesBecomePushTags() throws Exception {
 		TabUsrActivity usr = start(TabUsrActivity.class);
 		usr.findViewById(R.id.tvUsrPushSet).performClick();
 		final PushSetActivity pushSet = follow(usr, PushSetActivity.class);
@@ -85,20 +85,13 @@ public class PushTest extends AppTest {
 		assertEquals("上海、广州", text(pushSet, R.id.push_city));
 		assertEquals(tags("3101", "4401"), JPushInterface.getTags());
 
-	}
-
-	@Test
-	public void reopenedPushSettingsKeepTheChosenCities() throws Exception {
-		PushSetActivity pushSet = start(PushSetActivity.class);
-		waitFor(() -> JPushInterface.getTags().contains("1101"));
-		chooseCities(pushSet, "上海", "广州");
+		// opened again on a located device: the chosen cities stay the tags, and nothing is located
 		pushSet.findViewById(R.id.base_top_back).performClick();
-
 		deviceLocated();
 		PushSetActivity again = start(PushSetActivity.class);
 		assertEquals("上海、广州", text(again, R.id.push_city));
 		assertEquals(tags("3101", "4401"), JPushInterface.getTags());
-		assertNull(field(again, "client")); // with cities chosen, opening the screen locates nothing
+		assertNull(field(again, "client"));
 	}
 
 	@Test

@@ -393,9 +393,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         for (int i : selectedList2) {
             sBuffer.append(videoLabelsNetVals2[i] + ",");
         }
-        // 去掉String最后一个逗号
         // A tag query restarts from page 0, as pull-to-refresh does.
         mCurrPage = 0;
+        // 去掉String最后一个逗号
         if (sBuffer.length() > 0) {
             sBuffer.deleteCharAt(sBuffer.length() - 1);
             reqData(mCurrPage, mRefreshCallBack, sBuffer.toString());

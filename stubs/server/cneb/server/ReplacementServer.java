@@ -243,6 +243,7 @@ public final class ReplacementServer {
         ex.close();
     }
 
+    /** A name's first value counts, the query's before the body's, as a servlet's getParameter gives it. */
     static void form(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) {
             return;
@@ -251,7 +252,7 @@ public final class ReplacementServer {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
             if (!k.isEmpty()) {
-                into.put(decode(k), decode(v));
+                into.putIfAbsent(decode(k), decode(v));
             }
         }
     }
@@ -285,7 +286,7 @@ public final class ReplacementServer {
                 if (file != null) {
                     files.put(name == null ? file : name, content);
                 } else if (name != null) {
-                    params.put(name, new String(content, StandardCharsets.UTF_8));
+                    params.putIfAbsent(name, new String(content, StandardCharsets.UTF_8));
                 }
             }
             at = next;

@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cneb.app.activity.MyFindPeopleActivity;
 import cneb.app.db.NewsChannelCache;
 import cneb.app.factory.AppObserverFactory;
 import cneb.app.utils.DBTools;
@@ -60,6 +61,8 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(DBTools.class, "pathStr", dataDir);
 		ReflectionHelpers.setStaticField(DBTools.class, "filePath", new File(dataDir, "meituan_cities.db").getPath());
 		BaseApplication.USER_INFO = null;
+		// my notices' selection mode is a static that only that screen's onDestroy ends
+		MyFindPeopleActivity.isSelect = false;
 		// the self-help settings are kept in a static preferences object made for the logged-in user
 		ReflectionHelpers.setStaticField(BaseApplication.class, "spSelfHelpSetting", null);
 		// the device's networks carry their type names (NetUtil.isWifiActive reads them); Robolectric's have none

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Missing persons: the notices in the 寻人 channel and their page, publishing a notice, my notices. */
 public class MissingPersonTest extends AppTest {
-
-	@Before
-	public void noSelection() {
-		MyFindPeopleActivity.isSelect = false;
-	}
 
 	/** The rows a RecyclerView shows once its screen is laid out, those holding the given view. */
 	private static List<View> rows(Activity screen, int recyclerId, int rowPart) {

@@ -29,7 +29,6 @@ import java.util.List;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.FlashLightActivity;
 import cneb.app.activity.HomeActivity;
-import cneb.app.activity.MyFindPeopleActivity;
 import cneb.app.activity.NewsChannelActivity;
 import cneb.app.activity.NightSosActivity;
 import cneb.app.activity.SelfConcernActivity;
@@ -62,7 +61,6 @@ public class NewsTest extends AppTest {
 	public void forgetOldScreens() {
 		// the observers of earlier tests' screens stay in the singleton otherwise
 		ReflectionHelpers.setStaticField(AppObserverFactory.class, "instance", null);
-		MyFindPeopleActivity.isSelect = false;
 		ReflectionHelpers.setStaticField(Tools.class, "sLastClickTime", 0L);
 		network("MOBILE");
 	}

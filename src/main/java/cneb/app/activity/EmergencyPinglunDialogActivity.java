@@ -124,7 +124,7 @@ public class EmergencyPinglunDialogActivity extends BaseActivity {
 			params.addBodyParameter("pageid", entity.getPid());
 			params.addBodyParameter("user_id", userId);
 			params.addBodyParameter("content", content);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://uc.newsportal.example:8080/LiuYanServlet?pageid=ARTI1383742862199230&pagetype=1&phoneFlag=true",
+			httpUtils.send(HttpRequest.HttpMethod.POST, "http://uc.newsportal.example:8080/LiuYanServlet?pagetype=1&phoneFlag=true",
 					params, new RequestCallBack<String>() {
 
 						@Override

@@ -96,7 +96,7 @@ public class PinglunDialogActivity extends BaseActivity {
 			params.addBodyParameter("user_id", userId);
 			params.addBodyParameter("content", content);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://uc.portal.example:8080/LiuYanServlet?pageid=ARTI1383742862199230&pagetype=1&phoneFlag=true",
+					"http://uc.portal.example:8080/LiuYanServlet?pagetype=1&phoneFlag=true",
 					params, new RequestCallBack<String>() {
 
 				public void onFailure(HttpException e, String msg) {

@@ -75,7 +75,7 @@ public class BaseApplication extends MultiDexApplication
 
 	public String getUserTelNum()
 	{
-		if (spSelfHelpSetting == null) creatUserSettingSP();
+		creatUserSettingSP();
 		return spSelfHelpSetting.getString(USER_TELNUM, "");
 	}
 
@@ -85,6 +85,7 @@ public class BaseApplication extends MultiDexApplication
 	 */
 	public void setUserTelNum(String num1)
 	{
+		creatUserSettingSP();
 		spSelfHelpSetting.edit().putString(USER_TELNUM, num1).commit();
 	}
 
@@ -94,11 +95,12 @@ public class BaseApplication extends MultiDexApplication
 	 */
 	public String getAddress()
 	{
-		if (spSelfHelpSetting == null) creatUserSettingSP();
+		creatUserSettingSP();
 		return spSelfHelpSetting.getString(ADDRESS, "");
 	}
 	public void setAddress(String address)
 	{
+		creatUserSettingSP();
 		spSelfHelpSetting.edit().putString(ADDRESS, address).commit();
 
 	}
@@ -109,7 +111,7 @@ public class BaseApplication extends MultiDexApplication
 	 */
 	public  String getEmergencyWords()
 	{
-		if (spSelfHelpSetting == null) creatUserSettingSP();
+		creatUserSettingSP();
 		return spSelfHelpSetting.getString(EMERGENCY_WORDS, "");
 	}
 
@@ -119,6 +121,7 @@ public class BaseApplication extends MultiDexApplication
 	 */
 	public  void setEmergencyWords(String words)
 	{
+		creatUserSettingSP();
 		spSelfHelpSetting.edit().putString(EMERGENCY_WORDS, words).commit();
 	}
 
@@ -128,7 +131,7 @@ public class BaseApplication extends MultiDexApplication
 	 */
 	public  String getEmergencyVocieName()
 	{
-		if (spSelfHelpSetting == null) creatUserSettingSP();
+		creatUserSettingSP();
 		return spSelfHelpSetting.getString(EMERGENCY_VOICE, "");
 	}
 
@@ -138,6 +141,7 @@ public class BaseApplication extends MultiDexApplication
 	 */
 	public  void setEmergencyVoiceName(String voiceName)
 	{
+		creatUserSettingSP();
 		spSelfHelpSetting.edit().putString(EMERGENCY_VOICE, voiceName).commit();
 	}
 
@@ -146,8 +150,7 @@ public class BaseApplication extends MultiDexApplication
 	 * @return
 	 */
 	public  EmergencyContact getEmergencyContact(){
-		if(spSelfHelpSetting==null)
-			creatUserSettingSP();
+		creatUserSettingSP();
 		EmergencyContact contact= new EmergencyContact();
 		String contactStr=spSelfHelpSetting.getString(EMERGENCY_CONTACT,"");
 		if(!TextUtils.isEmpty(contactStr))
@@ -156,15 +159,15 @@ public class BaseApplication extends MultiDexApplication
 			if(contactArray.length==1)
 			{
 				contact.person1=contactArray[0].split(",")[0];
-				contact.num1=contactArray[0].split(",")[1];
+				contact.num1=contactArray[0].split(",", -1)[1];
 				return contact;
 			}
 			else if(contactArray.length==2)
 			{
 				contact.person1=contactArray[0].split(",")[0];
-				contact.num1=contactArray[0].split(",")[1];
+				contact.num1=contactArray[0].split(",", -1)[1];
 				contact.person2=contactArray[1].split(",")[0];
-				contact.num2=contactArray[1].split(",")[1];
+				contact.num2=contactArray[1].split(",", -1)[1];
 				return contact;
 			}
 		}
@@ -182,6 +185,7 @@ public class BaseApplication extends MultiDexApplication
 		{
 		   contactStr+=contact.person2+","+contact.num2;
 		}
+		creatUserSettingSP();
 		spSelfHelpSetting.edit().putString(EMERGENCY_CONTACT,contactStr).commit();
 	}
 
@@ -202,9 +206,8 @@ public class BaseApplication extends MultiDexApplication
 	 */
 	public void creatUserSettingSP()
 	{
-		if(TextUtils.isEmpty(getUserName())) return;
-		if (spSelfHelpSetting == null)
-			spSelfHelpSetting = getSharedPreferences(getUserId_2() + ":"+SP_SELFHELP_SETTING, Context.MODE_PRIVATE);
+		// 每次取当前登录用户的文件（未登录时用户id为空），换了用户不再读写上一个用户的设置
+		spSelfHelpSetting = getSharedPreferences(getUserId_2() + ":"+SP_SELFHELP_SETTING, Context.MODE_PRIVATE);
 	}
 
 	@Override

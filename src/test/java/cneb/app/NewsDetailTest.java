@@ -121,6 +121,13 @@ public class NewsDetailTest extends AppTest {
 		View window = popup.getContentView();
 		window.findViewById(R.id.window_pinglun_ok).performClick();
 		assertEquals("请输入评论内容", toast());
+		// a draft closed with cancel is there again when the box reopens
+		((EditText) window.findViewById(R.id.pinglun_content)).setText("愿伤员");
+		window.findViewById(R.id.btnCancel).performClick();
+		article.findViewById(R.id.detail_pinglun_btn).performClick();
+		popup = shadowOf(app).getLatestPopupWindow();
+		window = popup.getContentView();
+		assertEquals("愿伤员", ((EditText) window.findViewById(R.id.pinglun_content)).getText().toString());
 		((EditText) window.findViewById(R.id.pinglun_content)).setText("愿伤员早日康复");
 		window.findViewById(R.id.window_pinglun_ok).performClick();
 		waitFor(() -> "评论成功".equals(toast()));

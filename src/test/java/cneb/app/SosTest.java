@@ -32,7 +32,9 @@ import java.util.Map;
 
 import cneb.app.activity.OneKeySosActivity;
 import cneb.app.activity.RecordVoiceActivity;
+import cneb.app.activity.SelfInfoActivity;
 import cneb.app.activity.TabSlefHelpActivity;
+import cneb.app.activity.TabUsrActivity;
 import cneb.app.utils.SharePersistent;
 import cneb.app.utils.Tools;
 import cneb.server.ReplacementServer;
@@ -58,6 +60,23 @@ public class SosTest extends AppTest {
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/** A microphone the user has not allowed: the source can't be set, and a recorder never started can't be stopped. */
+	@Implements(MediaRecorder.class)
+	public static class RefusedMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void setAudioSource(int source) {
+			throw new RuntimeException("setAudioSource failed.");
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			if (getState() != STATE_RECORDING) throw new IllegalStateException();
+			super.stop();
 		}
 	}
 
@@ -169,6 +188,33 @@ public class SosTest extends AppTest {
 		assertTrue(new File(saved).exists());
 		assertEquals(DataSource.toDataSource(saved), player.getDataSource());
 		assertTrue(player.isReallyPlaying());
+
+		// another user who logs in on this phone after a logout starts without these settings; the first one gets them back
+		TabUsrActivity usr = start(TabUsrActivity.class);
+		click(usr, R.id.llUsrInfo);
+		click(follow(usr, SelfInfoActivity.class), R.id.btnLogout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+		SharePersistent.getInstance().putString(app, "LOGIN_USER_ID", "10002");
+		SharePersistent.getInstance().putString(app, "LOGIN_NAME", "应急小李");
+		OneKeySosActivity other = openSos();
+		assertEquals("", text(other, R.id.tv_emergency_words));
+		assertEquals("", text(other, R.id.tv_address));
+		loggedIn();
+		assertEquals("我被困在电梯里", text(openSos(), R.id.tv_emergency_words));
+	}
+
+	@Test
+	@Config(shadows = RefusedMicrophone.class)
+	public void aRefusedMicrophoneRecordsNothing() {
+		loggedIn();
+		OneKeySosActivity sos = openSos();
+		sos.findViewById(R.id.tv_click_voice).performClick();
+		RecordVoiceActivity record = follow(sos, RecordVoiceActivity.class);
+		record.findViewById(R.id.iv_record).performClick();
+		assertEquals("没有录音权限，请在设置中允许录音", toast());
+		record.findViewById(R.id.iv_record).performClick();
+		record.findViewById(R.id.btn_save).performClick();
+		assertEquals("没有可用的录音", toast());
 	}
 
 	@Test
@@ -201,7 +247,18 @@ public class SosTest extends AppTest {
 		assertNull(shadowOf(tab).getNextStartedActivity());
 
 		loggedIn();
+		// the recording screen that the system brings back after the app's process ended saves the voice's name
+		RecordVoiceActivity restored = start(RecordVoiceActivity.class);
+		restored.findViewById(R.id.iv_record).performClick();
+		restored.findViewById(R.id.iv_record).performClick();
+		restored.findViewById(R.id.btn_save).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_savename)).setText("求救录音");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertTrue(restored.isFinishing());
+
 		OneKeySosActivity sos = openSos();
+		assertEquals("求救录音", text(sos, R.id.tv_emergency_voice));
+		// this recorder wrote no file
 		sos.findViewById(R.id.tv_emergency_voice).performClick();
 		assertEquals("找不到该录音文件，请重新录入。", toast());
 		sos.findViewById(R.id.tv_click_voice).performClick();

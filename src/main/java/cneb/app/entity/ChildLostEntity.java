@@ -31,7 +31,7 @@ public class ChildLostEntity implements Serializable{
     * One lost-child case. Coordinates, age, height and weight are strings, so any arithmetic or
     * map use must parse them first.
     */
-   public static class DatasBean {
+   public static class DatasBean implements Serializable {
       private String id;
       private String case_id;
       private String gmCreate;

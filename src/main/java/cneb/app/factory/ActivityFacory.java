@@ -73,18 +73,29 @@ public class ActivityFacory {
         }
     }
 
+    // 页面脚本在 JavaBridge 线程调用，视图只能在主线程改动
     @JavascriptInterface
     public void showAllView() {
-        for (View v : mViewLists) {
-            v.setVisibility(View.VISIBLE);
-        }
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (View v : mViewLists) {
+                    v.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     @JavascriptInterface
     public void hideAllView() {
-        for (View v : mViewLists) {
-            v.setVisibility(View.GONE);
-        }
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (View v : mViewLists) {
+                    v.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 
     /**

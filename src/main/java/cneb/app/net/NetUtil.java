@@ -334,7 +334,12 @@ public class NetUtil {
             }
         }catch (Exception e){
             Log.e(TAG, e.toString());
-            return sGson.fromJson(MSG_405, type);
+            try {
+                return sGson.fromJson(MSG_405, type);
+            } catch (Exception e1) {
+                // 列表等非对象类型装不下这条错误信息
+                return null;
+            }
         }
 
     }

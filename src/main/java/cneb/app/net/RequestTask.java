@@ -42,9 +42,13 @@ public class RequestTask implements Runnable {
                 break;
             }
             if (mData == null) {
-                mData = sGson.fromJson("{errcode:404, ret:0, errmsg:'"
-                        + BaseApplication.getInstance().getString(R.string.unknown_error)
-                        + "'}", taskInfo.mType);
+                try {
+                    mData = sGson.fromJson("{errcode:404, ret:0, errmsg:'"
+                            + BaseApplication.getInstance().getString(R.string.unknown_error)
+                            + "'}", taskInfo.mType);
+                } catch (Exception e) {
+                    // 列表等非对象类型装不下这条错误信息，结果为null
+                }
             }
         }else{
             if (taskInfo.mType == null) {

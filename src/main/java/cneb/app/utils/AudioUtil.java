@@ -137,6 +137,9 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 			e.printStackTrace();
 		}
 		if (!isRecordAudio) {
+			// 未开始的录音机不能 stop，释放掉，stopAudio 便不再碰它
+			mediaRecorder.release();
+			mediaRecorder = null;
 			return;
 		}
 		ToastUtils.showToast(mContext, "开始录音");
@@ -344,8 +347,11 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
 			}
-			// Reuses the shared player without a reset, so calling this on a player that is
-			// already prepared fails and returns 0.
+			// A player that is playing is left as it is (setDataSource then fails and 0 is
+			// returned); otherwise it is reset so that a new source can be set.
+			if (!mediaPlayer.isPlaying()) {
+				mediaPlayer.reset();
+			}
 			mediaPlayer.setDataSource(context, path);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.prepare();
@@ -416,6 +422,10 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 	 * 停止播放
 	 */
 	public void stopPlayMedia() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -443,6 +453,10 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer mp) {
 		// Set only by natural completion; playMedia clears it again.
 		isFinish = true;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		if (finishListener != null) {
 			finishListener.onFinish();
 		}

@@ -114,6 +114,8 @@ public class DonloadApkTools {
                 "application/vnd.android.package-archive");
         // NEW_TASK is needed because the context given here may not be an Activity.
         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // 安装器要读这个 content:// 地址的文件
+        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(install);
     }
 

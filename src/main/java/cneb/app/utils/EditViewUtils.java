@@ -42,7 +42,7 @@ public class EditViewUtils {
             @Override
             public void afterTextChanged(Editable s) {
                 // An Editable never equals a String, so that check always passes; an empty field
-                // parses to 0, which is below any positive minimum.
+                // parses to 0.
                 if (s != null && !s.equals("") && min_age != -1 && max_age != -1) {
                     int number = 0;
                     try {
@@ -56,10 +56,10 @@ public class EditViewUtils {
                         // ends the loop.
                         et.setText(String.valueOf(max_age));
                     }
-                    if (number < min_age) {
+                    // A value below min_age that one more digit can still make valid (the first
+                    // digit of an age, or an empty field read as 0) is left as it is.
+                    if (number < min_age && number * 10 > max_age) {
                         Toast.makeText(mContext, "年龄不能小于" + min_age + "岁", Toast.LENGTH_SHORT).show();
-                        // Clearing the field resets it to min_age, because the empty text is read
-                        // as 0.
                         et.setText(String.valueOf(min_age));
                     }
                 }

@@ -147,7 +147,7 @@ public class DetailCommentView extends PopupWindow implements View.OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (entity != null) {
-					pinglunView.getText().toString().trim();
+					entity.setEditComment(pinglunView.getText().toString().trim());
 					LogTools.d(TAG, "保存编辑编辑内容：" + s.toString());
 				}
 			}

@@ -206,7 +206,8 @@ public class BaseApplication extends MultiDexApplication
 	 */
 	public void creatUserSettingSP()
 	{
-		// 每次取当前登录用户的文件（未登录时用户id为空），换了用户不再读写上一个用户的设置
+		if(TextUtils.isEmpty(getUserName())) return;
+		// 每次取当前登录用户的文件，换了用户不再读写上一个用户的设置
 		spSelfHelpSetting = getSharedPreferences(getUserId_2() + ":"+SP_SELFHELP_SETTING, Context.MODE_PRIVATE);
 	}
 

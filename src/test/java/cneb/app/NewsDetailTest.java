@@ -97,6 +97,23 @@ public class NewsDetailTest extends AppTest {
 		waitFor(() -> shown(article).contains("希望灾区群众平安！"));
 		assertEquals("ARTI1488330000101", ReplacementServer.lastRequest("GetLiuYansServlet").params.get("pageid"));
 		assertTrue(shown(article).containsAll(Arrays.asList("突发", "应急小王", "2017-03-01 10:05:00")));
+		// a link to another site opens in the browser; the site's own page opens in place and back returns from it
+		WebView web = (WebView) article.findViewById(R.id.detail_content_layout);
+		String first = loaded(article), next = PAGES + "artiInfo.html?dataurl=http://www.cneb.gov.cn/ARTI1488330000102.shtml";
+		shadowOf(web).pushEntryToHistory(first);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/quake.html"));
+		Intent browser = shadowOf(article).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.org/quake.html", browser.getDataString());
+		assertEquals(first, loaded(article));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+		assertEquals(next, loaded(article));
+		shadowOf(web).pushEntryToHistory(next);
+		article.onBackPressed();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(article.isFinishing());
+		article.onBackPressed();
+		assertTrue(article.isFinishing());
 
 		DetailActivity photo = start(DetailActivity.class, open("突发", "湖南怀化山体滑坡 12户群众紧急转移"));
 		assertEquals(PAGES + "photoInfo.html?dataurl=http://www.cneb.gov.cn/ARTI1488330000103.shtml", loaded(photo));

@@ -324,7 +324,12 @@ public class DetailActivity extends BaseActivity {
 				// 重定向回调
 				LogTools.d(TAG, "加载Url...", "title:" + view.getTitle(), "url:"
 						+ url);
-				view.loadUrl(url);
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(DetailActivity.this.url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					// 站外页面交给浏览器打开，不把 activityFacory 接口交给它
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				// 这里加载URL由自己处理
 				return true;
 			}
@@ -370,10 +375,11 @@ public class DetailActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		LogTools.e(TAG, mWebView.canGoBack());
 		if (mWebView.canGoBack() && mWebView.canGoBack()) {
 			mWebView.goBack();
+		} else {
+			super.onBackPressed();
 		}
 	}
 

@@ -24,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.HomeActivity;
+import cneb.app.activity.PinglunDialogActivity;
 import cneb.app.activity.SearchActivity;
 import cneb.app.activity.TabKepuActivity;
 import cneb.app.activity.TabNewsActivity;
@@ -151,6 +152,31 @@ public class NewsDetailTest extends AppTest {
 		waitFor(() -> shown(again).contains("愿伤员早日康复"));
 		assertTrue(shown(again).contains("应急小王"));
 		assertFalse(shown(again).contains("暂时没有相关评论"));
+	}
+
+	@Test
+	public void theCommentWindowPostsToItsArticleAndCancelPostsNothing() {
+		loggedIn();
+		DetailEntity article = new DetailEntity();
+		article.setId("ARTI1488330000102");
+		Intent intent = new Intent(app, PinglunDialogActivity.class).putExtra("DETAIL_ENTITY", article);
+		PinglunDialogActivity cancelled = start(PinglunDialogActivity.class, intent);
+		((EditText) cancelled.findViewById(R.id.pinglun_content)).setText("愿伤员早日康复");
+		click(cancelled, R.id.btnCancel);
+		assertTrue(cancelled.isFinishing());
+		PinglunDialogActivity none = start(PinglunDialogActivity.class);
+		((EditText) none.findViewById(R.id.pinglun_content)).setText("愿伤员早日康复");
+		click(none, R.id.window_pinglun_ok);
+		assertEquals("评论失败，请稍后再试", toast());
+		assertNull(ReplacementServer.lastRequest("LiuYanServlet"));
+
+		PinglunDialogActivity posted = start(PinglunDialogActivity.class, intent);
+		((EditText) posted.findViewById(R.id.pinglun_content)).setText("愿伤员早日康复");
+		click(posted, R.id.window_pinglun_ok);
+		waitFor(posted::isFinishing);
+		assertEquals("评论成功", toast());
+		Map<String, String> comment = ReplacementServer.comments().get(ReplacementServer.comments().size() - 1);
+		assertEquals(Arrays.asList("ARTI1488330000102", "愿伤员早日康复"), Arrays.asList(comment.get("pageid"), comment.get("content")));
 	}
 
 	@Test

@@ -88,8 +88,17 @@ public class PinglunDialogActivity extends BaseActivity {
 
 	public void onClick(View v) {
 		super.onClick(v);
+		if (v.getId() == R.id.btnCancel) {	// 取消：不发表，关闭窗口
+			Tools.closeKeyboard(this);
+			finish();
+			return;
+		}
 		String content = pinglunView.getText().toString();
 		if(content != null && !"".equals(content)){
+			if (entity == null) {	// 没有文章，评论无处可发
+				ToastUtils.showToast(getApplicationContext(), R.string.pinglun_fail_tips);
+				return;
+			}
 			httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("pageid", entity.getId());

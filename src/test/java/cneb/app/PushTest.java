@@ -116,8 +116,13 @@ public class PushTest extends AppTest {
 	@Test
 	public void cityListShowsLocatedAndHotCitiesIndexesAndSearchesByPinyin() throws Exception {
 		deviceLocated();
-		CityListActivity cities = start(CityListActivity.class, cityListIntent());
+		// the first fix comes before the list has drawn its header row
+		ActivityController<CityListActivity> opened = Robolectric.buildActivity(CityListActivity.class, cityListIntent()).create();
+		CityListActivity cities = opened.get();
 		geocodes(cities, "mLocationClient", "杭州市");
+		opened.start();
+		idle();
+		opened.postCreate(null).resume().visible();
 		idle();
 		idle();
 		ListView list = (ListView) cities.findViewById(R.id.list_view);

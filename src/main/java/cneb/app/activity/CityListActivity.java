@@ -783,10 +783,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void getCityName(String name) {
-            // The header holder exists only after the first row 0 has been drawn. Until then this
-            // line would fail on a null topViewHolder, so the first draw must happen before any
-            // location callback.
-            if (topViewHolder.name != null) {
+            // The header holder exists only after the first row 0 has been drawn. A fix that comes
+            // before that is kept in lngCityName, which row 0 shows when it is drawn.
+            if (topViewHolder == null || topViewHolder.name != null) {
                 lngCityName = name;
                 adapter.notifyDataSetChanged();
             }

@@ -345,6 +345,14 @@ public class NewsDetailTest extends AppTest {
 			DetailActivity page = start(DetailActivity.class, article[0]);
 			assertEquals(PAGES + "artiInfo.html?dataurl=" + push[1], loaded(page));
 		}
+		// a push without a link opens the home screen and no article
+		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"0\",\"link\":\"\"}");
+		new MyReceiver().onReceive(app, opened);
+		HomeActivity home = start(HomeActivity.class, shadowOf(app).getNextStartedActivity());
+		for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+			assertFalse(i.getComponent().getClassName().equals(DetailActivity.class.getName()));
+		}
 		assertEquals("http://dwz.cn/5Qm2Xa", ReplacementServer.lastRequest("query.php").params.get("tinyurl"));
 		assertEquals("http://t.cn/RiKz9Ab", ReplacementServer.lastRequest("expand.json").params.get("url_short"));
 	}

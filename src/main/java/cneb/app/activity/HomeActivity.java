@@ -391,7 +391,7 @@ public class HomeActivity extends ActivityGroup {
 						toDetailActivity(bundle, link);
 					}
 				} else {
-					// 直接跳转，不需要转换短链接
+					// 空链接：没有文章可打开，toDetailActivity 不跳转
 					toDetailActivity(bundle, link);
 				}
 				break;
@@ -474,6 +474,9 @@ public class HomeActivity extends ActivityGroup {
 	}
 
 	private void toDetailActivity(Bundle bundle, String link) {
+		if (TextUtils.isEmpty(link)) {	// 没有链接，停在首页
+			return;
+		}
 		// 其他具体的事件
 		String title = bundle.getString(JPushInterface.EXTRA_ALERT);
 		Intent intent = new Intent(this, DetailActivity.class);

@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import java.util.Map;
 import cneb.app.activity.ChangeUserinfoActivity;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.HelpActivity;
+import cneb.app.activity.MessageActivity;
 import cneb.app.activity.SelfCollectActivity;
 import cneb.app.activity.SelfDownloadActivity;
 import cneb.app.activity.SelfInfoActivity;
@@ -453,6 +455,24 @@ public class PersonalTest extends AppTest {
 		waitFor(() -> rows(sos, R.id.rv_sos_list).size() == 1);
 		assertEquals(Arrays.asList("501", "504"), ids(ReplacementServer.sosReports()));
 		assertEquals("北京市", ((TextView) rows(sos, R.id.rv_sos_list).get(0).findViewById(R.id.sos_city)).getText());
+	}
+
+	@Test
+	public void myMessagesShowOnlyTheChosenTabsList() {
+		report("501", USER_ID, "北京市", "2017-03-01 08:00:00");
+		ReplacementServer.comments().clear();
+		loggedIn();
+		MessageActivity messages = start(MessageActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.message_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		// right, left and right again before the left tab's list has come back: the right tab shows none of it
+		ShadowToast.reset();
+		for (int tab : new int[]{R.id.message_right_tag, R.id.message_left_tag, R.id.message_right_tag}) {
+			messages.findViewById(tab).performClick();
+		}
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		idle();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

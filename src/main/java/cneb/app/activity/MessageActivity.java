@@ -141,6 +141,9 @@ public class MessageActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> respon) {
+						if (isLeft) {	// 已切回左侧标签，迟到的数据不再显示
+							return;
+						}
 						rightList = JsonParser.getIndexData(respon.result);
 						LogTools.d(TAG, respon.result);
 						if (rightList != null && rightList.size() != 0) {
@@ -177,7 +180,9 @@ public class MessageActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(ResponseInfo<String> respon) {
-
+				if (!isLeft) {	// 已切到右侧标签，迟到的数据不再显示
+					return;
+				}
 				leftList = JsonParser.getHelpData(respon.result);
 				LogTools.d(TAG, respon.result);
 				if (leftList != null && leftList.size() != 0) {

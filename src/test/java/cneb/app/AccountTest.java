@@ -2,6 +2,7 @@ package cneb.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import cneb.app.activity.CompleteRegisterActivity;
@@ -105,6 +107,12 @@ public class AccountTest extends AppTest {
 		type(pre, R.id.etPrePhone, NEW_PHONE);
 		click(pre, R.id.btnPreGetSmsCode);
 		waitFor(() -> ReplacementServer.smsCode(NEW_PHONE) != null);
+		// the phone edited while the 60 seconds run: no new code until they are over
+		type(pre, R.id.etPrePhone, NEW_PHONE);
+		assertFalse(pre.findViewById(R.id.btnPreGetSmsCode).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(pre.findViewById(R.id.btnPreGetSmsCode).isEnabled());
+		assertEquals("重新获取", text(pre, R.id.btnPreGetSmsCode));
 		String wrong = ReplacementServer.smsCode(NEW_PHONE).equals("111111") ? "222222" : "111111";
 		type(pre, R.id.etPreSmsCode, wrong);
 		click(pre, R.id.btnPreNext);
@@ -167,6 +175,8 @@ public class AccountTest extends AppTest {
 		type(find, R.id.etPhone, USER_PHONE);
 		click(find, R.id.btnGetVerifyCode);
 		waitFor(() -> ReplacementServer.smsCode(USER_PHONE) != null);
+		type(find, R.id.etPhone, USER_PHONE);
+		assertFalse(find.findViewById(R.id.btnGetVerifyCode).isEnabled());
 		String code = ReplacementServer.smsCode(USER_PHONE);
 		type(find, R.id.etVerifyCode, code.equals("111111") ? "222222" : "111111");
 		click(find, R.id.btnNext);

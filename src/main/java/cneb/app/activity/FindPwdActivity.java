@@ -135,7 +135,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					if (mEtVerifyCode.getText().toString().trim().length() >= 1) {
 						mBtnNextVerify.setEnabled(true);
 					}
-					mBtnGetVerifyCode.setEnabled(true);
+					mBtnGetVerifyCode.setEnabled(mCountDownTimer == null);	// 倒计时中不可再获取
 				} else {
 					ivClearPhone.setVisibility(View.GONE);
 					llIphoneIcon
@@ -384,6 +384,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			public void onFinish() {
 				mBtnGetVerifyCode.setText("重新获取");
 				mBtnGetVerifyCode.setEnabled(true);
+				mCountDownTimer = null;
 			}
 		};
 

@@ -111,7 +111,7 @@ public class PreRegisterActivity extends BaseActivity implements View.OnClickLis
 					if(mEtSmsCode.getText().toString().trim().length() >= 1){
 						mBtnNext.setEnabled(true);
 					}
-					mBtnGetSmsCode.setEnabled(true);
+					mBtnGetSmsCode.setEnabled(mCountDownTimer == null);	// 倒计时中不可再获取
 				}else{
 					llIphoneIcon.setBackgroundResource(R.drawable.comm_btn_no_focus);
 					mBtnNext.setEnabled(false);
@@ -263,6 +263,7 @@ public class PreRegisterActivity extends BaseActivity implements View.OnClickLis
 			public void onFinish() {
 				mBtnGetSmsCode.setText("重新获取");
 				mBtnGetSmsCode.setEnabled(true);
+				mCountDownTimer = null;
 			}
 		};
 		mCountDownTimer.start();

@@ -294,9 +294,10 @@ public class NewsDetailTest extends AppTest {
 		TextView title = (TextView) start(VideoDetailActivity.class, video).findViewById(R.id.tv_video_title);
 		waitFor(() -> "地震自救互救知识".equals(title.getText().toString()));
 
-		box.setText("火山");
+		box.setText("火山&海啸");
 		search.findViewById(R.id.btnSearch).performClick();
 		waitFor(() -> search.findViewById(R.id.viewEmptyPage).getVisibility() == View.VISIBLE);
+		assertEquals("火山&海啸", last("KWORD").params.get("QSTR"));
 		assertEquals(View.INVISIBLE, content.getVisibility());
 
 		// the next search page offers the keywords searched, newest first
@@ -307,7 +308,7 @@ public class NewsDetailTest extends AppTest {
 		layout(next, 1920);
 		history.getContentView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
 		history.getContentView().layout(0, 0, 1080, 1920);
-		assertEquals(Arrays.asList("火山", "地震"), Arrays.asList(texts(words.getChildAt(0)).get(0), texts(words.getChildAt(1)).get(0)));
+		assertEquals(Arrays.asList("火山&海啸", "地震"), Arrays.asList(texts(words.getChildAt(0)).get(0), texts(words.getChildAt(1)).get(0)));
 		words.performItemClick(words.getChildAt(1), 1, 1);
 		assertEquals("地震", ((EditText) next.findViewById(R.id.etSearch)).getText().toString());
 		assertFalse(history.isShowing());

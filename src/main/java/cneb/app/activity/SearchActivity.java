@@ -1,6 +1,7 @@
 package cneb.app.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
@@ -330,7 +331,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         builder.append("http://uc.cneb.gov.cn:8080/GetPageCollServlet?TYPE=KWORD&QSTR=");
         // The query string is the trimmed box content, read at send time. Editing the box between
         // pages changes what later pages fetch.
-        builder.append(etSearch.getText().toString().trim());
+        builder.append(Uri.encode(etSearch.getText().toString().trim()));
         builder.append("&start=" + currPage);
         LogTools.d(TAG, "获取推荐页数据....", builder.toString());
         mHttpUtils.send(HttpRequest.HttpMethod.GET, builder.toString(), mLoadMoreCallback);
@@ -449,11 +450,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         public void onSuccess(ResponseInfo<String> responseInfo) {
             mRecyclerView.loadMoreComplete();
             LogTools.d(TAG, "分页加载数据成功...", responseInfo.result);
-            JSONObject jsonObject = JSON.parseObject(responseInfo.result);
-            String numPage = jsonObject.getString("numPage");
-            // numPage is parsed through Double so that a value sent as "3.0" still becomes 3. A
-            // missing or non-numeric value throws here.
-            mTotalPage = Double.valueOf(numPage).intValue();
+            try {
+                JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+                String numPage = jsonObject.getString("numPage");
+                // numPage is parsed through Double so that a value sent as "3.0" still becomes 3. A
+                // body that is not JSON, or has no numeric numPage, counts as a failed request.
+                mTotalPage = Double.valueOf(numPage).intValue();
+            } catch (RuntimeException e) {
+                onFailure(new HttpException(e), e.getMessage());
+                return;
+            }
             // A total of 0 means no results. The old results are dropped and the empty page
             // replaces the list.
             if (mTotalPage == 0) {

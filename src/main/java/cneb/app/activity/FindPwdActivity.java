@@ -28,6 +28,7 @@ import cneb.app.utils.ToastUtils;
 import cneb.app.utils.Tools;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -415,9 +416,14 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 						String data = info.result;
 						LogTools.d(TAG, "获取验证码...", data);
 
-						Result iResult = new Gson().fromJson(data,
-								new TypeToken<Result>() {
-								}.getType());
+						Result iResult = null;
+						try {
+							iResult = new Gson().fromJson(data,
+									new TypeToken<Result>() {
+									}.getType());
+						} catch (JsonSyntaxException e) {	// 回复不是JSON：同没有结果
+							e.printStackTrace();
+						}
 
 						if (iResult == null) {
 							showToastDlg(Tools.getStr(mContext,
@@ -463,9 +469,14 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 						String data = info.result;
 						LogTools.json(TAG, data);
 						dismissLoadingDialog();
-						Result result = new Gson().fromJson(data,
-								new TypeToken<Result>() {
-								}.getType());
+						Result result = null;
+						try {
+							result = new Gson().fromJson(data,
+									new TypeToken<Result>() {
+									}.getType());
+						} catch (JsonSyntaxException e) {	// 回复不是JSON：同没有结果
+							e.printStackTrace();
+						}
 
 						if (result == null) {
 							return;
@@ -515,9 +526,14 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 						dismissLoadingDialog();
 						String data = info.result;
 						LogTools.json(TAG, data);
-						Result iResult = new Gson().fromJson(data,
-								new TypeToken<Result>() {
-								}.getType());
+						Result iResult = null;
+						try {
+							iResult = new Gson().fromJson(data,
+									new TypeToken<Result>() {
+									}.getType());
+						} catch (JsonSyntaxException e) {	// 回复不是JSON：同没有结果
+							e.printStackTrace();
+						}
 
 						if (iResult == null) {
 							return;

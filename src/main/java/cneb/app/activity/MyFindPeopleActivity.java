@@ -24,6 +24,7 @@ import cneb.app.utils.Tools;
 import cneb.app.widget.CommonDialog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -140,8 +141,14 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
 
     private void parseAndShowData(String response) {
         Gson gson = new Gson();
-        EmergencyInfo emergencyInfo = gson.fromJson(response, EmergencyInfo.class);
-        List<EmergencyInfo.DocsBean> docs = emergencyInfo.getDocs();
+        EmergencyInfo emergencyInfo = null;
+        try {
+            emergencyInfo = gson.fromJson(response, EmergencyInfo.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+        // 空的或不是JSON的回复同没有数据
+        List<EmergencyInfo.DocsBean> docs = emergencyInfo == null ? null : emergencyInfo.getDocs();
         if (docs != null && docs.size() != 0) {
             tv_Cancle.setEnabled(true);
             tv_Cancle.getBackground().setAlpha(255);
@@ -283,7 +290,12 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
      */
     private void parse(String response) {
         Gson gson = new Gson();
-        EmergencyDeleteEntity emergencyDeleteEntity = gson.fromJson(response, EmergencyDeleteEntity.class);
+        EmergencyDeleteEntity emergencyDeleteEntity = null;
+        try {
+            emergencyDeleteEntity = gson.fromJson(response, EmergencyDeleteEntity.class);
+        } catch (JsonSyntaxException e) { // 回复不是JSON：同没有结果
+            e.printStackTrace();
+        }
         if(emergencyDeleteEntity==null){
             return;
         }

@@ -22,6 +22,7 @@ import cneb.app.utils.ToastUtils;
 import cneb.app.utils.Tools;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -310,7 +311,12 @@ public class PreRegisterActivity extends BaseActivity implements View.OnClickLis
 					String json = info.result;
 					LogTools.d(TAG, "获取验证码...",json);
 					Gson gson = new Gson();
-					Result result = gson.fromJson(json, new TypeToken<Result>(){}.getType());
+					Result result = null;
+					try {
+						result = gson.fromJson(json, new TypeToken<Result>(){}.getType());
+					} catch (JsonSyntaxException e) {	// 回复不是JSON：同没有结果
+						e.printStackTrace();
+					}
 					if (null == result) {
 						showToastDlg(Tools.getStr(mContext, R.string.getSmsCodeFail));
 						return;
@@ -352,8 +358,13 @@ public class PreRegisterActivity extends BaseActivity implements View.OnClickLis
 					String json = responseInfo.result;
 					LogTools.json(TAG,json);
 					dismissLoadingDialog();
-					Result result = new Gson().fromJson(json,
-							new TypeToken<Result>() {}.getType());
+					Result result = null;
+					try {
+						result = new Gson().fromJson(json,
+								new TypeToken<Result>() {}.getType());
+					} catch (JsonSyntaxException e) {	// 回复不是JSON：同没有结果
+						e.printStackTrace();
+					}
 					if (result == null) {
 						return;
 					} else if (result.getStatus() != 1) {

@@ -44,6 +44,7 @@ import cneb.app.widget.CommonDialog;
 import cneb.app.widget.EditPortraitPopup;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -355,7 +356,7 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
         mNameExt = (EditText) contentView.findViewById(R.id.new_user_name_input);
         mNameExt.setText(mUserName);
         LogTools.e("mUserName",mUserName);
-        mNameExt.setSelection(mUserName.length());
+        mNameExt.setSelection(mNameExt.getText().length());
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -409,8 +410,13 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Gson g = new Gson();
-                Result result = g.fromJson(responseInfo.result, Result.class);
-                int status = result.getStatus();
+                Result result = null;
+                try {
+                    result = g.fromJson(responseInfo.result, Result.class);
+                } catch (JsonSyntaxException e) { // 回复不是JSON：同修改失败
+                    e.printStackTrace();
+                }
+                int status = result == null ? 0 : result.getStatus();
                 LogTools.e(TAG, result, "" + status);
                 if (status == 1) {
                     ToastUtils.showToast(getApplicationContext(), "修改成功");

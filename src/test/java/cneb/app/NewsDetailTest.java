@@ -24,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.HomeActivity;
+import cneb.app.activity.PinglunDialogActivity;
 import cneb.app.activity.SearchActivity;
 import cneb.app.activity.TabKepuActivity;
 import cneb.app.activity.TabNewsActivity;
@@ -97,6 +98,23 @@ public class NewsDetailTest extends AppTest {
 		waitFor(() -> shown(article).contains("希望灾区群众平安！"));
 		assertEquals("ARTI1488330000101", ReplacementServer.lastRequest("GetLiuYansServlet").params.get("pageid"));
 		assertTrue(shown(article).containsAll(Arrays.asList("突发", "应急小王", "2017-03-01 10:05:00")));
+		// a link to another site opens in the browser; the site's own page opens in place and back returns from it
+		WebView web = (WebView) article.findViewById(R.id.detail_content_layout);
+		String first = loaded(article), next = PAGES + "artiInfo.html?dataurl=http://www.cneb.gov.cn/ARTI1488330000102.shtml";
+		shadowOf(web).pushEntryToHistory(first);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/quake.html"));
+		Intent browser = shadowOf(article).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.org/quake.html", browser.getDataString());
+		assertEquals(first, loaded(article));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+		assertEquals(next, loaded(article));
+		shadowOf(web).pushEntryToHistory(next);
+		article.onBackPressed();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(article.isFinishing());
+		article.onBackPressed();
+		assertTrue(article.isFinishing());
 
 		DetailActivity photo = start(DetailActivity.class, open("突发", "湖南怀化山体滑坡 12户群众紧急转移"));
 		assertEquals(PAGES + "photoInfo.html?dataurl=http://www.cneb.gov.cn/ARTI1488330000103.shtml", loaded(photo));
@@ -141,6 +159,31 @@ public class NewsDetailTest extends AppTest {
 		waitFor(() -> shown(again).contains("愿伤员早日康复"));
 		assertTrue(shown(again).contains("应急小王"));
 		assertFalse(shown(again).contains("暂时没有相关评论"));
+	}
+
+	@Test
+	public void theCommentWindowPostsToItsArticleAndCancelPostsNothing() {
+		loggedIn();
+		DetailEntity article = new DetailEntity();
+		article.setId("ARTI1488330000102");
+		Intent intent = new Intent(app, PinglunDialogActivity.class).putExtra("DETAIL_ENTITY", article);
+		PinglunDialogActivity cancelled = start(PinglunDialogActivity.class, intent);
+		((EditText) cancelled.findViewById(R.id.pinglun_content)).setText("愿伤员早日康复");
+		click(cancelled, R.id.btnCancel);
+		assertTrue(cancelled.isFinishing());
+		PinglunDialogActivity none = start(PinglunDialogActivity.class);
+		((EditText) none.findViewById(R.id.pinglun_content)).setText("愿伤员早日康复");
+		click(none, R.id.window_pinglun_ok);
+		assertEquals("评论失败，请稍后再试", toast());
+		assertNull(ReplacementServer.lastRequest("LiuYanServlet"));
+
+		PinglunDialogActivity posted = start(PinglunDialogActivity.class, intent);
+		((EditText) posted.findViewById(R.id.pinglun_content)).setText("愿伤员早日康复");
+		click(posted, R.id.window_pinglun_ok);
+		waitFor(posted::isFinishing);
+		assertEquals("评论成功", toast());
+		Map<String, String> comment = ReplacementServer.comments().get(ReplacementServer.comments().size() - 1);
+		assertEquals(Arrays.asList("ARTI1488330000102", "愿伤员早日康复"), Arrays.asList(comment.get("pageid"), comment.get("content")));
 	}
 
 	@Test
@@ -258,9 +301,10 @@ public class NewsDetailTest extends AppTest {
 		TextView title = (TextView) start(VideoDetailActivity.class, video).findViewById(R.id.tv_video_title);
 		waitFor(() -> "地震自救互救知识".equals(title.getText().toString()));
 
-		box.setText("火山");
+		box.setText("火山&海啸");
 		search.findViewById(R.id.btnSearch).performClick();
 		waitFor(() -> search.findViewById(R.id.viewEmptyPage).getVisibility() == View.VISIBLE);
+		assertEquals("火山&海啸", last("KWORD").params.get("QSTR"));
 		assertEquals(View.INVISIBLE, content.getVisibility());
 
 		// the next search page offers the keywords searched, newest first
@@ -271,7 +315,7 @@ public class NewsDetailTest extends AppTest {
 		layout(next, 1920);
 		history.getContentView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
 		history.getContentView().layout(0, 0, 1080, 1920);
-		assertEquals(Arrays.asList("火山", "地震"), Arrays.asList(texts(words.getChildAt(0)).get(0), texts(words.getChildAt(1)).get(0)));
+		assertEquals(Arrays.asList("火山&海啸", "地震"), Arrays.asList(texts(words.getChildAt(0)).get(0), texts(words.getChildAt(1)).get(0)));
 		words.performItemClick(words.getChildAt(1), 1, 1);
 		assertEquals("地震", ((EditText) next.findViewById(R.id.etSearch)).getText().toString());
 		assertFalse(history.isShowing());
@@ -308,6 +352,14 @@ public class NewsDetailTest extends AppTest {
 			assertEquals("突发事件提醒", entity.getTitle());
 			DetailActivity page = start(DetailActivity.class, article[0]);
 			assertEquals(PAGES + "artiInfo.html?dataurl=" + push[1], loaded(page));
+		}
+		// a push without a link opens the home screen and no article
+		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"0\",\"link\":\"\"}");
+		new MyReceiver().onReceive(app, opened);
+		HomeActivity home = start(HomeActivity.class, shadowOf(app).getNextStartedActivity());
+		for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+			assertFalse(i.getComponent().getClassName().equals(DetailActivity.class.getName()));
 		}
 		assertEquals("http://dwz.cn/5Qm2Xa", ReplacementServer.lastRequest("query.php").params.get("tinyurl"));
 		assertEquals("http://t.cn/RiKz9Ab", ReplacementServer.lastRequest("expand.json").params.get("url_short"));

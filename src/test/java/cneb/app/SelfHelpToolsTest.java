@@ -26,10 +26,13 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -41,7 +44,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cneb.app.activity.FlashLightActivity;
@@ -83,11 +88,42 @@ public class SelfHelpToolsTest extends AppTest {
 		}
 	}
 
-	/** The camera's flash as it is switched, with the time of each switch. */
+	/**
+	 * The camera's flash as it is switched, with the time of each switch. As on a device, a camera held by
+	 * anyone (this app or another) can't be opened, and a released one can't be used.
+	 */
 	@Implements(Camera.class)
 	public static class Torch extends ShadowCamera {
 		static final List<String> modes = Collections.synchronizedList(new ArrayList<>());
 		static final List<Long> times = Collections.synchronizedList(new ArrayList<>());
+		static final Set<Integer> held = Collections.synchronizedSet(new HashSet<>());
+		private int cameraId;
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (!held.add(cameraId)) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			Camera camera = ShadowCamera.open(cameraId);
+			((Torch) Shadow.extract(camera)).cameraId = cameraId;
+			return camera;
+		}
+
+		@Implementation
+		@Override
+		protected Camera.Parameters getParameters() {
+			if (isReleased()) {
+				throw new RuntimeException("Camera is being used after Camera.release() was called");
+			}
+			return super.getParameters();
+		}
+
+		@Implementation
+		@Override
+		protected void release() {
+			super.release();
+			held.remove(cameraId);
+		}
 
 		@Implementation
 		@Override
@@ -158,13 +194,19 @@ public class SelfHelpToolsTest extends AppTest {
 	public void sirenPlaysAtFullVolumeAndStopsWithTheVolumePutBack() {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
-		TabSlefHelpActivity tab = tab();
+		ActivityController<TabSlefHelpActivity> screen = Robolectric.buildActivity(TabSlefHelpActivity.class).setup();
+		TabSlefHelpActivity tab = screen.get();
 		SosTest.click(tab, 2);
 		ShadowMediaPlayer siren = players.get(0);
 		assertTrue(siren.isReallyPlaying());
 		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(siren, "isLooping"));
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		SosTest.click(tab, 2);
+		assertFalse(siren.isReallyPlaying());
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		// playing again, then the screen left: the siren ends and the volume is put back
+		SosTest.click(tab, 2);
+		screen.pause().stop();
 		assertFalse(siren.isReallyPlaying());
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
@@ -198,9 +240,14 @@ public class SelfHelpToolsTest extends AppTest {
 		ShadowCamera.addCameraInfo(0, back);
 		Torch.modes.clear();
 		Torch.times.clear();
+		Torch.held.clear();
 		TabSlefHelpActivity tab = tab();
 		SosTest.click(tab, 3);
-		FlashLightActivity flash = follow(tab, FlashLightActivity.class);
+		ActivityController<FlashLightActivity> screen = Robolectric.buildActivity(FlashLightActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup();
+		FlashLightActivity flash = screen.get();
+		// paused under a dialog-style screen and resumed: the camera it holds stays in use
+		screen.pause().resume();
 		TextView light = (TextView) flash.findViewById(R.id.tv_flash_light);
 		TextView sos = (TextView) flash.findViewById(R.id.tv_sos_flash);
 		light.performClick();
@@ -236,6 +283,13 @@ public class SelfHelpToolsTest extends AppTest {
 			assertTrue("flash " + flashNo + " lit " + on, on >= (flashNo / 3 == 1 ? 400 : 200));
 			assertTrue("gap after flash " + flashNo + ": " + off, off >= (flashNo == 8 ? 1300 : flashNo % 3 == 2 ? 500 : 200));
 		}
+
+		// back after another app took the camera: the screen says so and closes
+		screen.pause().stop();
+		Torch.held.add(0);
+		screen.restart().start().resume();
+		assertEquals("没有找到闪光灯，本功能无法使用", toast());
+		assertTrue(flash.isFinishing());
 	}
 
 	@Test

@@ -284,9 +284,12 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume because onStop releases the camera. hasStopped is cleared only
-		// after the reopen.
-		initCamera();
+		// Opens the camera when none is held: on the first resume, and after onStop has released
+		// it. A resume without a stop keeps the camera it holds. hasStopped is cleared only after
+		// the reopen.
+		if (mCamera == null) {
+			initCamera();
+		}
 		hasStopped = false;
 	}
 	@Override
@@ -312,6 +315,7 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
 		}
 		if (mCamera!=null) {
 			mCamera.release();
+			mCamera = null;
 		}
 		super.onStop();
 	}

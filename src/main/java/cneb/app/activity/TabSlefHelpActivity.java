@@ -207,6 +207,9 @@ public class TabSlefHelpActivity extends BaseActivity implements AdapterView.OnI
 	}
 	
 	private void releaseMedia() {
+		if (isPlaying) {
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);//停止后恢复系统音量
+		}
 		if (mPlayer != null) {
 			// Nulling the player makes the next playMedia build a new one from the asset.
 			mPlayer.stop();

@@ -95,13 +95,17 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void pushOffStopsPushAndLocationOffStopsTheBackgroundService() {
-		PushSetActivity pushSet = start(PushSetActivity.class);
+	public void pushOffStopsPushAndLocationOffStopsTheBackgroundService() throws Exception {
+		ActivityController<PushSetActivity> first = Robolectric.buildActivity(PushSetActivity.class).setup();
+		PushSetActivity pushSet = first.get();
 		SwitchCompat push = (SwitchCompat) pushSet.findViewById(R.id.switcher1);
 		assertTrue(push.isChecked());
 		push.performClick();
 		assertTrue(JPushInterface.isPushStopped(app));
 		assertFalse(SharePersistent.getInstance().getBoolean(app, "isPushOn", true));
+		// closed before a city is located: its location client stops
+		first.pause().stop().destroy();
+		assertFalse(((LocationClient) field(pushSet, "client")).isStarted());
 		// the screen opens again with push off
 		PushSetActivity again = start(PushSetActivity.class);
 		assertFalse(((SwitchCompat) again.findViewById(R.id.switcher1)).isChecked());
@@ -111,6 +115,7 @@ public class PushTest extends AppTest {
 		((SwitchCompat) again.findViewById(R.id.switcher2)).performClick();
 		assertFalse(SharePersistent.getInstance().getBoolean(app, "isAutoLocation", true));
 		assertEquals(LocateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertFalse(((LocationClient) field(again, "client")).isStarted());
 	}
 
 	@Test

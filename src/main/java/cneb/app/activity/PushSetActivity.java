@@ -331,6 +331,10 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 		{
 			// 关闭自动定位时停止后台定位
 			stopService(new Intent(this, LocateService.class));
+			if (client != null)
+			{
+				client.stop();
+			}
 		}
 	}
 
@@ -457,6 +461,10 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (client != null)
+		{
+			client.stop();
+		}
 		// 存储城市列表
 		JSONArray array = new JSONArray();
 		array.addAll(cityList);

@@ -11,9 +11,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -184,6 +187,12 @@ public class NewsDetailTest extends AppTest {
 		NewsTest.confirmNoWifi();
 		Intent intent = shadowOf(mNews).getNextStartedActivity();
 		assertEquals("VIDE1488330000401", intent.getStringExtra("DETAIL_ID"));
+		// left before the answer arrives: nothing is made to play
+		ActivityController<VideoDetailActivity> left = Robolectric.buildActivity(VideoDetailActivity.class, intent).create().start().resume();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+		assertNull(ReflectionHelpers.getField(left.get(), "player"));
 
 		VideoDetailActivity video = start(VideoDetailActivity.class, intent);
 		TextView title = (TextView) video.findViewById(R.id.tv_video_title);

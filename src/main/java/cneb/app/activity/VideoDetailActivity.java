@@ -231,6 +231,11 @@ public class VideoDetailActivity extends BaseActivity{
                     @Override
                     public void onResponse(String response, int id) {
                         Logger.json(response);
+                        // the user has left: nothing is bound, and no player is made that onDestroy
+                        // would no longer release
+                        if (isFinishing()) {
+                            return;
+                        }
                         parseAndShowData(response);
                     }
                 });

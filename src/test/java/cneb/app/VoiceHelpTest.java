@@ -83,8 +83,10 @@ public class VoiceHelpTest extends AppTest {
 		assertTrue(lastPlayer().isReallyPlaying());
 		assertEquals(R.raw.helpme, lastPlayer().getSourceResId());
 		assertFalse(play.isClickable());
+		ShadowMediaPlayer preset = lastPlayer();
 		idle(3500);
 		assertTrue(play.isClickable());
+		assertEquals(ShadowMediaPlayer.State.END, preset.getState()); // released once played
 
 		// a new recording, named
 		help.findViewById(R.id.yuyin_right_btn).performClick();

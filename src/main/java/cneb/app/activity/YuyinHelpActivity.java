@@ -472,6 +472,7 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
             public void onCompletion(MediaPlayer mp) {
                 voiceImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.shengyin_cur));
                 playView.setClickable(true);
+                mp.release();
             }
         });
     }

@@ -259,6 +259,14 @@ public class VoiceHelpTest extends AppTest {
 		assertEquals("vnd.android-dir/mms-sms", message.getType());
 		assertEquals("13900000001; 13900000002", message.getStringExtra("address"));
 		assertEquals("我被困在地下车库，请报警", message.getStringExtra("sms_body"));
+		// dictated again, then the dialog closed: the message stays as it was
+		sms.findViewById(R.id.voice_start).performClick();
+		listener.onBeginOfSpeech();
+		listener.onResult(new RecognizerResult("{\"sn\":1,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"算了\"}]}]}"), true);
+		listener.onEndOfSpeech();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+		idle(15500);
+		assertEquals("我被困在地下车库，请报警", text(sms, R.id.et_voice_result));
 
 		// the contacts are kept for next time
 		VoiceHelpSmsActivity again = openSms();

@@ -2,6 +2,7 @@ package cneb.app.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -325,6 +326,13 @@ public class VoiceHelpSmsActivity extends BaseActivity implements View.OnClickLi
            @Override
            public void onClick(View v) {
                dlg.dismiss();
+           }
+       });
+       // However the dialog closes, a pending auto-complete no longer copies its text.
+       dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+           @Override
+           public void onDismiss(DialogInterface dialog) {
+               handler.removeMessages(DELAYED_COMPLETE);
            }
        });
        // A blank result keeps the message already in et_voice_result instead of wiping it.

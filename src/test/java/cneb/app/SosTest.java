@@ -9,12 +9,15 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,7 +198,8 @@ public class SosTest extends AppTest {
 	}
 
 	@Test
-	public void sosNeedsLoginAndARecording() {
+	@Config(shadows = Microphone.class)
+	public void sosNeedsLoginAndARecording() throws IOException {
 		TabSlefHelpActivity tab = start(TabSlefHelpActivity.class);
 		click(tab, 0);
 		assertEquals("请先登录", toast());
@@ -205,18 +210,40 @@ public class SosTest extends AppTest {
 		sos.findViewById(R.id.tv_emergency_voice).performClick();
 		assertEquals("找不到该录音文件，请重新录入。", toast());
 		sos.findViewById(R.id.tv_click_voice).performClick();
-		RecordVoiceActivity record = follow(sos, RecordVoiceActivity.class);
+		ActivityController<RecordVoiceActivity> screen = Robolectric.buildActivity(RecordVoiceActivity.class,
+				shadowOf(sos).getNextStartedActivity()).setup();
+		RecordVoiceActivity record = screen.get();
 		record.findViewById(R.id.btn_save).performClick();
 		assertEquals("没有可用的录音", toast());
 		record.findViewById(R.id.iv_record).performClick();
 		record.findViewById(R.id.btn_save).performClick();
 		assertEquals("请先停止录音", toast());
+		// left while recording and back: that recording is gone, and the screen offers to record again
+		screen.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, record.findViewById(R.id.iv_record).getVisibility());
+		assertEquals(View.INVISIBLE, record.findViewById(R.id.iv_play).getVisibility());
+		record.findViewById(R.id.btn_save).performClick();
+		assertEquals("没有可用的录音", toast());
 		record.findViewById(R.id.iv_record).performClick();
+		record.findViewById(R.id.iv_record).performClick();
+		// a recording the player can't read: it isn't shown as playing
+		String recorded = ReflectionHelpers.getField(record, "mSavaPath");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(recorded), new IOException("Prepare failed."));
+		ImageView play = (ImageView) record.findViewById(R.id.iv_play);
+		play.performClick();
+		assertEquals(R.drawable.record_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 		record.findViewById(R.id.btn_save).performClick();
 		Dialog name = ShadowDialog.getLatestDialog();
 		((EditText) name.findViewById(R.id.et_savename)).setText("  ");
 		name.findViewById(R.id.tv_ok).performClick();
 		assertEquals("文件名不能为空", toast());
+		// a name the file can't be given: not saved, the dialog stays for another name
+		((EditText) name.findViewById(R.id.et_savename)).setText("楼道/求救");
+		name.findViewById(R.id.tv_ok).performClick();
+		assertEquals("保存失败", toast());
+		assertTrue(name.isShowing());
 		assertFalse(record.isFinishing());
+		assertTrue(new File(recorded).exists());
 	}
 }

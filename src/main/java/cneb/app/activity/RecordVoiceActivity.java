@@ -170,10 +170,15 @@ public class RecordVoiceActivity extends BaseActivity implements OnClickListener
     @Override
     protected void onStop() {
         // A recording still in progress when the screen is hidden is stopped and its file removed,
-        // so no half-finished audio is kept.
+        // so no half-finished audio is kept; the screen then offers to record again.
         if (isRecord) {
             stopRecord();
             deleteCurrentFile();
+            hasRecord = false;
+            setIsRecording(false);
+            ivRecord.setVisibility(View.VISIBLE);
+            ivPlay.setVisibility(View.INVISIBLE);
+            btnDelete.setBackgroundResource(R.drawable.btn_gray1);
         }
         super.onStop();
     }
@@ -354,8 +359,14 @@ public class RecordVoiceActivity extends BaseActivity implements OnClickListener
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recordTime.stop();
+            ivPlay.setImageResource(R.drawable.record_play);
+            stopPlay();
         } catch (IOException e) {
             e.printStackTrace();
+            recordTime.stop();
+            ivPlay.setImageResource(R.drawable.record_play);
+            stopPlay();
         }
     }
 
@@ -405,8 +416,8 @@ public class RecordVoiceActivity extends BaseActivity implements OnClickListener
                     if(isCustom){
                     	ss = "custom/";
                     }
-					// Saving under a name that already exists targets the same .amr path, and the
-					// result of renameTo is not checked.
+					// Saving under a name that already exists targets the same .amr path. A failed
+					// rename keeps the dialog open so the user can try another name.
 					String string = Tools.getExtranlCnebFilePath()
 							+ "/cneb2016/sosarm/" + ss + saveName + ".amr";
                     File filedir = new File(Tools.getExtranlCnebFilePath()
@@ -416,7 +427,11 @@ public class RecordVoiceActivity extends BaseActivity implements OnClickListener
                     if (!filedir.exists()) {
 						filedir.mkdirs();
                     }
-                    file.renameTo(new File(string)); // 修改文件名
+                    if (!file.renameTo(new File(string))) { // 修改文件名
+                        Toast.makeText(RecordVoiceActivity.this, "保存失败",
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if(!isCustom){
                     	BaseApplication.getInstance().setEmergencyVoiceName(saveName);
                     }

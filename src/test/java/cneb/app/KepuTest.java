@@ -146,6 +146,12 @@ public class KepuTest extends AppTest {
 		swipe(activity, rv, false);
 		waitFor(() -> titles(rv).size() == 10);
 		assertEquals("0", asked("自然灾害").params.get("start"));
+
+		// a last page of one item shows it too
+		ReplacementServer.items().removeIf(it -> it.get("title").toString().startsWith("遭遇泥石流") || it.get("title").toString().startsWith("台风过境"));
+		swipe(activity, rv, true);
+		waitFor(() -> titles(rv).size() == 11);
+		assertEquals("山体滑坡的前兆与避险", titles(rv).get(10));
 	}
 
 	@Test

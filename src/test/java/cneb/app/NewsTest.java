@@ -102,6 +102,28 @@ public class NewsTest extends AppTest {
 		return no;
 	}
 
+	/** The list's foot says that it is loading the next page. */
+	private boolean loading(Fragment page) {
+		return texts(list(page.getView())).contains("正在加载...");
+	}
+
+	/** The list's head says that it is refreshing. */
+	private boolean refreshing(Fragment page) {
+		layout(60000);
+		boolean r = texts(list(page.getView())).contains("正在刷新...");
+		layout(1920);
+		return r;
+	}
+
+	/** Taps the tip shown in place of the page's list; the list loads again under the loading dialog, which closes. */
+	private void reload(Fragment page, int tapped, int rows) {
+		page.getView().findViewById(tapped).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> rows(page).size() == rows);
+		assertNull(tip(page));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** The tip shown in place of the page's list, or null when the list shows. */
 	private static String tip(Fragment page) {
 		View tip = page.getView().findViewById(R.id.llRootNoWifi);
@@ -333,6 +355,10 @@ public class NewsTest extends AppTest {
 		assertEquals("0", last("yjsp").params.get("start"));
 		assertEquals("地震自救互救知识", headTitle.getText().toString());
 		assertEquals("台风来临如何防范", rows(page).get(0));
+		// the next page keeps to the tag
+		scrollToEnd(page);
+		waitFor(() -> "1".equals(last("yjsp").params.get("start")));
+		assertEquals("PAGE1481608282066845", last("yjsp").params.get("pageids"));
 
 		tapRow(page, "台风来临如何防范");
 		assertNull(nextStarted());
@@ -349,6 +375,10 @@ public class NewsTest extends AppTest {
 		waitFor(() -> rows(page).size() == 2);
 		assertEquals("0", last("GSYP").params.get("start"));
 		startsWith("国家应急广播:防汛抗旱提示|", rows(page).get(0));
+		// the one page is the last: no page past it is asked for
+		scrollToEnd(page);
+		waitFor(() -> !loading(page));
+		assertEquals("0", last("GSYP").params.get("start"));
 
 		View tag = ((cneb.app.widget.TagContainerLayout) page.getView().findViewById(R.id.audioTFilterTags)).getTagViewList().get(1);
 		assertEquals("应急知识", ((TextView) tag).getText().toString());
@@ -384,14 +414,44 @@ public class NewsTest extends AppTest {
 		startsWith("李欣怡|", rows.get(2));
 		startsWith("张浩然|", rows.get(3));
 		startsWith("吴雨桐|", rows.get(10));
+		// offline, a pull and a load-more only say so, and leave the list to page on once back online
+		network(null);
+		list(page.getView()).refresh();
+		scrollToEnd(page);
+		assertEquals("网络不可用，请检查网络设置", toast());
+		network("MOBILE");
 
 		scrollToEnd(page);
 		waitFor(() -> rows(page).size() == 13);
 		assertEquals("2", ReplacementServer.lastRequest("lists.php").params.get("page"));
 		startsWith("孙佳怡|", rows(page).get(12));
+		// after the children, the missing persons still waiting
+		scrollToEnd(page);
+		waitFor(() -> rows(page).size() == 17);
+		startsWith("李桂兰|", rows(page).get(13));
+		startsWith("赵秀英|", rows(page).get(16));
+		assertEquals("1", last("xr").params.get("start"));
 		scrollToEnd(page);
 		waitFor(() -> "已经是最后一页了".equals(toast()));
-		assertEquals("1", last("xr").params.get("start"));
+
+		// the missing persons' request failing, a pull shows the first children afresh and the next page adds its own
+		ReplacementServer.fail("GetPageCollServlet");
+		list(page.getView()).refresh();
+		waitFor(() -> rows(page).size() == 10);
+		scrollToEnd(page);
+		waitFor(() -> rows(page).size() == 12);
+		startsWith("孙佳怡|", rows(page).get(11));
+		// one page of children: the missing persons follow them, the children stay
+		ReplacementServer.reset();
+		@SuppressWarnings("unchecked")
+		List<Object> children = (List<Object>) ((java.util.Map<String, Object>) ReflectionHelpers.getStaticField(ReplacementServer.class, "data")).get("children");
+		children.subList(10, 12).clear();
+		list(page.getView()).refresh();
+		waitFor(() -> rows(page).size() == 11);
+		scrollToEnd(page);
+		waitFor(() -> rows(page).size() == 15);
+		startsWith("王小明|", rows(page).get(0));
+		startsWith("李桂兰|", rows(page).get(11));
 	}
 
 	@Test
@@ -423,13 +483,27 @@ public class NewsTest extends AppTest {
 		Fragment recommended = channel("推荐");
 		waitFor(() -> rows(recommended).size() == 10);
 		ReplacementServer.items().clear();
+		ReplacementServer.fail("lists.php");
 		list(recommended.getView()).refresh();
 		waitFor(() -> requests("GetPageCollServlet", "TYPE", "new") == 2);
-		Fragment audio = channel("音频");
-		waitFor(() -> tip(audio) != null);
+		// the pull comes to its end, so the list can be pulled again
+		waitFor(() -> !refreshing(recommended));
+		Fragment audio = channel("音频"), video = channel("视频"), warnings = channel("预警"), lost = channel("寻人");
+		waitFor(() -> tip(audio) != null && tip(video) != null && tip(warnings) != null && tip(lost) != null);
 		assertEquals("网络信号不给力\n点击重新加载", tip(audio));
 		// the empty reply left the recommended rows as they were
 		assertEquals(10, rows(recommended).size());
+
+		// a tap on each tip loads the list again
+		ReplacementServer.reset();
+		reload(audio, R.id.llRootNoWifi, 2);
+		reload(video, R.id.llRootNoWifi, 4);
+		reload(warnings, R.id.llMainNoWifi, 3);
+		long now = SystemClock.uptimeMillis();
+		lost.getView().findViewById(R.id.llRootNoWifi).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> rows(lost).size() == 11);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -457,15 +457,18 @@ public class PersonalTest extends AppTest {
 
 	@Test
 	public void myCommentsListLoadMoreOpenAndDeleteTheTickedOnlyAfterTheServerAnswers() throws Exception {
-		for (int i = 1; i <= 12; i++) {
-			Map<String, String> c = new LinkedHashMap<>();
-			c.put("id", "c" + i);
-			c.put("pageid", QUAKE);
-			c.put("userId", USER_ID);
-			c.put("content", "评论" + i);
-			c.put("creatime", "2017-03-02 10:" + (10 + i) + ":00");
-			ReplacementServer.comments().add(c);
-		}
+		Runnable comments = () -> {
+			for (int i = 1; i <= 12; i++) {
+				Map<String, String> c = new LinkedHashMap<>();
+				c.put("id", "c" + i);
+				c.put("pageid", QUAKE);
+				c.put("userId", USER_ID);
+				c.put("content", "评论" + i);
+				c.put("creatime", "2017-03-02 10:" + (10 + i) + ":00");
+				ReplacementServer.comments().add(c);
+			}
+		};
+		comments.run();
 		loggedIn();
 		SosMessageActivity sos = openFromTab(R.id.tvUsrSosMessage, SosMessageActivity.class);
 		((ViewPager) sos.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
@@ -473,11 +476,22 @@ public class PersonalTest extends AppTest {
 		assertEquals("评论12", ((TextView) rows(sos, R.id.rv_msg_list).get(0).findViewById(R.id.itemRcomTvContent)).getText());
 
 		RecyclerView list = (RecyclerView) sos.findViewById(R.id.rv_msg_list);
+		// a failed next page keeps the shown rows, and is asked for again
+		ReplacementServer.fail("AppWordsByNew");
+		swipeToEnd(sos, list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("1", ReplacementServer.lastRequest("AppWordsByNew").params.get("start"));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(10, listed(sos, R.id.rv_msg_list));
+		ReplacementServer.reset();
+		comments.run();
 		swipeToEnd(sos, list);
 		waitFor(() -> listed(sos, R.id.rv_msg_list) == 14);
 		assertEquals("1", ReplacementServer.lastRequest("AppWordsByNew").params.get("start"));
+		// the second page is the last (14 comments): no page past it is asked for
 		swipeToEnd(sos, list);
-		waitFor(() -> "2".equals(ReplacementServer.lastRequest("AppWordsByNew").params.get("start")));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("1", ReplacementServer.lastRequest("AppWordsByNew").params.get("start"));
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(14, listed(sos, R.id.rv_msg_list));
 
@@ -501,6 +515,12 @@ public class PersonalTest extends AppTest {
 		assertEquals(12, ReplacementServer.comments().size());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("删除成功", toast());
+		// a further deletion sends only the newly ticked
+		tap(rows(sos, R.id.rv_msg_list).get(0).findViewById(R.id.cbCheck));
+		click(sos, R.id.sos_msg_del);
+		confirmDialog();
+		waitFor(() -> listed(sos, R.id.rv_msg_list) == 11);
+		assertEquals("c10", ReplacementServer.lastRequest("AppDelWordsByNew").params.get("pids"));
 	}
 
 	// ---------------------------------------------------------------- version and help

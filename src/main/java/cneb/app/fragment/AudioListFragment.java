@@ -210,9 +210,9 @@ public class AudioListFragment extends BaseFragment {
             public void onLoadMore() {
                 int length = mAudioList.size(); // 显示长度
                 if (length > 0) {
-                    // This inner check sits inside length > 0, so it never passes; an empty or
-                    // finished list still falls through to request the next page.
-                    if (length == 0) { // 数据已经加载完毕
+                    // mCurrPage counts from 0 and mTotalPage is the server's page count, so the
+                    // last page is loaded once mCurrPage + 1 reaches it.
+                    if (mCurrPage + 1 >= mTotalPage) { // 数据已经加载完毕
                         // 数据加载完毕，不需要清理
                         mXRecyclerView.loadMoreComplete();
                         return;
@@ -371,8 +371,7 @@ public class AudioListFragment extends BaseFragment {
                         return;
                     }
                     showEmptyPage(0); // 隐藏提示
-                    // The loading dialog is shown here, but neither callback in this class
-                    // dismisses it.
+                    // RefreshCallBack dismisses the loading dialog on either result.
                     mContext.showLoadingDialog();
                     // 请求数据
                     mCurrPage = 0;
@@ -438,6 +437,7 @@ public class AudioListFragment extends BaseFragment {
         @Override
         public void onFailure(HttpException exception, String errorMsg) {
             LogTools.d(TAG, "刷新数据失败...", errorMsg);
+            mContext.dismissLoadingDialog();
             mXRecyclerView.refreshComplete();
             if (mAudioList.isEmpty()) {
                 showEmptyPage(2); // 显示提示
@@ -449,6 +449,7 @@ public class AudioListFragment extends BaseFragment {
         public void onSuccess(ResponseInfo<String> responseInfo) {
             String responseValue = responseInfo.result;
             LogTools.d(TAG, "刷新数据成功...", responseValue);
+            mContext.dismissLoadingDialog();
             com.alibaba.fastjson.JSONObject js = com.alibaba.fastjson.JSON
                     .parseObject(responseValue);
             String numPages = js.getString("numPage");
@@ -459,6 +460,8 @@ public class AudioListFragment extends BaseFragment {
             List<IndexEntity> lists = JsonParser.getIndexData(responseValue);
             mXRecyclerView.refreshComplete();
             if (lists != null && !lists.isEmpty()) {
+                // The list is shown again, as a retry from the no-data prompt leaves it hidden.
+                showEmptyPage(0);
                 // The list is cleared only after a non-empty result arrives, so a failed or empty
                 // refresh leaves the current items on screen.
                 mAudioList.clear();
@@ -499,8 +502,8 @@ public class AudioListFragment extends BaseFragment {
             mTotalPage = Double.valueOf(numPages).intValue();
             LogTools.d(TAG, "分页加载数据成功...", responseValue);
             List<IndexEntity> lists = JsonParser.getIndexData(responseValue);
-            // An empty page just ends loading. Nothing is marked as complete, so the next scroll
-            // requests the following page anyway.
+            // An empty page just ends loading. Nothing is marked as complete; onLoadMore stops
+            // asking once the last page counted by numPage is loaded.
             if (lists == null || lists.isEmpty()) {
                 return;
             }

@@ -215,6 +215,7 @@ public class ChildLostFragment extends BaseFragment {
 			public void onRefresh() {
 
 				if (!NetUtil.hasNetwork(mContext)) {
+					mRecyclerView.refreshComplete();
 					ToastUtils.showToast(mContext, R.string.common_net_error);
 					return;
 				}
@@ -227,6 +228,7 @@ public class ChildLostFragment extends BaseFragment {
 			public void onLoadMore() {
 
 				if (!NetUtil.hasNetwork(mContext)) {
+					mRecyclerView.loadMoreComplete();
 					ToastUtils.showToast(mContext, R.string.common_net_error);
 					return;
 				}
@@ -284,6 +286,7 @@ public class ChildLostFragment extends BaseFragment {
 				.addParams("jsonp", "do").build().execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e, int id) {
+						mContext.dismissLoadingDialog();
 						// false keeps the current rows; only the refresh or load-more spinner is
 						// stopped.
 						refreshAndLoadMoreComplete(false);
@@ -302,6 +305,7 @@ public class ChildLostFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String response, int id) {
+						mContext.dismissLoadingDialog();
 						// On page 1 the list is cleared and the refresh completed only after the
 						// emergency request returns, so the old rows stay visible until both
 						// requests are done.
@@ -376,6 +380,7 @@ public class ChildLostFragment extends BaseFragment {
 						mList.add(datasBean);
 					}
 					mEmergencyInfoLists.clear();
+					mChildLostAdapter.notifyDataSetChanged();
 				} else {
 					List<ChildLostEntity.DatasBean> list = new ArrayList<>();
 					++mECurrPage;
@@ -392,10 +397,10 @@ public class ChildLostFragment extends BaseFragment {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e, int id) {
-						// If the emergency request fails on page 1, the child rows still get shown
-						// without any emergency entries merged in.
-						refreshAndLoadMoreComplete(false);
-						if (mCurrPage == 1) {
+						// If the emergency request fails, the waiting child rows still get shown
+						// without any emergency entries merged in; on page 1 they replace the list.
+						refreshAndLoadMoreComplete(!datasBeanList.isEmpty());
+						if (!datasBeanList.isEmpty()) {
 							showEmptyPage(0);
 							mList.addAll(datasBeanList);
 							mChildLostAdapter.notifyDataSetChanged();
@@ -405,9 +410,10 @@ public class ChildLostFragment extends BaseFragment {
 					@Override
 					public void onResponse(String response, int id) {
 
-						// true clears mList on page 1 before the merged rows are added, replacing
-						// the previous contents on refresh.
-						refreshAndLoadMoreComplete(true);
+						// Child rows clear mList on page 1 before the merged rows are added,
+						// replacing the previous contents on refresh; paging through entries alone
+						// (no child rows) keeps the list.
+						refreshAndLoadMoreComplete(!datasBeanList.isEmpty());
 						parseEmergencyData(datasBeanList, response);
 
 						LogTools.d(TAG, "获取寻人数据", response);
@@ -426,6 +432,10 @@ public class ChildLostFragment extends BaseFragment {
 		EmergencyInfo emergencyInfoBean = gson.fromJson(response, EmergencyInfo.class);
 		// numPage is parsed as a double and truncated to an int page count.
 		mEmergencyTotalPage = (int) Double.parseDouble(emergencyInfoBean.getNumPage());
+		// Paging through entries alone, the entries still waiting come before the new page's.
+		if (datasBeanList.isEmpty() && mEmergencyInfoLists != null && emergencyInfoBean.getDocs() != null) {
+			emergencyInfoBean.getDocs().addAll(0, mEmergencyInfoLists);
+		}
 		mEmergencyInfoLists = emergencyInfoBean.getDocs();
 
 		// A non-empty list means child rows are waiting; an empty one means this call only pages
@@ -445,6 +455,7 @@ public class ChildLostFragment extends BaseFragment {
 				}
 				// Clearing ensures these entries are not appended again by the next load.
 				mEmergencyInfoLists.clear();
+				mChildLostAdapter.notifyDataSetChanged();
 				return;
 			} else {
 				mRecyclerView.setNoMore(true);

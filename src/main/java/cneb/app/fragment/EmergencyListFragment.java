@@ -182,12 +182,21 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e, int id) {
+						mContext.dismissLoadingDialog();
 						refreshAndLoadMoreComplete(false);
-						showEmptyPage(2);
+						// A failed next page is asked for again by the next load-more.
+						if (times > 0) {
+							times--;
+						}
+						// The reload tip takes the list's place only when nothing is shown yet.
+						if (mList.isEmpty()) {
+							showEmptyPage(2);
+						}
 					}
 
 					@Override
 					public void onResponse(String response, int id) {
+						mContext.dismissLoadingDialog();
 						refreshAndLoadMoreComplete(true);
 						parseAndShowData(response);
 						Log.d(TAG, "onResponse() called with: response = [" + response + "], id = [" + id + "]");

@@ -158,10 +158,10 @@ public class KepuFragment extends BaseFragment {
                     LogTools.d(TAG, "分页加载数据成功...", jsonData);
                     List<KePuEntity> more = JsonParser.getKepuData(jsonData);
                     if (more != null && !more.isEmpty()) {
-                        // A page of one item is dropped, and mCurrPage stays advanced, so the next
-                        // load asks for the following page.
-                        if (more.size() <= 1) {
-                            return; //如果获取的数据源不多于一条则放弃追加
+                        // Never true after the non-empty check above, so a page of any size, a
+                        // last page of one item too, is appended.
+                        if (more.size() < 1) {
+                            return; //如果获取的数据源少于一条则放弃追加
                         }
                         mKepuLists.addAll(more);
                         mTabKepuAdapter.notifyDataSetChanged();

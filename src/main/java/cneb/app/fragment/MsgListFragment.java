@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,8 +171,8 @@ public class MsgListFragment extends BaseFragment {
             public void onLoadMore() {
                 //编辑状态则不往下页加载数据
                 if (mIsEdit) return;
-                //如果当前页面即总页数，就调用加载内容结束
-                if (mCurrPage == mTotalPage) {
+                //如果当前页面即最后一页（页码从0开始，总页数是页的个数），就调用加载内容结束
+                if (mCurrPage + 1 >= mTotalPage) {
                     mXRecyclerView.loadMoreComplete();
                 } else {
                     //否则进行分页加载数据
@@ -536,8 +537,9 @@ public class MsgListFragment extends BaseFragment {
             sosMsgActivity.dismissLoadingDialog();
 
             JSONObject jsonObject = null;
-            if (null == responseInfo || responseInfo.equals("")) {//空数据,显示空页面
+            if (null == responseInfo || TextUtils.isEmpty(responseInfo.result)) {//空数据,显示空页面
                 showEmptyView();
+                return;
             }
 
             jsonObject = JSON.parseObject(responseInfo.result);
@@ -588,7 +590,10 @@ public class MsgListFragment extends BaseFragment {
             mXRecyclerView.loadMoreComplete();
             sosMsgActivity.dismissLoadingDialog();
             error.printStackTrace();
-            showEmptyView();
+            //已有数据时保留列表
+            if (mRecomList.isEmpty()) {
+                showEmptyView();
+            }
         }
 
         @Override

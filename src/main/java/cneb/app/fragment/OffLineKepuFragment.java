@@ -90,7 +90,9 @@ public class OffLineKepuFragment extends BaseFragment
         mRecyclerView.setLoadingMoreProgressStyle(7);
         mRecyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
         // The adapter is later given this same list object, so filtering works by refilling it in
-        // place and notifying, never by swapping in a new list.
+        // place and notifying, never by swapping in a new list. The field outlives the view, so a
+        // new view starts from an empty list.
+        mOffLineKepuLists.clear();
         mOffLineKepuLists.addAll(CacheFactory.getInstance().getOffLineKepuData());
 
         // mFilterTab is assigned only inside this branch, so the tag colour methods may be called

@@ -311,12 +311,18 @@ public class PageListFragment extends BaseFragment {
             // on every refresh result.
             mContext.dismissLoadingDialog();
             mRecyclerView.refreshComplete();// 关闭刷新
-            JSONObject jsonObject = JSON.parseObject(responseInfo.result);
-            //获取分页总页数
-            if (jsonObject.getString("numPage") != null && !jsonObject.getString("numPage").equals(""))
-                mTotalPage = Double.valueOf(jsonObject.getString("numPage")).intValue();
-            else
-                mTotalPage = mCurrPage;
+            // A body that is not JSON, or a page count that is not a number, keeps the previous
+            // total; the list below then comes back empty.
+            try {
+                JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+                //获取分页总页数
+                if (jsonObject.getString("numPage") != null && !jsonObject.getString("numPage").equals(""))
+                    mTotalPage = Double.valueOf(jsonObject.getString("numPage")).intValue();
+                else
+                    mTotalPage = mCurrPage;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             List<IndexEntity> reqData = JsonParser.getIndexData(responseInfo.result);
             if (reqData == null || reqData.isEmpty()) {
@@ -355,12 +361,17 @@ public class PageListFragment extends BaseFragment {
             mRecyclerView.loadMoreComplete();
             LogTools.d(TAG, mChannelId, "分页加载数据成功...", responseInfo.result);
             List<IndexEntity> reqData;
-            JSONObject jsonObject = JSON.parseObject(responseInfo.result);
-            //获取分页总页数
-            if (jsonObject.getString("numPage") != null && !jsonObject.getString("numPage").equals(""))
-                mTotalPage = Double.valueOf(jsonObject.getString("numPage")).intValue();
-            else
-                mTotalPage = mCurrPage;
+            // As in refresh, a body that is not JSON or a bad page count keeps the previous total.
+            try {
+                JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+                //获取分页总页数
+                if (jsonObject.getString("numPage") != null && !jsonObject.getString("numPage").equals(""))
+                    mTotalPage = Double.valueOf(jsonObject.getString("numPage")).intValue();
+                else
+                    mTotalPage = mCurrPage;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             reqData = JsonParser.getIndexData(responseInfo.result);
             if (reqData == null || reqData.isEmpty()) {

@@ -431,6 +431,9 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
             mTotalPage = Double.valueOf(jsonObject.getString("numPage")).intValue();
             List<IndexEntity> entitys = JsonParser.getIndexData(responseInfo.result);
             if (entitys == null || entitys.isEmpty()) {
+                // The shown rows stay; the refresh indicator stops, or it would block the next
+                // pull and load-more.
+                mRecyclerView.refreshComplete();
                 return;
             }
             // Only when the followed page ids include one of these two ids is the lost-child feed

@@ -81,6 +81,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     private LayoutInflater mInflater;// 初始化视频标签table
     private int mTotalPage = -1;// 存储总页数，默认为-1;
     private int mCurrPage = 0;// 当前页数；
+    private String mVideoLabelsNetStr;// 选中标签的ID，没有选中时为null
     private String[] mVideoLabelsVals1 = new String[]{"全部", "儿童安全", "老人安全", "避灾自救"};
     private String[] mVideoLabelsVals2 = new String[]{"汽车安全", "生活安全", "家庭安全", "防震知识",
             "疫苗防疫", "火灾安全", "危险动物"};
@@ -161,8 +162,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                     ToastUtils.showToast(mContext, R.string.common_net_error);
                     return;
                 }
-                // Pull-to-refresh always restarts from page 0 and drops any selected tags from the
-                // query.
+                // Pull-to-refresh always restarts from page 0, with the selected tags.
                 mCurrPage = 0;
                 reqData(mCurrPage, mRefreshCallBack);
             }
@@ -395,9 +395,12 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         }
         // A tag query restarts from page 0, as pull-to-refresh does.
         mCurrPage = 0;
+        // The tags are kept for the later pages and refreshes of this query.
+        mVideoLabelsNetStr = null;
         // 去掉String最后一个逗号
         if (sBuffer.length() > 0) {
             sBuffer.deleteCharAt(sBuffer.length() - 1);
+            mVideoLabelsNetStr = sBuffer.toString();
             reqData(mCurrPage, mRefreshCallBack, sBuffer.toString());
         } else {
             reqData(mCurrPage, mRefreshCallBack);
@@ -439,6 +442,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onFailure(HttpException error, String msg) {
+            mContext.dismissLoadingDialog();
             mXRecyclerView.refreshComplete();
             LogTools.d(TAG, "刷新数据失败...", msg);
             if (mVideoList.isEmpty()) {// 无数据
@@ -455,6 +459,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         public void onSuccess(ResponseInfo<String> responseInfo) {
             String result = responseInfo.result;
             LogTools.d(TAG, "刷新数据成功...", result);
+            mContext.dismissLoadingDialog();
             JSONObject parseObject = JSON.parseObject(result);
             String numPage = parseObject.getString("numPage");
             // numPage goes through Double so both "3" and "3.0" parse; intValue() truncates, so
@@ -534,7 +539,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         //按频道选择请求地址，视频频道可附带选中的标签
         if (mChannelId.equals("T1348650839000")) {
             // The pageids parameter is added only when a tag string is passed; the two-argument
-            // overload passes null.
+            // overload passes the selected tags, null when none is selected.
             url = "http://service.example:8080/GetPageCollServlet?TYPE=yjsp&start=" + flag
                     + (videoLabelsNetStr != null ? "&pageids=" + videoLabelsNetStr : "");
             LogTools.d(TAG, "获取视频数据....");
@@ -547,7 +552,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void reqData(int flag, RequestCallBack callBack) {
-        reqData(flag, callBack, null);
+        reqData(flag, callBack, mVideoLabelsNetStr);
     }
 
     private void bindListener(View view) {

@@ -315,6 +315,7 @@ public class YuJinListFragment extends BaseFragment {
         @Override
         public void onFailure(HttpException e, String s) {
             LogTools.d(TAG, "刷新数据失败...", s);
+            mContext.dismissLoadingDialog();
             mCurrPage--;
             mRecyclerView.refreshComplete();
             e.printStackTrace();
@@ -324,6 +325,7 @@ public class YuJinListFragment extends BaseFragment {
         public void onSuccess(final ResponseInfo<String> responseInfo) {
             String str = responseInfo.result;
             LogTools.d(TAG, "刷新数据成功...", str);
+            mContext.dismissLoadingDialog();
             // Ends the pull-to-refresh indicator before parsing, so it stops on every path.
             mRecyclerView.refreshComplete();
             if (!TextUtils.isEmpty(str) && str.endsWith(")") && str.length() > 1) {

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -179,11 +180,12 @@ public class MissingPersonTest extends AppTest {
 		assertTrue(notice.get("headPhoto").endsWith(photo));
 		assertEquals(USER_ID, notice.get("userId"));
 
-		// my notices: this one and two published earlier
-		for (String[] pidAndName : new String[][]{{"900", "刘大明"}, {"901", "刘小明"}}) {
+		// my notices: this one and two published earlier, the last without a photo
+		for (String[] pidAndName : new String[][]{{"900", "刘大明", notice.get("headPhoto")}, {"901", "刘小明", ""}}) {
 			Map<String, String> earlier = new LinkedHashMap<>(notice);
 			earlier.put("pid", pidAndName[0]);
 			earlier.put("pName", pidAndName[1]);
+			earlier.put("headPhoto", pidAndName[2]);
 			ReplacementServer.notices().add(0, earlier);
 		}
 		TabUsrActivity me = start(TabUsrActivity.class);
@@ -194,6 +196,15 @@ public class MissingPersonTest extends AppTest {
 		assertEquals("刘小红", text(rows.get(0), R.id.tvName));
 		assertEquals("女性 ", text(rows.get(0), R.id.tvGender));
 		assertEquals("刘大明", text(rows.get(1), R.id.tvName));
+		// a row's view that showed a photo, bound again to the notice without one, shows none of it
+		RecyclerView list = (RecyclerView) mine.findViewById(R.id.xrecyclerview);
+		RecyclerView.Adapter all = list.getAdapter();
+		RecyclerView.ViewHolder reused = all.onCreateViewHolder(list, all.getItemViewType(1));
+		ImageView head = (ImageView) reused.itemView.findViewById(R.id.ivUsrHead);
+		all.onBindViewHolder(reused, 1);
+		waitFor(() -> head.getDrawable() != null && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.missing_upload_photo);
+		all.onBindViewHolder(reused, 3);
+		assertEquals(R.drawable.missing_upload_photo, shadowOf(head.getDrawable()).getCreatedFromResId());
 		// a row opens the notice's page
 		rows.get(0).findViewById(R.id.rltDetail).performClick();
 		EmergencyDetailActivity page = follow(mine, EmergencyDetailActivity.class);
@@ -206,6 +217,12 @@ public class MissingPersonTest extends AppTest {
 		mine.findViewById(R.id.tv_cancle).performClick();
 		mine.findViewById(R.id.btn_Del).performClick();
 		assertEquals("没有选择要删除的内容", toast());
+		// one chosen, then all, then none again
+		rows(mine, R.id.xrecyclerview, R.id.tvName).get(0).findViewById(R.id.rltDetail).performClick();
+		mine.findViewById(R.id.btnAllCheck).performClick();
+		for (int i : new int[]{0, 2, 1}) {
+			rows(mine, R.id.xrecyclerview, R.id.tvName).get(i).findViewById(R.id.rltDetail).performClick();
+		}
 		// the first two chosen; the one left shows its own name
 		for (View row : rows(mine, R.id.xrecyclerview, R.id.tvName).subList(0, 2)) {
 			row.findViewById(R.id.rltDetail).performClick();

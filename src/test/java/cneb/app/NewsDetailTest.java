@@ -2,6 +2,7 @@ package cneb.app;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lidroid.xutils.DbUtils;
 
 import org.junit.Before;
@@ -248,6 +250,22 @@ public class NewsDetailTest extends AppTest {
 		NewsTest.row(search, content, "地震自救互救知识").performClick();
 		Intent video = shadowOf(search).getNextStartedActivity();
 		assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+		// one row's view bound to the audio item, the video, an article, then the audio again, as the list scrolls
+		XRecyclerView rv = NewsTest.list(content);
+		int[] at = new int[3];
+		String[] titles = {"应急广播：地震避险常识", "地震自救互救知识", "四川九寨沟县发生4.9级地震 暂无人员伤亡报告"};
+		for (int i = 0; i < 3; i++) at[i] = rv.getChildViewHolder(NewsTest.row(search, content, titles[i])).getLayoutPosition();
+		RecyclerView.Adapter all = rv.getAdapter();
+		RecyclerView.ViewHolder reused = all.onCreateViewHolder(rv, all.getItemViewType(at[0]));
+		View brief = reused.itemView.findViewById(R.id.itemRcomTvContent);
+		all.onBindViewHolder(reused, at[0]);
+		all.onBindViewHolder(reused, at[1]);
+		assertEquals(View.VISIBLE, brief.getVisibility());
+		all.onBindViewHolder(reused, at[2]);
+		assertEquals(View.VISIBLE, brief.getVisibility());
+		assertEquals(View.GONE, reused.itemView.findViewById(R.id.ivPlayIcon).getVisibility());
+		all.onBindViewHolder(reused, at[0]);
+		assertEquals("", ((TextView) reused.itemView.findViewById(R.id.itemDangerLevel)).getText().toString());
 		TextView title = (TextView) start(VideoDetailActivity.class, video).findViewById(R.id.tv_video_title);
 		waitFor(() -> "地震自救互救知识".equals(title.getText().toString()));
 

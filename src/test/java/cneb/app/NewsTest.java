@@ -2,10 +2,12 @@ package cneb.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lidroid.xutils.DbUtils;
 
@@ -46,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -370,7 +374,13 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void lostChildrenMergeTheRecentMissingPersonAndPageToTheEnd() {
+	public void lostChildrenMergeTheRecentMissingPersonAndPageToTheEnd() throws InterruptedException {
+		// Glide is a static: the photos earlier tests loaded would come from its caches, not the server
+		ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+		Thread clear = new Thread(() -> Glide.get(app).clearDiskCache());
+		clear.start();
+		clear.join();
+		ReplacementServer.fail("child43.jpg");
 		Fragment page = channel("寻人");
 		waitFor(() -> rows(page).size() == 11);
 		assertEquals("1", ReplacementServer.lastRequest("lists.php").params.get("page"));
@@ -381,6 +391,9 @@ public class NewsTest extends AppTest {
 		// the missing person lost 1.5 hours ago goes between the children modified 1 and 2 hours ago
 		startsWith("孙志强|身高1米60", rows.get(1));
 		endsWith("|应急寻人", rows.get(1));
+		// the missing person's photo is asked for at its own address
+		waitFor(() -> ReplacementServer.lastRequest("xr105.jpg") != null);
+		assertEquals("/upload/xr105.jpg", ReplacementServer.lastRequest("xr105.jpg").path);
 		startsWith("李欣怡|", rows.get(2));
 		startsWith("张浩然|", rows.get(3));
 		startsWith("吴雨桐|", rows.get(10));
@@ -392,6 +405,37 @@ public class NewsTest extends AppTest {
 		scrollToEnd(page);
 		waitFor(() -> "已经是最后一页了".equals(toast()));
 		assertEquals("1", last("xr").params.get("start"));
+		rowBoundAgainBeforeAPhotoComes(page);
+	}
+
+	/**
+	 * 王小明's row bound to 张浩然 (whose photo the server refused until now) and at once to 王小明 again, as a fast
+	 * scroll binds a row's view: 张浩然's photo, when it comes, is not drawn on 王小明's row.
+	 */
+	private void rowBoundAgainBeforeAPhotoComes(Fragment page) {
+		XRecyclerView rv = list(page.getView());
+		int zhang = rv.getChildViewHolder(row(page, "张浩然")).getLayoutPosition();
+		int wang = rv.getChildViewHolder(row(page, "王小明")).getLayoutPosition();
+		rv.scrollToPosition(wang);
+		idle(); // laid out as the window shows it, 王小明's row on it
+		RecyclerView.ViewHolder reused = rv.findViewHolderForLayoutPosition(wang);
+		View photo = reused.itemView.findViewById(R.id.ivLostChildPhoto);
+		waitFor(() -> photo.getBackground() != null);
+		aWhile(); // the refused photo is given up
+		ReplacementServer.reset();
+		rv.getAdapter().onBindViewHolder(reused, zhang);
+		rv.getAdapter().onBindViewHolder(reused, wang);
+		Drawable shown = photo.getBackground();
+		assertNotNull(shown);
+		waitFor(() -> ReplacementServer.lastRequest("child43.jpg") != null);
+		aWhile();
+		assertSame(shown, photo.getBackground());
+	}
+
+	/** Lets a second of background work pass. */
+	private void aWhile() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test
@@ -435,6 +479,7 @@ public class NewsTest extends AppTest {
 	@Test
 	public void firstUseFollowsTheChosenChannelsAndTheRecommendedListCarriesThem() {
 		loggedIn();
+		ReplacementServer.fail("child43.jpg");
 		Intent intent = new Intent(app, SelfConcernActivity.class);
 		intent.putExtra("sIsFirstUseApp", true);
 		SelfConcernActivity concern = start(SelfConcernActivity.class, intent);
@@ -465,6 +510,7 @@ public class NewsTest extends AppTest {
 		tapRow(page, "王小明");
 		Intent child = nextStarted();
 		assertEquals("http://findchild.cneb.gov.cn/findChild/detail_h5.html?keyId=41", child.getStringExtra("DETAIL_URL"));
+		rowBoundAgainBeforeAPhotoComes(page);
 	}
 
 	@Test
@@ -496,6 +542,12 @@ public class NewsTest extends AppTest {
 		idle();
 		List<String> expected = Arrays.asList("推荐", "社会安全", "本地", "突发", "预警", "寻人", "视频", "音频", "动画", "公共卫生", "自然灾害");
 		assertEquals(expected, tabs(mNews));
+		// the old channels' pages are let go, not kept beside the new ones
+		int recommended = 0;
+		for (Fragment f : mNews.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.getArguments() != null && "推荐".equals(f.getArguments().getString("pageTitle"))) recommended++;
+		}
+		assertEquals(1, recommended);
 		// the next start of the app reads the same channels back
 		NewsChannelCache.getInstance().clearAll();
 		DBTools.initDBData(app);

@@ -460,7 +460,8 @@ public class PersonalTest extends AppTest {
 		for (int i = 1; i <= 12; i++) {
 			Map<String, String> c = new LinkedHashMap<>();
 			c.put("id", "c" + i);
-			c.put("pageid", QUAKE);
+			// the first two on a warning (no picture) and on an audio item
+			c.put("pageid", i == 1 ? "ARTI1488330000301" : i == 2 ? "AUDI1488330000501" : QUAKE);
 			c.put("userId", USER_ID);
 			c.put("content", "评论" + i);
 			c.put("creatime", "2017-03-02 10:" + (10 + i) + ":00");
@@ -480,6 +481,20 @@ public class PersonalTest extends AppTest {
 		waitFor(() -> "2".equals(ReplacementServer.lastRequest("AppWordsByNew").params.get("start")));
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(14, listed(sos, R.id.rv_msg_list));
+		// one row's view bound to 评论2 (audio), 评论1 (warning), 评论12 (article), then 评论2 again, as the list scrolls
+		RecyclerView.Adapter all = list.getAdapter();
+		RecyclerView.ViewHolder reused = all.onCreateViewHolder(list, all.getItemViewType(11));
+		View picture = reused.itemView.findViewById(R.id.llSmallImg), brief = reused.itemView.findViewById(R.id.itemRcomTvContent);
+		all.onBindViewHolder(reused, 11);
+		all.onBindViewHolder(reused, 12);
+		assertEquals(View.VISIBLE, brief.getVisibility());
+		assertEquals(View.GONE, picture.getVisibility());
+		all.onBindViewHolder(reused, 1);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertEquals(View.VISIBLE, brief.getVisibility());
+		assertEquals(View.GONE, reused.itemView.findViewById(R.id.ivPlayIcon).getVisibility());
+		all.onBindViewHolder(reused, 11);
+		assertEquals("", ((TextView) reused.itemView.findViewById(R.id.itemDangerLevel)).getText().toString());
 
 		list.scrollToPosition(0);
 		tap(rows(sos, R.id.rv_msg_list).get(0));

@@ -85,9 +85,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.View
     //将点击事件的监听传递出去
     @Override
     public void onClick(View view) {
-        if (mOnItemClickListener != null) {
-            // The tag is the position boxed as an Integer; a row that was never bound has a null
-            // tag, and parsing "null" throws NumberFormatException.
+        // The tag is the position boxed as an Integer; a row only ever bound to a null entry has
+        // no tag and no item to report.
+        if (mOnItemClickListener != null && view.getTag() != null) {
             int tag = Integer.valueOf(String.valueOf(view.getTag()));
             IndexEntity docsBean = datas.get(tag);
             //注意这里使用getTag方法获取数据

@@ -103,8 +103,8 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
     }
 
     public void addAll() {
-        // Does not clear checkPositionlist first, so calling this again adds every position a
-        // second time while checkNum stays datas.size().
+        // Cleared first, so positions already checked are not stored a second time.
+        checkPositionlist.clear();
         for (int i = 0; i < datas.size(); i++) {
             getIsSelected().put(i, true);
             checkPositionlist.add(i);
@@ -169,10 +169,10 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
         if (MyFindPeopleActivity.isSelect) {
             viewHolder.cbMultipleSelect.setVisibility(View.VISIBLE);
             Boolean isSelected = getIsSelected().get(position);
-            // Unboxing a null throws a NullPointerException if this position was never put into
-            // isSelected, for example after addItem without initDate. The next lines then
-            // overwrite the checked state from checkPositionlist.
-            viewHolder.cbMultipleSelect.setChecked(isSelected);
+            // A position never put into isSelected (initDate not run, or addItem after it) counts
+            // as unchecked. The next lines then overwrite the checked state from
+            // checkPositionlist.
+            viewHolder.cbMultipleSelect.setChecked(isSelected != null && isSelected);
             if (checkPositionlist != null) {
                 viewHolder.cbMultipleSelect.setChecked(checkPositionlist.contains(i));
             } else {
@@ -207,9 +207,6 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
                     viewHolder.cbMultipleSelect.toggle();
                 }
             });
-            // In select mode the rest of the bind is skipped, so name, time, tags and photo are
-            // not refreshed when a recycled row is bound.
-            return;
         } else {
             viewHolder.cbMultipleSelect.setVisibility(View.GONE);
             viewHolder.rltEmerDetail.setOnClickListener(new View.OnClickListener() {
@@ -244,9 +241,10 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
                     } else {
                         EmergencyDetailEntity entity = new EmergencyDetailEntity();
                         entity.setBirthdate(docsBean.getChild_birthDay());
-                        // get(0) throws if the image list is empty; the photo-loading step at the
-                        // bottom checks for this, but this click handler does not.
-                        entity.setHeadPhoto("http://igongyiad.cnr.cn/daguai/" + docsBean.getChild_img_url().get(0));
+                        // A child without images has no head photo, as in the photo-loading step
+                        // at the bottom.
+                        entity.setHeadPhoto(docsBean.getChild_img_url() == null || docsBean.getChild_img_url().isEmpty()
+                                ? null : "http://igongyiad.cnr.cn/daguai/" + docsBean.getChild_img_url().get(0));
                         entity.setLostAddress(docsBean.getLostLocation());
                         entity.setLostTime(docsBean.getLostTime());
                         entity.setPid(docsBean.getId());
@@ -318,11 +316,19 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
             }
         }
         List<String> child_img_url = docsBean.getChild_img_url();
+        // A recycled row drops the photo of the child it showed before; the tag names the photo
+        // this row waits for.
+        viewHolder.ivPhoto.setBackground(null);
+        viewHolder.ivPhoto.setTag(null);
         if (child_img_url != null && !child_img_url.isEmpty()) {
-            String photoUrl = "http://igongyiad.cnr.cn/daguai/" + child_img_url.get(0);
+            // A missing person merged into the list (T1399700447917) carries its photo's full URL.
+            final String photoUrl = (channelPageId != null && channelPageId.equals("T1399700447917") ? ""
+                    : "http://igongyiad.cnr.cn/daguai/") + child_img_url.get(0);
+            viewHolder.ivPhoto.setTag(photoUrl);
             // Loads the image as a bitmap into a plain target rather than into the view, so it can
             // be cropped by dealImg3_4 and set as the background. The load is tied to mContext,
-            // not to the row, so a slow result can land on a row that has since been recycled.
+            // not to the row, so a slow result is dropped when the row has since been bound to
+            // another child.
             Glide.with(mContext)
                     .load(photoUrl)
                     .asBitmap()
@@ -330,6 +336,9 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            if (!photoUrl.equals(viewHolder.ivPhoto.getTag())) {
+                                return;
+                            }
                             Bitmap bt = Tools.dealImg3_4(resource, false);
                             viewHolder.ivPhoto.setBackground(new BitmapDrawable(bt));
                         }
@@ -352,8 +361,7 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
     @Override
     public void onClick(View view) {
         if (mOnItemClickListener != null) {
-            // The tag is set only on non-select binds, so a row first bound in select mode has no
-            // tag; parsing that fails.
+            // The tag is set on every bind.
             int tag = Integer.valueOf(String.valueOf(view.getTag()));
             ChildLostEntity.DatasBean getTag = datas.get(tag);
             //注意这里使用getTag方法获取数据

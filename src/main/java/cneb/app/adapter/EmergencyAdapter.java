@@ -118,10 +118,10 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
     }
 
     /**
-     * The positions are appended without clearing first; calling this while some rows are already
-     * checked leaves duplicate entries in checkPositionlist.
+     * The list is cleared first, so rows already checked are not stored a second time.
      */
     public void addAll() {
+        checkPositionlist.clear();
         for (int i = 0; i < datas.size(); i++) {
             getIsSelected().put(i, true);
             checkPositionlist.add(i);
@@ -270,6 +270,8 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
         viewHolder.mTvMissArea.setText("失 踪 地 点：" + bean.getLostAddress());
         if (!TextUtils.isEmpty(bean.getHeadPhoto()))
             mBitmapUtils.display(viewHolder.mIvUsrHead, bean.getHeadPhoto());
+        else
+            viewHolder.mIvUsrHead.setImageResource(R.drawable.missing_upload_photo);
         // onClick reads this tag to find the tapped item.
         viewHolder.itemView.setTag(position);
     }

@@ -116,9 +116,9 @@ public class KepuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         holder.itemRecomTime.setText(entity.getPublishdate());
 
         if (!TextUtils.isEmpty(entity.getImgUrl())) {
-            // Only llSmallImg is hidden when there is no image, and it is not made visible again
-            // here; a recycled holder that hid it keeps it hidden.
-            holder.ivSmallImg.setVisibility(View.VISIBLE);
+            // llSmallImg is hidden for an item without an image, so it is shown again here for a
+            // recycled holder that hid it.
+            holder.llSmallImg.setVisibility(View.VISIBLE);
             mBitmapUtils.display(holder.ivSmallImg, entity.getImgUrl());
         } else {
             holder.llSmallImg.setVisibility(View.GONE);

@@ -167,8 +167,8 @@ public class MsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		String pageId = entity.getPageId();
 
-		// Picks the label and background for the tag from the page id; unmatched ids keep whatever
-		// a recycled view last showed.
+		// Picks the label and background for the tag from the page id; unmatched ids get the
+		// layout's empty blue tag.
 		if ("PAGE1409368873582889".equals(pageId)) {
 
 			PageTools.setYuJinTabsBg(entity.getTitle(), viewHolder.itemDangerLevel); // 根据不同预警类型，显示不同预警图背景
@@ -198,6 +198,11 @@ public class MsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		} else if ("PAGE1446256449922875".equals(pageId)) {// 社会安全科普
 
 			viewHolder.itemDangerLevel.setText(R.string.kepu_tag4_text);
+			viewHolder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
+
+		} else {// 其他页面：布局本来的空白标签，不留复用行上一条的标签
+
+			viewHolder.itemDangerLevel.setText("");
 			viewHolder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
 
 		}
@@ -268,6 +273,12 @@ public class MsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		viewHolder.itemRcomTvContent.setText(entity.getBrief());
 
+		// A recycled row may have hidden the brief or the image area, or shown the play icon, for
+		// the item it showed before.
+		viewHolder.itemRcomTvContent.setVisibility(View.VISIBLE);
+		viewHolder.llSmallImg.setVisibility(View.VISIBLE);
+		viewHolder.ivPlayIcon.setVisibility(View.GONE);
+
 		if (!TextUtils.isEmpty(type)) {
 
 			// Audio rows show a fixed radio picture and play icon and hide the brief; other types
@@ -296,8 +307,6 @@ public class MsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					mBitmapUtils.display(viewHolder.ivSmallImg, imgUrl);
 				} else {
 
-					// Rows without an image hide the image area; nothing here makes it visible
-					// again, so a recycled row can stay hidden.
 					viewHolder.llSmallImg.setVisibility(View.GONE);
 				}
 
@@ -346,6 +355,11 @@ public class MsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		} else if ("PAGE1446256449922875".equals(pageId)) {// 社会安全科普
 
 			viewHolder.itemDangerLevel.setText(R.string.kepu_tag4_text);
+			viewHolder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
+
+		} else {// 其他页面：布局本来的空白标签，不留复用行上一条的标签
+
+			viewHolder.itemDangerLevel.setText("");
 			viewHolder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
 
 		}

@@ -48,6 +48,7 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 		// Skips lookup when nothing is cached or there is no list, which would otherwise make
 		// get(position) throw.
 		if (mFragmentLists.isEmpty()

@@ -212,8 +212,8 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.itemRcomTvContent.setText(entity.getBrief());
         }
 
-        // The badge is chosen by pageId. For ids not listed, its text and background are left as
-        // they were; only the white text colour is always applied.
+        // The badge is chosen by pageId. Ids not listed get the layout's empty blue badge; the
+        // white text colour is always applied.
         String pageId = entity.getPageId();
         // For the warning page, the badge background is picked by PageTools from the title, and
         // the label is fixed.
@@ -235,6 +235,9 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
         } else if ("PAGE1446256449922875".equals(pageId)) {
             holder.itemDangerLevel.setText(R.string.kepu_tag4_text);
+            holder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
+        } else {// 其他页面：布局本来的空白标签，不留复用行上一条的标签
+            holder.itemDangerLevel.setText("");
             holder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
         }
         holder.itemDangerLevel.setTextColor(Tools.getColor(mContext, R.color.white));
@@ -270,7 +273,10 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // Audio shows a fixed radio picture and hides the brief, while video keeps both and only
-        // adds the play icon.
+        // adds the play icon. A recycled view may come from an audio or video row, so the brief
+        // is shown and the icon hidden first.
+        holder.itemRcomTvContent.setVisibility(View.VISIBLE);
+        holder.ivPlayIcon.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(type)) {
             if (type.equals("audi")) {
                 holder.itemRcomTvContent.setVisibility(View.INVISIBLE);
@@ -308,6 +314,9 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
         } else if ("PAGE1446256449922875".equals(pageId)) {
             holder.itemDangerLevel.setText(R.string.kepu_tag4_text);
+            holder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
+        } else {// 其他页面：布局本来的空白标签，不留复用行上一条的标签
+            holder.itemDangerLevel.setText("");
             holder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
         }
         holder.itemDangerLevel.setTextColor(Tools.getColor(mContext, R.color.white));
@@ -372,6 +381,9 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
         } else if ("PAGE1446256449922875".equals(pageId)) {
             holder.itemDangerLevel.setText(R.string.kepu_tag4_text);
+            holder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
+        } else {// 其他页面：布局本来的空白标签，不留复用行上一条的标签
+            holder.itemDangerLevel.setText("");
             holder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
         }
         holder.itemDangerLevel.setTextColor(Tools.getColor(mContext, R.color.white));
@@ -457,12 +469,17 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
 
+        // A recycled view drops the photo of the child it showed before; the tag names the photo
+        // this row waits for.
+        viewHolder.ivLostChildPhoto.setBackground(null);
+        viewHolder.ivLostChildPhoto.setTag(null);
         if (childLostEntity.getChild_img_url() != null && !childLostEntity.getChild_img_url()
                 .isEmpty()) {
             // Only the first URL in the list is used. It is appended to a fixed host prefix, so
             // the list holds relative paths.
             final String imgUrl = "http://img.example/photos/" + childLostEntity.getChild_img_url()
                     .get(0);
+            viewHolder.ivLostChildPhoto.setTag(imgUrl);
 
             // Photos are cached by their full URL, already cropped by Tools.dealImg3_4. A hit
             // skips the network and reuses the stored Bitmap.
@@ -480,6 +497,10 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             @Override
                             public void onResponse(Bitmap response, int id) {
+                                // The row was bound to another child while this photo loaded.
+                                if (!imgUrl.equals(viewHolder.ivLostChildPhoto.getTag())) {
+                                    return;
+                                }
 
                                 // Another response for the same URL may have filled the cache
                                 // while this one was in flight. In that case the cached bitmap is

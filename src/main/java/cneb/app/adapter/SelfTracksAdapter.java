@@ -163,7 +163,7 @@ public class SelfTracksAdapter extends RecyclerView.Adapter<ViewHolder> implemen
 		// another row.
 		holder.setIsRecyclable(false);
 		HistoryEntity entity = datas.get(position);
-		LogTools.d(TAG, entity.getPageId());
+		LogTools.d(TAG, entity == null ? null : entity.getPageId());
 		if (holder instanceof CommViewHolder) {
 			onBindCommViewHolder((CommViewHolder) holder, position);
 		} else if (holder instanceof EmergencyViewHolder) {

@@ -76,7 +76,9 @@ public class YuJinAdapter extends RecyclerView.Adapter<YuJinAdapter.ViewHolder>
         holder.itemRecomTime.setText(detailEntity.getPublishdate());
 
         // Colours are checked from the most severe down, and the first word found in the title
-        // wins, so a title naming both red and orange gets the red badge.
+        // wins, so a title naming both red and orange gets the red badge. A title naming none
+        // keeps the layout's blue, not the colour of the item a recycled row showed before.
+        holder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_blue);
         if (!TextUtils.isEmpty(title)) {
             if (title.indexOf("红色") > -1) {
                 holder.itemDangerLevel.setBackgroundResource( R.drawable.news_type_red);

@@ -184,6 +184,8 @@ public class PageTools {
         if (TextUtils.isEmpty(title) || textView == null) {
             return;
         }
+        // 标题中没有这四种颜色时用布局本来的蓝色，复用的行不留上一条预警的颜色
+        textView.setBackgroundResource(R.drawable.news_type_blue);
         if (title.contains(Consts.YuJinTitleType.sRed)) {
             textView.setBackgroundResource(R.drawable.news_type_red);
         } else if (title.contains(Consts.YuJinTitleType.sOrange)) {

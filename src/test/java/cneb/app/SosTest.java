@@ -252,18 +252,7 @@ public class SosTest extends AppTest {
 		assertNull(shadowOf(tab).getNextStartedActivity());
 
 		loggedIn();
-		// the recording screen that the system brings back after the app's process ended saves the voice's name
-		RecordVoiceActivity restored = start(RecordVoiceActivity.class);
-		restored.findViewById(R.id.iv_record).performClick();
-		restored.findViewById(R.id.iv_record).performClick();
-		restored.findViewById(R.id.btn_save).performClick();
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_savename)).setText("求救录音");
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-		assertTrue(restored.isFinishing());
-
 		OneKeySosActivity sos = openSos();
-		assertEquals("求救录音", text(sos, R.id.tv_emergency_voice));
-		// this recorder wrote no file
 		sos.findViewById(R.id.tv_emergency_voice).performClick();
 		assertEquals("找不到该录音文件，请重新录入。", toast());
 		sos.findViewById(R.id.tv_click_voice).performClick();
@@ -302,5 +291,16 @@ public class SosTest extends AppTest {
 		assertTrue(name.isShowing());
 		assertFalse(record.isFinishing());
 		assertTrue(new File(recorded).exists());
+
+		// the recording screen that the system brings back after the app's process ended (its statics gone) saves the voice's name
+		ReflectionHelpers.setStaticField(BaseApplication.class, "spSelfHelpSetting", null);
+		RecordVoiceActivity restored = start(RecordVoiceActivity.class);
+		restored.findViewById(R.id.iv_record).performClick();
+		restored.findViewById(R.id.iv_record).performClick();
+		restored.findViewById(R.id.btn_save).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_savename)).setText("求救录音");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertTrue(restored.isFinishing());
+		assertEquals("求救录音", text(openSos(), R.id.tv_emergency_voice));
 	}
 }

@@ -353,8 +353,9 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
 
             EmergencyDetailEntity emergencyDetailEntity = new EmergencyDetailEntity();
             emergencyDetailEntity.setBirthdate(DatasBean.getChild_birthDay());
-            // Only the first image of the record is used as the head photo.
-            emergencyDetailEntity.setHeadPhoto("http://igongyiad.cnr.cn/daguai/" + DatasBean.getChild_img_url().get(0));
+            // Only the first image of the record is used as the head photo; a child without images has none.
+            emergencyDetailEntity.setHeadPhoto(DatasBean.getChild_img_url() == null || DatasBean.getChild_img_url().isEmpty()
+                    ? null : "http://igongyiad.cnr.cn/daguai/" + DatasBean.getChild_img_url().get(0));
             emergencyDetailEntity.setLostAddress(DatasBean.getLostLocation());
             emergencyDetailEntity.setLostTime(DatasBean.getLostTime());
             emergencyDetailEntity.setPid(DatasBean.getId());

@@ -220,7 +220,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * 获取 id
 	 * @return
 	 */
-	public String getUserId_2()
+	public String getLoginUserId()
 	{
 		return SharePersistent.getInstance().getString(BaseActivity.this, "LOGIN_USER_ID", "");
 	}

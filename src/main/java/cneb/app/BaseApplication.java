@@ -193,7 +193,7 @@ public class BaseApplication extends MultiDexApplication
 	public String getUserName(){
 		return persistent.getString(this,"LOGIN_NAME", "");
 	}
-	public String getUserId_2()
+	public String getLoginUserId()
 	{
 		return persistent.getString(this, "LOGIN_USER_ID", "");
 	}
@@ -208,7 +208,7 @@ public class BaseApplication extends MultiDexApplication
 	{
 		if(TextUtils.isEmpty(getUserName())) return;
 		// 每次取当前登录用户的文件，换了用户不再读写上一个用户的设置
-		spSelfHelpSetting = getSharedPreferences(getUserId_2() + ":"+SP_SELFHELP_SETTING, Context.MODE_PRIVATE);
+		spSelfHelpSetting = getSharedPreferences(getLoginUserId() + ":"+SP_SELFHELP_SETTING, Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -415,7 +415,7 @@ public class DetailActivity extends BaseActivity {
 					downloadImg
 							.setImageResource(R.drawable.downloud_image_pressed);
 					DownloadEntity download = new DownloadEntity();
-					download.setLoginUserId(getUserId_2());
+					download.setLoginUserId(getLoginUserId());
 					download.setBrief(entity.getBrief());
 					download.setId(entity.getId());
 					download.setUrl(entity.getUrl());
@@ -496,7 +496,7 @@ public class DetailActivity extends BaseActivity {
 			DetailEntity e = dbUtils.findById(DetailEntity.class,
 					entity.getId());
 			if (e == null) {
-				entity.setLoginUserId(getUserId_2());
+				entity.setLoginUserId(getLoginUserId());
 				dbUtils.save(entity);
 				collectImg
 						.setImageResource(R.drawable.collection_image_pressed);

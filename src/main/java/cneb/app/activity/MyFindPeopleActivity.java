@@ -114,7 +114,7 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initDate() {
-        String userName = getUserId_2();
+        String userName = getLoginUserId();
         OkHttpUtils
                 .get()
                 .url("http://uc.api.example:8080/AppSearchPersonColl")

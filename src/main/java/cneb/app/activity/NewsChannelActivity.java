@@ -61,8 +61,8 @@ public class NewsChannelActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onBackPressed() {
 		if(!mIsEdit){
-			FileUtils.writeToFile(this, getUserId_2() + "USR_NEWS_CHANNEL.json", mUserList);
-			FileUtils.writeToFile(this, getUserId_2() + "OTHER_NEWS_CHANNEL.json", mOtherList);
+			FileUtils.writeToFile(this, getLoginUserId() + "USR_NEWS_CHANNEL.json", mUserList);
+			FileUtils.writeToFile(this, getLoginUserId() + "OTHER_NEWS_CHANNEL.json", mOtherList);
 			NewsChannelCache.getInstance().saveMyNewsChannelTables(mUserList);
 			NewsChannelCache.getInstance().saveOtherNewsChannelTables(mOtherList);
 			setResult(RESULT_OK);

@@ -196,7 +196,7 @@ public class OneKeySosActivity extends BaseActivity implements
     }
 
     private void initNetWork() {
-        String user_id = BaseApplication.getInstance().getUserId_2();
+        String user_id = BaseApplication.getInstance().getLoginUserId();
         if (TextUtils.isEmpty(user_id)) {
             return;
         }

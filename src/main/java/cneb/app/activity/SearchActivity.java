@@ -392,9 +392,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             for (int i = 0; i < searchHistoryList.size(); i++) {
                 builder.append(searchHistoryList.get(i) + ",");
             }
-            mSharePersistent.putString(this, getUserId_2() + "search_history", builder.toString());
+            mSharePersistent.putString(this, getLoginUserId() + "search_history", builder.toString());
         } else {
-            mSharePersistent.putString(this, getUserId_2() + "search_history", keyWord + ",");
+            mSharePersistent.putString(this, getLoginUserId() + "search_history", keyWord + ",");
             searchHistoryList.add(keyWord);
         }
         // The list is cleared and refilled in place because the history dropdown is built from
@@ -407,7 +407,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * 获取搜索历史
      */
     private ArrayList<String> getSearchHistoryList(){
-        String historyStr = mSharePersistent.getString(this, getUserId_2() + "search_history", "");
+        String historyStr = mSharePersistent.getString(this, getLoginUserId() + "search_history", "");
         // Entries are separated by commas, so a keyword that contains a comma is read back as
         // several entries. The trailing comma yields no extra element, because String.split drops
         // trailing empty strings.

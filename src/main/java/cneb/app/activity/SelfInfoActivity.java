@@ -134,7 +134,7 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
             mGender = SharePersistent.getInstance().getString(SelfInfoActivity.this, "LOGIN_GENDER", "");
         }
         if (TextUtils.isEmpty(mUserHeadUrl)){
-            mUserHeadUrl = SharePersistent.getInstance().getString(SelfInfoActivity.this, getUserId_2() + Consts.USR_HEAD_KEY, "");
+            mUserHeadUrl = SharePersistent.getInstance().getString(SelfInfoActivity.this, getLoginUserId() + Consts.USR_HEAD_KEY, "");
         }
         BitmapUtils bitmapUtils = new BitmapUtils(SelfInfoActivity.this);
         bitmapUtils.display(mIvSlefHead,mUserHeadUrl);
@@ -214,7 +214,7 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
                     mUserHeadUrl = mUserInfoEntity.getHeadPhotohead();
 
                     if (TextUtils.isEmpty(mUserHeadUrl)){
-                        mUserInfoEntity.setHeadPhotohead(SharePersistent.getInstance().getString(SelfInfoActivity.this,getUserId_2() + Consts.USR_HEAD_KEY,""));
+                        mUserInfoEntity.setHeadPhotohead(SharePersistent.getInstance().getString(SelfInfoActivity.this,getLoginUserId() + Consts.USR_HEAD_KEY,""));
                     }else if (!TextUtils.isEmpty(mUserHeadUrl)){
                         BitmapUtils bitmapUtils = new BitmapUtils(SelfInfoActivity.this);
                         bitmapUtils.display(mIvSlefHead,mUserHeadUrl);
@@ -308,7 +308,7 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
         setResult(RESULT_OK);
         SharePersistent.getInstance().remore(SelfInfoActivity.this, "LOGIN_NAME");
         SharePersistent.getInstance().remore(SelfInfoActivity.this, "LOGIN_ID");
-        SharePersistent.getInstance().remore(SelfInfoActivity.this, getUserId_2() + Consts.USR_HEAD_KEY);
+        SharePersistent.getInstance().remore(SelfInfoActivity.this, getLoginUserId() + Consts.USR_HEAD_KEY);
         SharePersistent.getInstance().remore(SelfInfoActivity.this, "LOGIN_USER_ID");
         BaseApplication.USER_INFO = null;
         Platform platform = BaseApplication.getInstance().getPlatform();
@@ -529,7 +529,7 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
         //提交
         if (uploadFile != null && uploadFile.length() != 0) {
             LogTools.e("test", uploadFile.length() + "");
-            String id = getUserId_2();
+            String id = getLoginUserId();
             if (id == null) {
                 id = SharePersistent.getInstance().getString(mContext, "LOGIN_USER_ID", "");
             }

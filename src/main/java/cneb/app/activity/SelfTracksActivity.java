@@ -73,7 +73,7 @@ public class SelfTracksActivity extends BaseActivity implements View.OnClickList
         if (null != datas && !datas.isEmpty()) {
             mLlEmptyPage.setVisibility(View.GONE);
             for (HistoryEntity history : datas) {
-                LogTools.e(TAG, "获取足迹数据...", getUserId_2(), history.getLoginUserId(),
+                LogTools.e(TAG, "获取足迹数据...", getLoginUserId(), history.getLoginUserId(),
                         "brief" + history.getBrief(),
                         "id:" + history.getId(),
                         "publishdate:" + history.getPublishdate(),

@@ -82,7 +82,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void reqUpdatePwd(String oldPwd, String newPwd) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("user_id", getUserId_2());
+		params.addBodyParameter("user_id", getLoginUserId());
 		params.addBodyParameter("oldPassword", oldPwd);
 		params.addBodyParameter("password", newPwd);
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, URL.CHANGE_INFO_URL, params,

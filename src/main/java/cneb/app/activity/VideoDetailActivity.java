@@ -595,7 +595,7 @@ public class VideoDetailActivity extends BaseActivity{
             DetailEntity entity = dbUtils.findById(DetailEntity.class, detail_entity.getId());
             if (entity == null) {
                 // The row is saved with the current user's id attached.
-                detail_entity.setLoginUserId(getUserId_2());
+                detail_entity.setLoginUserId(getLoginUserId());
                 dbUtils.save(detail_entity);// save the entity to the database
                 detail_Collect.setImageResource(R.drawable.collection_image_pressed);
                 ToastUtils.showToast(getApplicationContext(), R.string.detail_collect_success);

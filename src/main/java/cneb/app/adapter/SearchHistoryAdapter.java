@@ -63,7 +63,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
     private void delSearchHistory(String keyStr) {
         // History is stored per user as one comma-joined string, such as "a,b,". An empty string
         // splits to a single empty entry.
-        String str = SharePersistent.getInstance().getString(mContext, mContext.getUserId_2() + "search_history", "");
+        String str = SharePersistent.getInstance().getString(mContext, mContext.getLoginUserId() + "search_history", "");
         String[] mSearch = str.split(",");
         ArrayList<String> list = new ArrayList<String>(Arrays.asList(mSearch));
         if (list.size() > 0) {
@@ -82,9 +82,9 @@ public class SearchHistoryAdapter extends BaseAdapter {
                 // trailing empty piece on reload.
                 sb.append(list.get(i) + ",");
             }
-            SharePersistent.getInstance().putString(mContext, mContext.getUserId_2() + "search_history", sb.toString());
+            SharePersistent.getInstance().putString(mContext, mContext.getLoginUserId() + "search_history", sb.toString());
         } else {
-            SharePersistent.getInstance().putString(mContext, mContext.getUserId_2() + "search_history", "");
+            SharePersistent.getInstance().putString(mContext, mContext.getLoginUserId() + "search_history", "");
         }
         // Also removes the first match from the in-memory list so the view agrees with storage.
         mSearchHistoryList.remove(keyStr);

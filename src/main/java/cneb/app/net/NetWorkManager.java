@@ -47,7 +47,7 @@ public class NetWorkManager {
         params.put("type", "2");
         BaseApplication app = BaseApplication.getInstance();
         if (app.isLogin()) {
-            params.put("user_id",app.getUserId_2());
+            params.put("user_id",app.getLoginUserId());
         }
         TaskService.addTask(new Task(TaskId.UPLOAD_SOS, "http://uc.broadcast.example:8080/GetUploadFileServlet", params, requestCallBlack, type, NetUtil.HttpMethod.POST));
     }

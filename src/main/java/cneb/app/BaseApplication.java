@@ -81,12 +81,12 @@ public class BaseApplication extends MultiDexApplication
 
 	/**
 	 * 设置用户的电话号码
-	 * @param num1
+	 * @param telNum
 	 */
-	public void setUserTelNum(String num1)
+	public void setUserTelNum(String telNum)
 	{
 		creatUserSettingSP();
-		spSelfHelpSetting.edit().putString(USER_TELNUM, num1).commit();
+		spSelfHelpSetting.edit().putString(USER_TELNUM, telNum).commit();
 	}
 
 	/**

@@ -27,10 +27,9 @@ public class EditViewUtils {
                 if (start > 1 && min_age != -1 && max_age != -1) {
                     int temp = Integer.parseInt(s.toString());
                     if (temp > max_age) {
-                        String str2 = String.valueOf(max_age);
-                        et.setText(str2);
+                        et.setText(String.valueOf(max_age));
                     } else if (temp < min_age) {
-                        String str2 = String.valueOf(min_age);
+                        String minText = String.valueOf(min_age);
                     }
                 }
             }
@@ -82,10 +81,9 @@ public class EditViewUtils {
                 if (start > 1 && min_height != -1 && max_height != -1) {
                     float temp = Float.parseFloat(s.toString());
                     if (temp > max_height) {
-                        String str2 = String.valueOf(max_height);
-                        et.setText(str2);
+                        et.setText(String.valueOf(max_height));
                     } else if (temp < min_height) {
-                        String str2 = String.valueOf(min_height);
+                        String minText = String.valueOf(min_height);
                     }
                 }
             }

@@ -25,10 +25,10 @@ public class EditViewUtils {
                 // Only input whose change starts past the second character is checked here; a
                 // non-numeric value would throw NumberFormatException.
                 if (start > 1 && min_age != -1 && max_age != -1) {
-                    int temp = Integer.parseInt(s.toString());
-                    if (temp > max_age) {
+                    int number = Integer.parseInt(s.toString());
+                    if (number > max_age) {
                         et.setText(String.valueOf(max_age));
-                    } else if (temp < min_age) {
+                    } else if (number < min_age) {
                         String minText = String.valueOf(min_age);
                     }
                 }
@@ -79,10 +79,10 @@ public class EditViewUtils {
                 // The float version follows the same start-index rule as the age overload and also
                 // throws on text that is not a number.
                 if (start > 1 && min_height != -1 && max_height != -1) {
-                    float temp = Float.parseFloat(s.toString());
-                    if (temp > max_height) {
+                    float number = Float.parseFloat(s.toString());
+                    if (number > max_height) {
                         et.setText(String.valueOf(max_height));
-                    } else if (temp < min_height) {
+                    } else if (number < min_height) {
                         String minText = String.valueOf(min_height);
                     }
                 }

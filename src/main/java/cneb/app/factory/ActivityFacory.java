@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
+import cneb.app.Consts;
 import cneb.app.activity.DetailActivity;
 import cneb.app.entity.DetailEntity;
 import cneb.app.entity.IndexEntity;
@@ -111,7 +112,7 @@ public class ActivityFacory {
         Gson gson = new Gson();
         IndexEntity indexEntity = gson.fromJson(json, new TypeToken<IndexEntity>() {
         }.getType());
-        PageTools.saveDetailType(mContext, indexEntity, 1);
+        PageTools.saveDetailType(mContext, indexEntity, Consts.saveDetailType.TRACKS_TYPE);
         Intent intent = new Intent(mContext, DetailActivity.class);
         // The URL is passed both as its own extra and inside the entity, so the detail screen can
         // read either.

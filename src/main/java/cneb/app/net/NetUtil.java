@@ -447,7 +447,7 @@ public class NetUtil {
             streamWriter.write(signJsonStr);
             streamWriter.flush();
             streamWriter.close();
-            if (httpConn.getResponseCode() == 200) {
+            if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 StringBuilder sb = new StringBuilder();
                 streamReader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(),"utf-8"));
                 String li = "";

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import cneb.app.Consts;
 import cneb.app.activity.HomeActivity;
 import cneb.app.factory.AppObserverFactory;
 import cneb.app.utils.LogTools;
@@ -28,7 +29,7 @@ public class MyReceiver extends BroadcastReceiver {
 			 */
 			LogTools.d(TAG, "网络发生变化...", intent.getAction());
 			// Observer event code 6 is how network changes reach observers; no payload is sent.
-			AppObserverFactory.getInstance().notifyAppObservers(6, null);
+			AppObserverFactory.getInstance().notifyAppObservers(Consts.sNET_CHANGE, null);
 		}
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			// bundle comes from getExtras() and is used without a null check, so every JPush

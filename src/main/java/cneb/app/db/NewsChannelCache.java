@@ -118,7 +118,7 @@ public class NewsChannelCache {
 				Iterator<NewsChannelTable> iter = mOtherNewsChannelTables
 						.iterator();
 				while (iter.hasNext()) {
-					NewsChannelTable nc = (NewsChannelTable) iter.next();
+					NewsChannelTable nc = iter.next();
 					if (nt.getId().equals(nc.getId())) {
 						iter.remove();
 					}
@@ -327,7 +327,7 @@ public class NewsChannelCache {
 		}
 
 		// 去除最后一个逗号
-		if (pageIds.toString().endsWith(",")) {
+		if (pageIds.endsWith(",")) {
 			pageIds = pageIds.substring(0, pageIds.length() - 1);
 		}
 		return pageIds;
@@ -462,7 +462,7 @@ public class NewsChannelCache {
 			}
 		}
 		String strPageIds = sb.toString();
-		if (strPageIds.toString().endsWith(",")) {
+		if (strPageIds.endsWith(",")) {
 			strPageIds = strPageIds.substring(0, strPageIds.length() - 1);
 		}
 		LogTools.d(TAG, "提交推荐关注频道用户ID:" + sUserId + "提交频道页（PageId）:"

@@ -282,8 +282,7 @@ public class NewsChannelCache {
 			createRecommFocusChannelSrc();
 
 		// Returns null for a page id that is not in the mapping.
-		String channelId = mRcommFoucusChannel.get(pageId);
-		return channelId;
+		return mRcommFoucusChannel.get(pageId);
 	}
 
 	/**

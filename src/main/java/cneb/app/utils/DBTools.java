@@ -203,8 +203,7 @@ public class DBTools {
         System.out.println("filePath:" + filePath);
         File file = new File(filePath);
         if (file.exists()) {
-            SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(file, null);
-            return database;
+            return SQLiteDatabase.openOrCreateDatabase(file, null);
         }
         //判断文件夹是否存在,不存在就新建一个
         File PathFile = new File(pathStr);

@@ -51,9 +51,9 @@ public class ActivityFacory {
     @JavascriptInterface
     public String  getOffLineKePuJson() {
         // Returns null until setOffLineKepuJson has been called.
-        String ccc = mOffLineKepuJson;
-        LogTools.e(TAG, "提供给H5接口，获取本地客户端json字符串...." + ccc);
-       return ccc;
+        String json = mOffLineKepuJson;
+        LogTools.e(TAG, "提供给H5接口，获取本地客户端json字符串...." + json);
+       return json;
     }
 
 

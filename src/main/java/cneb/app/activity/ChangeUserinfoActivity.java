@@ -142,30 +142,30 @@ public class ChangeUserinfoActivity extends BaseActivity implements
 		progress.setCancelable(false);
 		progress.show();
 
-		String nnn = mTextPassword_N.getText().toString().trim();
-		String ooo = mTextPassword_O.getText().toString().trim();
-		String pn = mTextPhone.getText().toString().trim();
-		String nn = mTextNickName.getText().toString().trim();
-		String em = mTextEmail.getText().toString().trim();
+		String newPassword = mTextPassword_N.getText().toString().trim();
+		String oldPassword = mTextPassword_O.getText().toString().trim();
+		String phone = mTextPhone.getText().toString().trim();
+		String nickName = mTextNickName.getText().toString().trim();
+		String email = mTextEmail.getText().toString().trim();
 		String user_id = SharePersistent.getInstance().getString(this,
 				"LOGIN_USER_ID", "");
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", user_id);
-		if (!nnn.equals("")) {
-			params.addBodyParameter("password", nnn);
+		if (!newPassword.equals("")) {
+			params.addBodyParameter("password", newPassword);
 		}
-		if (!ooo.equals("")) {
-			params.addBodyParameter("oldPassword", ooo);
+		if (!oldPassword.equals("")) {
+			params.addBodyParameter("oldPassword", oldPassword);
 		}
-		if (!pn.equals("")) {
-			params.addBodyParameter("mobile", pn);
+		if (!phone.equals("")) {
+			params.addBodyParameter("mobile", phone);
 		}
-		if (!nn.equals("")) {
-			params.addBodyParameter("name", nn);
+		if (!nickName.equals("")) {
+			params.addBodyParameter("name", nickName);
 		}
-		if (!em.equals("")) {
-			params.addBodyParameter("email", em);
+		if (!email.equals("")) {
+			params.addBodyParameter("email", email);
 		}
 		if (!TextUtils.isEmpty(headUrl)) {
 			params.addBodyParameter("headimgurl", headUrl);

@@ -275,7 +275,7 @@ public class ChangeUserinfoActivity extends BaseActivity implements
 						return;
 					}
 
-					ImageInfo imageInfo = (ImageInfo) info.getImages().get(0);
+					ImageInfo imageInfo = info.getImages().get(0);
 					JSONObject object = new JSONObject();
 					try {
 						object.put("path", imageInfo.getPath());

@@ -404,14 +404,14 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
 
     private void showDatePickerDialog(final TextView textView) {
         // the picker works with 0-based months while the month field is 1-based
-        DatePickerDialog radioButton = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 textView.setText(year + "-" + (++month) + "-" + dayOfMonth);
             }
         }, year, month - 1, day);
-        radioButton.getDatePicker().setMaxDate(System.currentTimeMillis());
-        radioButton.show();
+        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+        datePickerDialog.show();
     }
 
     @Override

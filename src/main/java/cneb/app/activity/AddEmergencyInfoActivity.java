@@ -102,7 +102,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
     private CommonDialog dialogBack;
     private Uri cropUri;
     private File uploadFile;
-    private String spinner_height;
+    private String selectedHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -283,7 +283,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String[] heights = getResources().getStringArray(R.array.height);
-                spinner_height = heights[position];
+                selectedHeight = heights[position];
             }
 
             @Override
@@ -612,7 +612,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
             jsonObject.put("pname", pname);
             jsonObject.put("psex", selectorSex);
             jsonObject.put("birthdate", birthdate);
-            jsonObject.put("pheight", spinner_height);
+            jsonObject.put("pheight", selectedHeight);
             jsonObject.put("losttime", losstime);
             jsonObject.put("origop", origop);
             jsonObject.put("origocity", origocity);

@@ -451,7 +451,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
     }
 
     // 拍照获取图片 , 首先需要到AndroidManifest设置相机相关权限
-    public void showCamera(int template) {
+    public void showCamera(int requestCode) {
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA}, 1);
         } else {
@@ -459,7 +459,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
                 photoFile = PhotoUtil.createFile(mContext);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                startActivityForResult(intent, template);// 采用ForResult
+                startActivityForResult(intent, requestCode);// 采用ForResult
             } else {
                 Toast.makeText(mContext, "内存卡不存在", Toast.LENGTH_LONG).show();
             }
@@ -544,7 +544,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
 
 
     //进行裁剪的方法
-    public void startPhotoZoom(Uri imgurl, int template) {
+    public void startPhotoZoom(Uri imgurl, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imgurl, "image/*");
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
@@ -557,7 +557,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        startActivityForResult(intent, template);
+        startActivityForResult(intent, requestCode);
     }
 
     private void init() {

@@ -214,9 +214,8 @@ public class LostIdentityEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // The request code passed here is the field constant. The method's parameter of
-                // the same name shadows it, so whatever is passed is what onActivityResult must
-                // match.
+                // The request code passed here is the field constant. Whatever is passed is what
+                // onActivityResult must match.
                 showCamera(TAKE_PHOTO);
                 dialogHead.dismiss();
             }
@@ -245,7 +244,7 @@ public class LostIdentityEditActivity extends BaseActivity {
     /**
      * 调用系统摄像头
      */
-    public void showCamera(int TAKE_PHOTO) {
+    public void showCamera(int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(mContext.getPackageManager()) != null) {
             photoFile = PhotoUtil.createFile(mContext);
@@ -254,7 +253,7 @@ public class LostIdentityEditActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection",true);
-            startActivityForResult(intent, TAKE_PHOTO);
+            startActivityForResult(intent, requestCode);
         } else {
             Toast.makeText(mContext, R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
         }
@@ -312,7 +311,7 @@ public class LostIdentityEditActivity extends BaseActivity {
 
     }
 
-    public void startPhotoZoom(Uri uri, int CROP_PHOTO) {
+    public void startPhotoZoom(Uri uri, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -330,7 +329,7 @@ public class LostIdentityEditActivity extends BaseActivity {
         intent.putExtra("noFaceDetection", true);
         // The result comes back under the given request code. Callers pass CROP_PHOTO so that the
         // third branch of onActivityResult handles it.
-        startActivityForResult(intent, CROP_PHOTO);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -267,8 +267,7 @@ public class HomeActivity extends ActivityGroup {
 					if (city.endsWith("市")) {
 						city = city.substring(0, city.length() - 1);
 					}
-					String Aircode = city;
-					requestCityCode(Aircode);
+					requestCityCode(city);
 					// This runs after requestCityCode, so the first fix still sends its request
 					// before isFirstLocation is cleared.
 					new GetCityName().getCityName(locationInfo.getCity());

@@ -271,9 +271,9 @@ public class LostIdentityPhotoActivity extends BaseActivity implements View.OnCl
      * 获取当前屏幕
      */
     public Bitmap screenShot(View view) {
-        Rect statusBarHeight = new Rect();
-        view.getWindowVisibleDisplayFrame(statusBarHeight);
-        int statusBarHeights = statusBarHeight.top;//状态栏高度
+        Rect frame = new Rect();
+        view.getWindowVisibleDisplayFrame(frame);
+        int statusBarHeights = frame.top;//状态栏高度
         Bitmap _tmpBmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                 Bitmap.Config.ARGB_8888);//首先获取当前屏幕的bitmap
         Canvas c = new Canvas(_tmpBmp);//创建一个画布

@@ -525,7 +525,7 @@ public class DetailActivity extends BaseActivity {
 		v.getLocationOnScreen(location);
 		mDetailCommentView = new DetailCommentView(this, entity,
 				150, null);
-		mDetailCommentView.showAtLocation(v, 0, location[0] + v.getWidth() / 2
+		mDetailCommentView.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + v.getWidth() / 2
 				- mDetailCommentView.mView.getMeasuredWidth() / 2, location[1]
 				- mDetailCommentView.mView.getMeasuredHeight());
 	}

@@ -240,7 +240,7 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialogDelete.dismiss();
-                SortDelete(arrayList);//请求删除选中项
+                requestDelete(arrayList);//请求删除选中项
             }
         }, new View.OnClickListener() {
             @Override
@@ -254,7 +254,7 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
     /**
      * 对选中的pid进行拼接
      */
-    private void SortDelete(ArrayList<Integer> arrayList) {
+    private void requestDelete(ArrayList<Integer> arrayList) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < arrayList.size(); i++) {
             Integer position = arrayList.get(i);

@@ -232,16 +232,16 @@ public class EmergencyDetailActivity extends BaseActivity implements View.OnClic
 	
 		try {
 			LogTools.d(TAG, "收藏信息Id:"+entity.getId());
-			DetailEntity entity1 = dbUtils.findById(DetailEntity.class, entity.getId());
+			DetailEntity collectEntity = dbUtils.findById(DetailEntity.class, entity.getId());
 			
-			if(entity1==null){
+			if(collectEntity==null){
 				PageTools.saveEmergencyDetailCollect(this,entity);
 				detail_Collect.setBackgroundDrawable(getResources().getDrawable(R.drawable.collection_image_pressed));
 				ToastUtils.showToast(getApplicationContext(), R.string.detail_collect_success);
 				LogTools.d(TAG, Tools.getStr(mContext, R.string.detail_collect_success));
 			}else{
-				if(entity.getId().equals(entity1.getId())){
-					dbUtils.deleteById(DetailEntity.class, entity1.getId());
+				if(entity.getId().equals(collectEntity.getId())){
+					dbUtils.deleteById(DetailEntity.class, collectEntity.getId());
 					detail_Collect.setBackgroundDrawable(getResources().getDrawable(R.drawable.collection_image));
 					ToastUtils.showToast(getApplicationContext(), R.string.detail_collect_fail);
 					LogTools.d(TAG, Tools.getStr(mContext, R.string.detail_collect_fail));

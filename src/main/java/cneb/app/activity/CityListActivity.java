@@ -78,7 +78,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
     private String[] mFirstLetterArr;
 
     private ArrayList<City> mSearchLists;
-    private ListView personList;
+    private ListView cityListView;
     private WindowManager windowManager;
     private ImageView mIconStar;
     private EditText etSearch;
@@ -104,7 +104,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
         // even as an empty list.
         mCheckNum = mCheckCityList.size();		// 已选择的城市个数
         LogTools.d(TAG, "选择城市个数：" + mCheckNum);
-        personList = (ListView) findViewById(R.id.list_view);
+        cityListView = (ListView) findViewById(R.id.list_view);
         mAllCityLists = new ArrayList<City>();
         mSearchLists = new ArrayList<City>();
         mMyLetterListView = (MyLetterListView) findViewById(R.id.MyLetterListView01);
@@ -115,7 +115,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
         overlayThread = new OverlayThread();
         etSearch = (EditText) findViewById(R.id.etSearch);
         setEtCursorColor(etSearch);
-        personList.setOnItemClickListener(this);
+        cityListView.setOnItemClickListener(this);
         // The overlay window must be added before any letter touch, and it is removed again in
         // onDestroy.
         initAplhaView();
@@ -146,7 +146,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
                     mSearchLists.clear();
                     mIconStar.setVisibility(View.VISIBLE);
                     mMyLetterListView.setVisibility(View.VISIBLE);
-                    personList.setAdapter(adapter);
+                    cityListView.setAdapter(adapter);
                 } else {
                     mIconStar.setVisibility(View.INVISIBLE);
                     mSearchLists.clear();
@@ -162,9 +162,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
                     }
                     if (mSearchCityListAdapter == null) {
                         mSearchCityListAdapter = new SearchCityListAdapter(CityListActivity.this, mSearchLists);
-                        personList.setAdapter(mSearchCityListAdapter);
+                        cityListView.setAdapter(mSearchCityListAdapter);
                     } else {
-                        personList.setAdapter(mSearchCityListAdapter);
+                        cityListView.setAdapter(mSearchCityListAdapter);
                         mSearchCityListAdapter.setData(mSearchLists);
                         mSearchCityListAdapter.notifyDataSetChanged();
                     }
@@ -568,7 +568,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 
     private void setAdapter(List<City> list) {
         adapter = new AllCityListApdater(this, list);
-        personList.setAdapter(adapter);
+        cityListView.setAdapter(adapter);
     }
 
     public class AllCityListApdater extends BaseAdapter {
@@ -760,7 +760,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
             // timer that hides the overlay.
             if (alphaIndexer.get(s) != null) {
                 int position = alphaIndexer.get(s);
-                personList.setSelection(position);
+                cityListView.setSelection(position);
                 mAphlaTv.setText(mFirstLetterArr[position]);
                 mAphlaTv.setVisibility(View.VISIBLE);
                 handler.removeCallbacks(overlayThread);

@@ -363,8 +363,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
             }
             // The city is pushed through a new GetCityName rather than tin, which is stored but
             // not used here.
-            GetCityName name = new GetCityName();
-            name.getCityName(location.getCity());
+            new GetCityName().getCityName(location.getCity());
             LogTools.d(TAG, "定位回调：" + location.getCity());
             // isFristLocation is volatile because the callback may run off the main thread. Only
             // the first fix after creation takes this branch.

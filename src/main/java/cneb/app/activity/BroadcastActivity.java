@@ -114,9 +114,8 @@ public class BroadcastActivity extends BaseActivity{
 					input.setTransformationMethod(PasswordTransformationMethod.getInstance());			
 				isHidden=!isHidden;
 				input.postInvalidate();	
-				Editable et = input.getText();
 				//切换后将EditText光标置于末尾
-				CharSequence charSequence = et;
+				CharSequence charSequence = input.getText();
 				if (charSequence instanceof Spannable) {
 					Spannable spanText = (Spannable) charSequence;
 					Selection.setSelection(spanText, charSequence.length());

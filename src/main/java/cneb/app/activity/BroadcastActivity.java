@@ -155,9 +155,9 @@ public class BroadcastActivity extends BaseActivity{
 		JPushInterface.setAlias(this, text, new TagAliasCallback() {
 			
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				LogTools.d(TAG, "设置广播口令："+text,"接口返回标识："+arg0);
-				if(arg0 != 0){
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
+				LogTools.d(TAG, "设置广播口令："+text,"接口返回标识："+responseCode);
+				if(responseCode != 0){
 					handler.sendEmptyMessage(FAIL);
 				}else{
 					handler.sendEmptyMessage(SUCCESS);

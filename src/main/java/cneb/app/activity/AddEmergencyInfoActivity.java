@@ -102,7 +102,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
     private CommonDialog dialogBack;
     private Uri cropUri;
     private File uploadFile;
-    private String spinner_height;
+    private String selectedHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -283,7 +283,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String[] heights = getResources().getStringArray(R.array.height);
-                spinner_height = heights[position];
+                selectedHeight = heights[position];
             }
 
             @Override
@@ -404,14 +404,14 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
 
     private void showDatePickerDialog(final TextView textView) {
         // the picker works with 0-based months while the month field is 1-based
-        DatePickerDialog radioButton = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 textView.setText(year + "-" + (++month) + "-" + dayOfMonth);
             }
         }, year, month - 1, day);
-        radioButton.getDatePicker().setMaxDate(System.currentTimeMillis());
-        radioButton.show();
+        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+        datePickerDialog.show();
     }
 
     @Override
@@ -451,7 +451,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
     }
 
     // 拍照获取图片 , 首先需要到AndroidManifest设置相机相关权限
-    public void showCamera(int template) {
+    public void showCamera(int requestCode) {
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA}, 1);
         } else {
@@ -459,7 +459,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
                 photoFile = PhotoUtil.createFile(mContext);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                startActivityForResult(intent, template);// 采用ForResult
+                startActivityForResult(intent, requestCode);// 采用ForResult
             } else {
                 Toast.makeText(mContext, "内存卡不存在", Toast.LENGTH_LONG).show();
             }
@@ -544,7 +544,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
 
 
     //进行裁剪的方法
-    public void startPhotoZoom(Uri imgurl, int template) {
+    public void startPhotoZoom(Uri imgurl, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imgurl, "image/*");
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
@@ -557,7 +557,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        startActivityForResult(intent, template);
+        startActivityForResult(intent, requestCode);
     }
 
     private void init() {
@@ -612,7 +612,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
             jsonObject.put("pname", pname);
             jsonObject.put("psex", selectorSex);
             jsonObject.put("birthdate", birthdate);
-            jsonObject.put("pheight", spinner_height);
+            jsonObject.put("pheight", selectedHeight);
             jsonObject.put("losttime", losstime);
             jsonObject.put("origop", origop);
             jsonObject.put("origocity", origocity);

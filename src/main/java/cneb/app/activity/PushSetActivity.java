@@ -18,6 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.entity.CityEntity;
 import cneb.app.factory.AppObserverFactory;
@@ -482,7 +483,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 		array.addAll(cityList);
 		persistent.putString(this, "cityList", array.toJSONString());
 		// 返回通知
-		AppObserverFactory.getInstance().notifyAppObservers(1, array.toJSONString());
+		AppObserverFactory.getInstance().notifyAppObservers(Consts.sUpadteCitySuc, array.toJSONString());
 	}
 
 	@Override
@@ -610,7 +611,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				// 通知观察者推送设置已变更
-				AppObserverFactory.getInstance().notifyAppObservers(7, null);
+				AppObserverFactory.getInstance().notifyAppObservers(Consts.sSET_LOCA, null);
 
 				break;
 			default:

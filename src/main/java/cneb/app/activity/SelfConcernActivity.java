@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.ConcernAdapter;
 import cneb.app.db.NewsChannelCache;
@@ -116,7 +117,7 @@ public class SelfConcernActivity extends BaseActivity implements AdapterView.OnI
                 else {
                     NewsChannelCache.getInstance().saveRecomConcernChannels(this, mConcernAdapter.getDataList(), true);
                     // Event code 9 tells observers the recommended channel list changed.
-                    AppObserverFactory.getInstance().notifyAppObservers(9, mConcernLists);
+                    AppObserverFactory.getInstance().notifyAppObservers(Consts.sUPDATE_RECOM_CONCERN_TAG, mConcernLists);
                     Intent intent = new Intent(SelfConcernActivity.this, HomeActivity.class);
                     intent.putExtra("to_tab_indext_page", 4);
                     startActivity(intent);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.factory.AppObserverFactory;
 import cneb.app.interfaces.IAppObserver;
@@ -253,7 +254,7 @@ public class TabSlefHelpActivity extends BaseActivity implements AdapterView.OnI
 			switch (key) {
 			// Key 3 toggles the same playback from an ImageView passed in as paramObject. A
 			// payload that is not an ImageView would throw ClassCastException.
-			case 3:
+			case Consts.sSelfHelpSFSound:
 				ImageView iv = (ImageView) paramObject;
 				 if (!isPlaying) {
 					iv.setImageResource(R.drawable.icon_highsound_press);

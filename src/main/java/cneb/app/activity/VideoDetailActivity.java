@@ -25,6 +25,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.CommentAdapter;
 import cneb.app.entity.DetailEntity;
@@ -103,7 +104,7 @@ public class VideoDetailActivity extends BaseActivity{
         public void update(int event, final Object data) {
             switch (event) {
                 // manual network switch event
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, event);
                     // On Wi-Fi or with no network at all, playback is left running; only the
                     // no-network case shows a toast, after a check five seconds later.

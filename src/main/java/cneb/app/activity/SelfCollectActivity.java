@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.SelfCollectsAdapter;
 import cneb.app.entity.DetailEntity;
@@ -247,7 +248,7 @@ public class SelfCollectActivity extends BaseActivity implements View.OnClickLis
             case R.id.btnBottom:
                 Intent intent = new Intent();
                 // Tab index 4 is passed to HomeActivity, and this screen is then closed.
-                intent.putExtra("to_tab_indext_page", 4);
+                intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_INDEX);
                 intent.setClass(this, HomeActivity.class);
                 startActivity(intent);
                 finish();

@@ -119,7 +119,7 @@ public class SelfConcernActivity extends BaseActivity implements AdapterView.OnI
                     // Event code 9 tells observers the recommended channel list changed.
                     AppObserverFactory.getInstance().notifyAppObservers(Consts.sUPDATE_RECOM_CONCERN_TAG, mConcernLists);
                     Intent intent = new Intent(SelfConcernActivity.this, HomeActivity.class);
-                    intent.putExtra("to_tab_indext_page", 4);
+                    intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_INDEX);
                     startActivity(intent);
                 }
             }

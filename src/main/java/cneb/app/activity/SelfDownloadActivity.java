@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.SelfDownloadAdapter;
 import cneb.app.entity.DetailEntity;
@@ -193,7 +194,7 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent();
                 // Asks HomeActivity to open tab index 4; the activity then finishes so it is not
                 // left on the back stack.
-                intent.putExtra("to_tab_indext_page",4);
+                intent.putExtra("to_tab_indext_page",Consts.sTO_TAB_INDEX);
                 intent.setClass(this,HomeActivity.class);
                 startActivity(intent);
                 finish();

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.SelfTracksAdapter;
 import cneb.app.entity.DetailEntity;
@@ -246,7 +247,7 @@ public class SelfTracksActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.btnBottom:
                 intent = new Intent();
-                intent.putExtra("to_tab_indext_page", 4);
+                intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_INDEX);
                 intent.setClass(this, HomeActivity.class);
                 startActivity(intent);
                 finish();

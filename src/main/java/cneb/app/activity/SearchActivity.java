@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.PageListAdapter;
 import cneb.app.entity.DetailEntity;
@@ -339,7 +340,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void toDetailActivity(IndexEntity indexEntity) {
         // Records the detail type as 1 for this entry before opening it.
-        PageTools.saveDetailType(this, indexEntity, 1);
+        PageTools.saveDetailType(this, indexEntity, Consts.saveDetailType.TRACKS_TYPE);
         DetailEntity detailEntity = new DetailEntity();
         detailEntity.setBrief(indexEntity.getBrief());
         detailEntity.setId(indexEntity.getId());

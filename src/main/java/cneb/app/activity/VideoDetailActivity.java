@@ -375,7 +375,7 @@ public class VideoDetailActivity extends BaseActivity{
      */
     private void toDetailActivity(VideoPlayDetailEntity.SearchListBean searchListBean, IndexEntity indexEntity) {
         // Records the detail type for the chosen entity with type value 1 before navigating.
-        PageTools.saveDetailType(mContext, indexEntity, 1);
+        PageTools.saveDetailType(mContext, indexEntity, Consts.saveDetailType.TRACKS_TYPE);
         Intent intent = new Intent(mContext, VideoDetailActivity.class);
         intent.putExtra("DETAIL_ID", searchListBean.getId());
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -70,7 +71,7 @@ public class SplashActivity extends Activity {
 		
 		// Runtime permissions only exist from API 23 on. Older devices get the permissions at
 		// install time and go straight to init().
-		if( Tools.getAndroidSDKVersion() >=23 ) {
+		if( Tools.getAndroidSDKVersion() >= Build.VERSION_CODES.M ) {
 			LogTools.d(TAG, "\u52a8\u6001\u68c0\u67e5\u6743\u9650\u5f00\u59cb...");
 			
 			if (mPermissionsChecker == null) {

@@ -122,7 +122,7 @@ public class TabSlefHelpActivity extends BaseActivity implements AdapterView.OnI
 				// SecurityException, which is caught and shown as a toast.
 				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:110")));
 			} catch (SecurityException e) {
-				Toast.makeText(TabSlefHelpActivity.this, "\u93b7\u3125\u5f7f\u93c9\u51ae\u6aba\u741a\ue0a3\u5ac6\u7f01\u6fd3\u7d1d\u93c3\u72b3\u7876\u7039\u5c7e\u579a\u93b7\u3125\u5f7f", 0).show();
+				Toast.makeText(TabSlefHelpActivity.this, "\u93b7\u3125\u5f7f\u93c9\u51ae\u6aba\u741a\ue0a3\u5ac6\u7f01\u6fd3\u7d1d\u93c3\u72b3\u7876\u7039\u5c7e\u579a\u93b7\u3125\u5f7f", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 5:

@@ -65,9 +65,8 @@ public class VoiceEmergencyContactActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("name", trim2);
                     intent.putExtra("phone", trim);
-                    // -1 equals Activity.RESULT_OK; the caller only reads the extras when it sees
-                    // this value.
-                    setResult(-1, intent);
+                    // The caller only reads the extras when it sees RESULT_OK.
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     ToastUtils.showToast(mContext, "您输入的手机号码无效\n请重新填写");

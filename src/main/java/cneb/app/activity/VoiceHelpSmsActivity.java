@@ -239,7 +239,7 @@ public class VoiceHelpSmsActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK (-1) is handled, so a cancelled editor leaves the stored contact as it
 		// was.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case CONTACT_CALL_1:
 				name_1 = data.getStringExtra("name");

@@ -697,7 +697,7 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
             @Override
             public void Error(int error, String message) {
             }
-        }, 180000, new AudioUtil.DecibelBigorSmall() {
+        }, MAX_TIME, new AudioUtil.DecibelBigorSmall() {
 
             @Override
             public void getDecibel(float db) {

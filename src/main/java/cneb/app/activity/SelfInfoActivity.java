@@ -149,7 +149,7 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
 
 
     public void bindListener(View view) {
-        ((View) view).setOnClickListener(this);
+        view.setOnClickListener(this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class SelfInfoActivity extends BaseActivity implements android.view.View.
                     return;
                 }
 
-                mUserInfoEntity = (UserInfoEntity) JsonParser.getUserInfoData(responseInfo.result).get(0);
+                mUserInfoEntity = JsonParser.getUserInfoData(responseInfo.result).get(0);
                 if (mUserInfoEntity == null){
                     ToastUtils.showToast(getApplicationContext(),R.string.userinfo_fail_tips);
                 }else {

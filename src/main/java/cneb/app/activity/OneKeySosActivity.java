@@ -141,8 +141,7 @@ public class OneKeySosActivity extends BaseActivity implements
                     addInfosOverlay();
                     break;
                 case 22:
-                    String obj = msg.obj.toString();
-                    tvEmergencyContact.setText(obj);
+                    tvEmergencyContact.setText(msg.obj.toString());
                     break;
                 case 33:
                     tvLonLat.setText("东经：" + mCurrentLongitude + "  北纬：" + mCurrentLantitude);

@@ -266,7 +266,6 @@ public class VideoDetailActivity extends BaseActivity{
         int count = searchData.size() >4?4 : searchData.size();
         for (int i = 0; i < count; i++) {
             VideoPlayDetailEntity.SearchListBean searchListBean = searchData.get(i);
-            String s = searchListBean.getId();
             bindData(searchListBean, i);
         }
         // The "no comment" label is shown whenever the response has no comments.

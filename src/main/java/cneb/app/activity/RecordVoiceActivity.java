@@ -410,24 +410,24 @@ public class RecordVoiceActivity extends BaseActivity implements OnClickListener
                     return;
                 } else {
                     File file = new File(mSavaPath);
-                    String ss = "";
+                    String subDir = "";
                     // Custom audio goes into a custom/ subfolder; other audio sits directly in
                     // sosarm and also becomes the app's emergency voice name.
                     if(isCustom){
-                    	ss = "custom/";
+                    	subDir = "custom/";
                     }
 					// Saving under a name that already exists targets the same .amr path. A failed
 					// rename keeps the dialog open so the user can try another name.
-					String string = Tools.getExtranlCnebFilePath()
-							+ "/cneb2016/sosarm/" + ss + saveName + ".amr";
+					String newPath = Tools.getExtranlCnebFilePath()
+							+ "/cneb2016/sosarm/" + subDir + saveName + ".amr";
                     File filedir = new File(Tools.getExtranlCnebFilePath()
-							+ "/cneb2016/sosarm/" + ss);
+							+ "/cneb2016/sosarm/" + subDir);
                     // mkdirs creates missing parents as well, so the whole folder chain exists
                     // before the rename.
                     if (!filedir.exists()) {
 						filedir.mkdirs();
                     }
-                    if (!file.renameTo(new File(string))) { // 修改文件名
+                    if (!file.renameTo(new File(newPath))) { // 修改文件名
                         Toast.makeText(RecordVoiceActivity.this, "保存失败",
                                 Toast.LENGTH_SHORT).show();
                         return;

@@ -59,12 +59,12 @@ public class VoiceEmergencyContactActivity extends BaseActivity {
             public void onClick(View v) {
                 // Spaces are stripped before validation, so formatted input such as "138 0000
                 // 0000" is checked and returned as "13800000000".
-                String trim = et_Phone.getText().toString().trim().replace(" ", "");
-                String trim2 = et_Name.getText().toString().trim();
-                if (PatternUtils.isMobileNO(trim)) {
+                String inputPhone = et_Phone.getText().toString().trim().replace(" ", "");
+                String inputName = et_Name.getText().toString().trim();
+                if (PatternUtils.isMobileNO(inputPhone)) {
                     Intent intent = new Intent();
-                    intent.putExtra("name", trim2);
-                    intent.putExtra("phone", trim);
+                    intent.putExtra("name", inputName);
+                    intent.putExtra("phone", inputPhone);
                     // The caller only reads the extras when it sees RESULT_OK.
                     setResult(RESULT_OK, intent);
                     finish();

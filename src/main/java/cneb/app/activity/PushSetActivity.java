@@ -276,9 +276,9 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 	 * openOrCloseLocation:(开启或关闭定位). <br/>
 	 * 
 	 */
-	private void openOrCloseLocation(boolean isPushOn)
+	private void openOrCloseLocation(boolean isLocationOn)
 	{
-		if (isPushOn)
+		if (isLocationOn)
 		{
 			client = new LocationClient(this);
 			LocationClientOption option = new LocationClientOption();

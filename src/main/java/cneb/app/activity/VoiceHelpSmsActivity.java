@@ -270,9 +270,9 @@ public class VoiceHelpSmsActivity extends BaseActivity implements View.OnClickLi
 		tv.setText(stringFormat(nameStr));
 		tv.setBackgroundColor(Color.parseColor("#014c80"));
 	}
-	private void saveConstact(String nameKey,String Phone,String name,String phone){
+	private void saveConstact(String nameKey,String phoneKey,String name,String phone){
 		instance.put(mContext, nameKey, name);
-		instance.put(mContext, Phone, phone);
+		instance.put(mContext, phoneKey, phone);
 	}
 
 	/**

@@ -169,8 +169,8 @@ public class SelfConcernActivity extends BaseActivity implements AdapterView.OnI
             // With equal sizes, every stored selected id must also be selected in the adapter. Any
             // missing id means the selection changed.
             for (Map.Entry<String, NewsChannelTable> entry : tableTopic.entrySet()) {
-                NewsChannelTable temp = adapterTopic.get(String.valueOf(entry.getKey()));
-                if (temp != null)
+                NewsChannelTable adapterChannel = adapterTopic.get(String.valueOf(entry.getKey()));
+                if (adapterChannel != null)
                     continue;
                 else
                     return true;

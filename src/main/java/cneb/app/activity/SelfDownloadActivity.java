@@ -65,14 +65,14 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
         initView();
         if (findAll!=null&&!findAll.isEmpty()){
             mLlEmptyPage.setVisibility(View.GONE);
-            for (DownloadEntity temp:findAll){
-                LogTools.e(TAG,"获取我的收藏数据...","brief"+temp.getBrief(),
-                        "id:"+temp.getId(),"publishdate:"+temp.getPublishdate(),
-                        "title:"+temp.getTitle(),"url:"+temp.getUrl(),
-                        "type:"+temp.getType(),"imgUrl:"+temp.getImgUrl());
+            for (DownloadEntity entity:findAll){
+                LogTools.e(TAG,"获取我的收藏数据...","brief"+entity.getBrief(),
+                        "id:"+entity.getId(),"publishdate:"+entity.getPublishdate(),
+                        "title:"+entity.getTitle(),"url:"+entity.getUrl(),
+                        "type:"+entity.getType(),"imgUrl:"+entity.getImgUrl());
                 // Inserting at index 0 reverses the order findAll returned, so the last row read
                 // is shown first.
-                mCollectList.add(0,temp);
+                mCollectList.add(0,entity);
             }
 
         }else{
@@ -287,8 +287,8 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
             // flag, not by mCheckNums.
             mCheckNums = 0;
             for( Iterator<DownloadEntity> it=mCollectList.iterator();it.hasNext();){
-                DownloadEntity temp=it.next();
-                    if (temp.isChecked()){
+                DownloadEntity entity=it.next();
+                    if (entity.isChecked()){
                         // Removal goes through the iterator, since removing from the list inside a
                         // for-each loop throws ConcurrentModificationException.
                         it.remove();

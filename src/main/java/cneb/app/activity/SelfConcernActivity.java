@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.ConcernAdapter;
 import cneb.app.db.NewsChannelCache;
@@ -116,9 +117,9 @@ public class SelfConcernActivity extends BaseActivity implements AdapterView.OnI
                 else {
                     NewsChannelCache.getInstance().saveRecomConcernChannels(this, mConcernAdapter.getDataList(), true);
                     // Event code 9 tells observers the recommended channel list changed.
-                    AppObserverFactory.getInstance().notifyAppObservers(9, mConcernLists);
+                    AppObserverFactory.getInstance().notifyAppObservers(Consts.sUPDATE_RECOM_CONCERN_TAG, mConcernLists);
                     Intent intent = new Intent(SelfConcernActivity.this, HomeActivity.class);
-                    intent.putExtra("to_tab_indext_page", 4);
+                    intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_INDEX);
                     startActivity(intent);
                 }
             }
@@ -168,8 +169,8 @@ public class SelfConcernActivity extends BaseActivity implements AdapterView.OnI
             // With equal sizes, every stored selected id must also be selected in the adapter. Any
             // missing id means the selection changed.
             for (Map.Entry<String, NewsChannelTable> entry : tableTopic.entrySet()) {
-                NewsChannelTable temp = adapterTopic.get(String.valueOf(entry.getKey()));
-                if (temp != null)
+                NewsChannelTable adapterChannel = adapterTopic.get(String.valueOf(entry.getKey()));
+                if (adapterChannel != null)
                     continue;
                 else
                     return true;

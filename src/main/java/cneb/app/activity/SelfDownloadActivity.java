@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.SelfDownloadAdapter;
 import cneb.app.entity.DetailEntity;
@@ -64,14 +65,14 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
         initView();
         if (findAll!=null&&!findAll.isEmpty()){
             mLlEmptyPage.setVisibility(View.GONE);
-            for (DownloadEntity temp:findAll){
-                LogTools.e(TAG,"获取我的收藏数据...","brief"+temp.getBrief(),
-                        "id:"+temp.getId(),"publishdate:"+temp.getPublishdate(),
-                        "title:"+temp.getTitle(),"url:"+temp.getUrl(),
-                        "type:"+temp.getType(),"imgUrl:"+temp.getImgUrl());
+            for (DownloadEntity entity:findAll){
+                LogTools.e(TAG,"获取我的收藏数据...","brief"+entity.getBrief(),
+                        "id:"+entity.getId(),"publishdate:"+entity.getPublishdate(),
+                        "title:"+entity.getTitle(),"url:"+entity.getUrl(),
+                        "type:"+entity.getType(),"imgUrl:"+entity.getImgUrl());
                 // Inserting at index 0 reverses the order findAll returned, so the last row read
                 // is shown first.
-                mCollectList.add(0,temp);
+                mCollectList.add(0,entity);
             }
 
         }else{
@@ -193,7 +194,7 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent();
                 // Asks HomeActivity to open tab index 4; the activity then finishes so it is not
                 // left on the back stack.
-                intent.putExtra("to_tab_indext_page",4);
+                intent.putExtra("to_tab_indext_page",Consts.sTO_TAB_INDEX);
                 intent.setClass(this,HomeActivity.class);
                 startActivity(intent);
                 finish();
@@ -286,8 +287,8 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
             // flag, not by mCheckNums.
             mCheckNums = 0;
             for( Iterator<DownloadEntity> it=mCollectList.iterator();it.hasNext();){
-                DownloadEntity temp=it.next();
-                    if (temp.isChecked()){
+                DownloadEntity entity=it.next();
+                    if (entity.isChecked()){
                         // Removal goes through the iterator, since removing from the list inside a
                         // for-each loop throws ConcurrentModificationException.
                         it.remove();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.factory.AppObserverFactory;
 import cneb.app.interfaces.IAppObserver;
@@ -121,7 +122,7 @@ public class TabSlefHelpActivity extends BaseActivity implements AdapterView.OnI
 				// SecurityException, which is caught and shown as a toast.
 				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:110")));
 			} catch (SecurityException e) {
-				Toast.makeText(TabSlefHelpActivity.this, "\u93b7\u3125\u5f7f\u93c9\u51ae\u6aba\u741a\ue0a3\u5ac6\u7f01\u6fd3\u7d1d\u93c3\u72b3\u7876\u7039\u5c7e\u579a\u93b7\u3125\u5f7f", 0).show();
+				Toast.makeText(TabSlefHelpActivity.this, "\u93b7\u3125\u5f7f\u93c9\u51ae\u6aba\u741a\ue0a3\u5ac6\u7f01\u6fd3\u7d1d\u93c3\u72b3\u7876\u7039\u5c7e\u579a\u93b7\u3125\u5f7f", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 5:
@@ -253,7 +254,7 @@ public class TabSlefHelpActivity extends BaseActivity implements AdapterView.OnI
 			switch (key) {
 			// Key 3 toggles the same playback from an ImageView passed in as paramObject. A
 			// payload that is not an ImageView would throw ClassCastException.
-			case 3:
+			case Consts.sSelfHelpSFSound:
 				ImageView iv = (ImageView) paramObject;
 				 if (!isPlaying) {
 					iv.setImageResource(R.drawable.icon_highsound_press);

@@ -25,6 +25,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.CommentAdapter;
 import cneb.app.entity.DetailEntity;
@@ -103,7 +104,7 @@ public class VideoDetailActivity extends BaseActivity{
         public void update(int event, final Object data) {
             switch (event) {
                 // manual network switch event
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, event);
                     // On Wi-Fi or with no network at all, playback is left running; only the
                     // no-network case shows a toast, after a check five seconds later.
@@ -265,7 +266,6 @@ public class VideoDetailActivity extends BaseActivity{
         int count = searchData.size() >4?4 : searchData.size();
         for (int i = 0; i < count; i++) {
             VideoPlayDetailEntity.SearchListBean searchListBean = searchData.get(i);
-            String s = searchListBean.getId();
             bindData(searchListBean, i);
         }
         // The "no comment" label is shown whenever the response has no comments.
@@ -374,7 +374,7 @@ public class VideoDetailActivity extends BaseActivity{
      */
     private void toDetailActivity(VideoPlayDetailEntity.SearchListBean searchListBean, IndexEntity indexEntity) {
         // Records the detail type for the chosen entity with type value 1 before navigating.
-        PageTools.saveDetailType(mContext, indexEntity, 1);
+        PageTools.saveDetailType(mContext, indexEntity, Consts.saveDetailType.TRACKS_TYPE);
         Intent intent = new Intent(mContext, VideoDetailActivity.class);
         intent.putExtra("DETAIL_ID", searchListBean.getId());
 

@@ -239,7 +239,7 @@ public class VoiceHelpSmsActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK (-1) is handled, so a cancelled editor leaves the stored contact as it
 		// was.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case CONTACT_CALL_1:
 				name_1 = data.getStringExtra("name");
@@ -270,9 +270,9 @@ public class VoiceHelpSmsActivity extends BaseActivity implements View.OnClickLi
 		tv.setText(stringFormat(nameStr));
 		tv.setBackgroundColor(Color.parseColor("#014c80"));
 	}
-	private void saveConstact(String nameKey,String Phone,String name,String phone){
+	private void saveConstact(String nameKey,String phoneKey,String name,String phone){
 		instance.put(mContext, nameKey, name);
-		instance.put(mContext, Phone, phone);
+		instance.put(mContext, phoneKey, phone);
 	}
 
 	/**

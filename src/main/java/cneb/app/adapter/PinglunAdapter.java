@@ -49,7 +49,7 @@ public class PinglunAdapter extends BaseAdapter {
 	@SuppressLint({ "ViewHolder", "InflateParams" })
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PinglunEntity temp = null;
+		PinglunEntity entity = null;
 		// A fresh row is inflated on every call and convertView is ignored, so no view is reused.
 		convertView = inflater.inflate(R.layout.detail_pinglun_list_item, null);
 		TextView name = (TextView) convertView.findViewById(R.id.pinglun_name);
@@ -58,16 +58,16 @@ public class PinglunAdapter extends BaseAdapter {
 		TextView time = (TextView) convertView.findViewById(R.id.pinglun_time);
 		CircularImage imgView = (CircularImage) convertView
 				.findViewById(R.id.pinglun_img);
-		temp = list.get(position);
-		name.setText(temp.getCreator());
-		time.setText(temp.getCreatime());
-		content.setText(temp.getContent());
+		entity = list.get(position);
+		name.setText(entity.getCreator());
+		time.setText(entity.getCreatime());
+		content.setText(entity.getContent());
 		// The avatar is loaded only when the photo is neither null nor empty; otherwise the
 		// layout's default image stays.
-		if (temp.getPhoto() != null && !"".equals(temp.getPhoto())) {
+		if (entity.getPhoto() != null && !"".equals(entity.getPhoto())) {
 			// A new BitmapUtils is created for each row that has a photo.
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
-			bitmapUtils.display(imgView, temp.getPhoto());
+			bitmapUtils.display(imgView, entity.getPhoto());
 		}
 		return convertView;
 	}

@@ -61,7 +61,7 @@ public class IndexAdapter extends BaseAdapter {
         View view = inflater.inflate(R.layout.index_list_item, null);
 
         RelativeLayout main_view = (RelativeLayout) view.findViewById(R.id.index_list_item_mainView);// 列表布局
-        ImageView img_uri = (ImageView) view.findViewById(R.id.index_list_item_img);// 图片
+        ImageView img = (ImageView) view.findViewById(R.id.index_list_item_img);// 图片
         TextView title = (TextView) view.findViewById(R.id.index_list_item_infoTitle);// 标题
         TextView brief = (TextView) view.findViewById(R.id.index_list_item_infoContent);// 内容
         TextView type = (TextView) view.findViewById(R.id.index_list_item_type);// 类型
@@ -72,7 +72,7 @@ public class IndexAdapter extends BaseAdapter {
         TextView bigimg_title = (TextView) view.findViewById(R.id.index_list_item_bigimgTitle);//大图标题
 
         IndexEntity entity = list.get(position);
-        String title_uri = entity.getImgUrl();
+        String img_url = entity.getImgUrl();
         time.setText(entity.getPublishdate());
 
         // Every fourth row (positions 3, 7, 11 and so on) uses the large image layout, and the
@@ -82,8 +82,8 @@ public class IndexAdapter extends BaseAdapter {
             main_view.setVisibility(View.GONE);
             bigimg_layout.setVisibility(View.VISIBLE);
             bigimg_title.setText(entity.getTitle());
-            if (!TextUtils.isEmpty(title_uri)){
-                new BitmapUtils(context).display(bigimg, title_uri);
+            if (!TextUtils.isEmpty(img_url)){
+                new BitmapUtils(context).display(bigimg, img_url);
             }else{
                 bigimg.setVisibility(View.GONE);
             }
@@ -93,10 +93,10 @@ public class IndexAdapter extends BaseAdapter {
             // The two full-width spaces indent the first line of the brief.
             brief.setText("　　" + entity.getBrief());
 
-            if (!TextUtils.isEmpty(title_uri)) {
-                new BitmapUtils(context).display(img_uri, title_uri);
+            if (!TextUtils.isEmpty(img_url)) {
+                new BitmapUtils(context).display(img, img_url);
             } else {
-                img_uri.setVisibility(View.GONE);
+                img.setVisibility(View.GONE);
             }
         }
 

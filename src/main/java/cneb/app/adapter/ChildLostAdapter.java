@@ -363,9 +363,9 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
         if (mOnItemClickListener != null) {
             // The tag is set on every bind.
             int tag = Integer.valueOf(String.valueOf(view.getTag()));
-            ChildLostEntity.DatasBean getTag = datas.get(tag);
+            ChildLostEntity.DatasBean docsBean = datas.get(tag);
             //注意这里使用getTag方法获取数据
-            mOnItemClickListener.onItemClick(view, tag, getTag);
+            mOnItemClickListener.onItemClick(view, tag, docsBean);
         }
     }
 }

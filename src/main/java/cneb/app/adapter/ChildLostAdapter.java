@@ -256,8 +256,7 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
                         entity.setId(docsBean.getId());
                         entity.setCaseStatus(docsBean.getCase_status());
                         entity.setChannelId("T1399700447918");
-                        String child_description = docsBean.getChild_description();
-                        entity.setEditComment(child_description);
+                        entity.setEditComment(docsBean.getChild_description());
                         String detailUrlOld = docsBean.getDetailurl();
                         // replaceAll uses regular expressions: the "." in "detail.php" matches any
                         // character, and "id" is replaced everywhere in the URL, not only in the

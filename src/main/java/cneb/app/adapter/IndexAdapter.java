@@ -2,7 +2,6 @@ package cneb.app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,8 +125,7 @@ public class IndexAdapter extends BaseAdapter {
      * Resources.getColor(int) without a theme is used here.
      */
     private int getColor(int id) {
-        Resources resources = context.getResources();
-        return resources.getColor(id);
+        return context.getResources().getColor(id);
     }
 
     public boolean isTypeShow() {

@@ -64,8 +64,7 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Object object = super.instantiateItem(container, position);
-		return object;
+		return super.instantiateItem(container, position);
 	}
 
 	@Override

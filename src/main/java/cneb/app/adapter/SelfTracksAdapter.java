@@ -2,7 +2,6 @@ package cneb.app.adapter;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.text.TextUtils;
@@ -278,8 +277,7 @@ public class SelfTracksAdapter extends RecyclerView.Adapter<ViewHolder> implemen
 						public void onResourceReady(Bitmap resource,
 								GlideAnimation<? super Bitmap> glideAnimation) {
 							Bitmap newBitmap = Tools.dealImg3_4(resource, false);
-							Drawable lastDrawable = new BitmapDrawable(newBitmap);
-							viewHolder.ivPhoto.setBackground(lastDrawable);
+							viewHolder.ivPhoto.setBackground(new BitmapDrawable(newBitmap));
 						}
 					});
 		}

@@ -39,9 +39,7 @@ public class VideoPlayListAdapter extends RecyclerView.Adapter<VideoPlayListAdap
         // theme of the RecyclerView.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_item, parent, false);
 
-        VideoPlayListAdapter.ViewHolder vh = new VideoPlayListAdapter.ViewHolder(v);
-
-        return vh;
+        return new VideoPlayListAdapter.ViewHolder(v);
     }
 
     @Override

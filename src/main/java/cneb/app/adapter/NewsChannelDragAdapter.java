@@ -50,7 +50,7 @@ public class NewsChannelDragAdapter extends BaseAdapter {
 		 * 记录不可删除的频道ID
 		 */
 		mNoDelChannelList.add("T1348647909107");
-		// Ids checked by isTrueChannel; in edit mode these channels never show a delete icon.
+		// Ids checked by isNoDelChannel; in edit mode these channels never show a delete icon.
 		mNoDelChannelList.add("T1348649580692");
 		mNoDelChannelList.add("T1348648141035");
 		mNoDelChannelList.add("T1348649079062");
@@ -99,7 +99,7 @@ public class NewsChannelDragAdapter extends BaseAdapter {
 				item_text.setBackgroundResource(R.drawable.item_channel_nor);
 			} else {
 				if (context.mIsEdit) {
-					if (isTrueChannel(channel)) {
+					if (isNoDelChannel(channel)) {
 						// 不可删除
 						ivDelete.setVisibility(View.INVISIBLE);
 					} else {
@@ -222,7 +222,7 @@ public class NewsChannelDragAdapter extends BaseAdapter {
 	/**
 	 * 判断该频道是否为不可删除的频道ID
 	 */
-	private boolean isTrueChannel(NewsChannelTable channel) {
+	private boolean isNoDelChannel(NewsChannelTable channel) {
 		if (mNoDelChannelList.contains(channel.getId())) {
 			return true;
 		} else {

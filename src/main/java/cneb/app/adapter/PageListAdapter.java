@@ -666,18 +666,18 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * 设置指定文字的颜色
      *
      * @param text           显示文字的控件
-     * @param context        原始文字
+     * @param content        原始文字
      * @param specified      指定文字,可根据这段文字来设置不同的文字样式
      * @param specifiedColor 指定文字的颜色
      */
-    public void setSpecifiedTextsColor(TextView text, String context, String specified,
+    public void setSpecifiedTextsColor(TextView text, String content, String specified,
                                        int specifiedColor) {
         // Finds every non-overlapping occurrence of the keyword and paints each one in the given
         // colour. Callers here only pass a non-empty keyword. For example, with text "abcab" and
         // keyword "ab", the matches are found at 0 and 3, and spans cover [0,2) and [3,5).
         List<Integer> location = new ArrayList<>();
         int specifiedLength = specified.length();
-        String newstr = context;
+        String newstr = content;
         int n = 0;
         int num;
         // 在剩余文字中查找，再加上偏移量得到在原始文字中的位置
@@ -685,11 +685,11 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             num += n;
             location.add(num);
             n = num + specifiedLength;
-            newstr = context.substring(n);
+            newstr = content.substring(n);
         }
         // Spans use exclusive bounds on both ends, so text typed next to a highlighted word would
         // not take its colour.
-        Spannable spannable = new SpannableStringBuilder(context);
+        Spannable spannable = new SpannableStringBuilder(content);
         for (int i : location) {
             ForegroundColorSpan span = new ForegroundColorSpan(specifiedColor);
             spannable.setSpan(span, i, i + specifiedLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -72,8 +72,8 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 		String id = mNewsChannelTables.get(position).getId();
 		// Fragments receive a 1-based index: position 0 is passed as 1.
-		int count = position + 1;
-		LogTools.d(TAG, count, id);
+		int page = position + 1;
+		LogTools.d(TAG, page, id);
 		// 避免重复获取Fragment
 		if (mFragmentLists.get(id) != null) {
 			return mFragmentLists.get(id);
@@ -82,39 +82,39 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 		if (id.equals("T1348647909107")) {
 			// 推荐
 			RecomListFragment recomListFragment = RecomListFragment
-					.newInstance(count, mNewsChannelTables.get(position));
+					.newInstance(page, mNewsChannelTables.get(position));
 			mFragmentLists.put(id, recomListFragment);
 			return recomListFragment;
 		} else if (id.equals("T1348650839000")
 				|| id.equals("T1379038288239")) {
 			// 视频频道
 			VideoListFragment videoListFragment = VideoListFragment.newInstance(
-					count, mNewsChannelTables.get(position));
+					page, mNewsChannelTables.get(position));
 			mFragmentLists.put(id, videoListFragment);
 			return videoListFragment;
 		} else if (id.equals("T1370583240249")) {
 			// 音频频道
 			AudioListFragment audioListFragment = AudioListFragment.newInstance(
-					count, mNewsChannelTables.get(position));
+					page, mNewsChannelTables.get(position));
 			mFragmentLists.put(id, audioListFragment);
 			return audioListFragment;
 		} else if (id.equals("T1348649145984")) {
 			// 音频频道
 			AudioListFragment audioListFragment = AudioListFragment.newInstance(
-					count, mNewsChannelTables.get(position));
+					page, mNewsChannelTables.get(position));
 			mFragmentLists.put(id, audioListFragment);
 			return audioListFragment;
 		} else if (id.equals("T1399700447917")) {
 			// 儿童丢失频道fragment
 			ChildLostFragment childLostFragment = ChildLostFragment.newInstance(
-					count, mNewsChannelTables.get(position));
+					page, mNewsChannelTables.get(position));
 			mFragmentLists.put(id, childLostFragment);
 			return childLostFragment;
 
 		} else if (id.equals("T1348649079062")) {
 			// 预警频道fragment
 			YuJinListFragment yujinListFragment = YuJinListFragment.newInstance(
-					count, mNewsChannelTables.get(position));
+					page, mNewsChannelTables.get(position));
 			mFragmentLists.put(id, yujinListFragment);
 			return yujinListFragment;
 		} else if (id.equals("T1348654151579")
@@ -122,7 +122,7 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 				|| id.equals("TK1348654225495")
 				|| id.equals("TK1349837670307")) {
 			// 科普类频道
-			KepuFragment kepuFragment = KepuFragment.newInstance(count,
+			KepuFragment kepuFragment = KepuFragment.newInstance(page,
 					mNewsChannelTables.get(position).getName(), false);
 			mFragmentLists.put(id, kepuFragment);
 			return kepuFragment;
@@ -130,12 +130,12 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 			// 離線科普頻道fragment
 			OffLineKepuFragment offlineFragment = new OffLineKepuFragment();
 			offlineFragment = OffLineKepuFragment
-					.newInstance(count,
+					.newInstance(page,
 							mNewsChannelTables.get(position).getName(), false);
 			return offlineFragment;
 		} else {
 			PageListFragment pageListFragment = PageListFragment.newInstance(
-					count, mNewsChannelTables.get(position));
+					page, mNewsChannelTables.get(position));
 			mFragmentLists.put(id, pageListFragment);
 			return pageListFragment;
 		}

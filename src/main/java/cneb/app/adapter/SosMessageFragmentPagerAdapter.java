@@ -29,12 +29,12 @@ public class SosMessageFragmentPagerAdapter extends FragmentPagerAdapter {
 		LogTools.d(TAG, position, tabTitles[position]);
 		// Page indices start at 0 but fragment indices start at 1, so position 0 gives index 1
 		// (the SOS list) and position 1 gives index 2 (the message list).
-		int webIndex = position+1;
+		int page = position+1;
 
-		if(webIndex==1){
-			fragment = SosListFragment.newInstance(webIndex, tabTitles[position]);
-		}else if(webIndex==2){
-			fragment = MsgListFragment.newInstance(webIndex, "myMsg");
+		if(page==1){
+			fragment = SosListFragment.newInstance(page, tabTitles[position]);
+		}else if(page==2){
+			fragment = MsgListFragment.newInstance(page, "myMsg");
 		}else {
 			// Only reached for positions above 1, which getCount never allows while there are two
 			// titles.

@@ -195,7 +195,7 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showToast(this, "请点击编辑，进入编辑状态");
                     return;
                 }
-                adapter.addAll();
+                adapter.checkAll();
                 break;
             case R.id.btn_Del:
                 if (!isSelect) {

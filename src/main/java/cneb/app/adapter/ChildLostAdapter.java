@@ -102,7 +102,7 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
         notifyDataSetChanged();
     }
 
-    public void addAll() {
+    public void checkAll() {
         // Cleared first, so positions already checked are not stored a second time.
         checkPositionlist.clear();
         for (int i = 0; i < datas.size(); i++) {

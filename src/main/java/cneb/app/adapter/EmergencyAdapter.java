@@ -53,7 +53,7 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
     private HashMap<Integer, Boolean> isSelected = null;
     private List<Integer> checkPositionlist;
     /**
-     * Kept in step with checkPositionlist by the checkbox listener, addAll and initDate.
+     * Kept in step with checkPositionlist by the checkbox listener, checkAll and initDate.
      */
     public int checkNum = 0;
     private final BitmapUtils mBitmapUtils;
@@ -120,7 +120,7 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
     /**
      * The list is cleared first, so rows already checked are not stored a second time.
      */
-    public void addAll() {
+    public void checkAll() {
         checkPositionlist.clear();
         for (int i = 0; i < datas.size(); i++) {
             getIsSelected().put(i, true);

@@ -102,7 +102,7 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
         notifyDataSetChanged();
     }
 
-    public void addAll() {
+    public void checkAll() {
         // Cleared first, so positions already checked are not stored a second time.
         checkPositionlist.clear();
         for (int i = 0; i < datas.size(); i++) {
@@ -256,8 +256,7 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
                         entity.setId(docsBean.getId());
                         entity.setCaseStatus(docsBean.getCase_status());
                         entity.setChannelId("T1399700447918");
-                        String child_description = docsBean.getChild_description();
-                        entity.setEditComment(child_description);
+                        entity.setEditComment(docsBean.getChild_description());
                         String detailUrlOld = docsBean.getDetailurl();
                         // replaceAll uses regular expressions: the "." in "detail.php" matches any
                         // character, and "id" is replaced everywhere in the URL, not only in the
@@ -363,9 +362,9 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
         if (mOnItemClickListener != null) {
             // The tag is set on every bind.
             int tag = Integer.valueOf(String.valueOf(view.getTag()));
-            ChildLostEntity.DatasBean getTag = datas.get(tag);
+            ChildLostEntity.DatasBean docsBean = datas.get(tag);
             //注意这里使用getTag方法获取数据
-            mOnItemClickListener.onItemClick(view, tag, getTag);
+            mOnItemClickListener.onItemClick(view, tag, docsBean);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.adapter.AudioListAdapter;
@@ -71,7 +72,7 @@ public class AudioListFragment extends BaseFragment {
              * 根据状态进行数据的更新
              */
             switch (status) {
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, status);
                     // Status 6 reloads only when nothing has been loaded yet and a network is
                     // present, so a non-empty list is never replaced by this notification.

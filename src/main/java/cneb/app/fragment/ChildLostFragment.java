@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.AddEmergencyInfoActivity;
 import cneb.app.adapter.ChildLostAdapter;
@@ -58,7 +59,7 @@ public class ChildLostFragment extends BaseFragment {
 		@Override
 		public void update(int updateFlag, Object data) {
 			// 6: app-wide refresh notification
-			if (updateFlag == 6) {
+			if (updateFlag == Consts.sNET_CHANGE) {
 				LogTools.d(TAG, updateFlag);
 				// Reloads only when nothing is shown yet and the network is back, so an existing
 				// list is not replaced.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.AddEmergencyInfoActivity;
 import cneb.app.adapter.EmergencyAdapter;
@@ -81,7 +82,7 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
 		@Override
 		public void update(int type, Object o) {
 			// network event: reload if nothing has been shown yet
-			if (type == 6) {
+			if (type == Consts.sNET_CHANGE) {
 				LogTools.d(TAG, type);
 				// A reload happens only when nothing has been shown yet, so a list that is already
 				// filled is never replaced when the network comes back.

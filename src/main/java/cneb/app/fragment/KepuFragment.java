@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.OffLineWebViewActivity;
@@ -381,7 +382,7 @@ public class KepuFragment extends BaseFragment {
         @Override
         public void update(int cmd, Object data) {
             switch (cmd) {
-                case 2: //分类条件改变
+                case Consts.sUpadteKepuFilterSuc: //分类条件改变
                     // Only keyword-search tabs react to filter changes, and only when the
                     // broadcast title equals this tab's stripped title.
                     if (!mIsKeyWordSearch) return;
@@ -404,7 +405,7 @@ public class KepuFragment extends BaseFragment {
                     }
                     break;
 
-                case 6: //网络状态改变
+                case Consts.sNET_CHANGE: //网络状态改变
                     LogTools.d(TAG, cmd);
                     boolean hasNetwork = NetUtil.hasNetwork(mContext);
                     if (hasNetwork) {

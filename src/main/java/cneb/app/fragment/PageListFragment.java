@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.PushSetActivity;
@@ -254,7 +255,7 @@ public class PageListFragment extends BaseFragment {
         @Override
         public void update(int action, Object data) {
             switch (action) {
-                case 6:// 列表为空时重新加载
+                case Consts.sNET_CHANGE:// 列表为空时重新加载
                     LogTools.d(TAG, action);
                     // Action 6 reloads only a list that is still empty, so a visible list is never
                     // reset by this broadcast.
@@ -264,7 +265,7 @@ public class PageListFragment extends BaseFragment {
                         showEmptyPage(0);
                     }
                     break;
-                case 7:// 本地频道：按定位开关刷新
+                case Consts.sSET_LOCA:// 本地频道：按定位开关刷新
                     // Action 7 concerns only the local channel; other channels ignore it.
                     if (!mChannelId.equals("T1348649580692")) {
                         return;

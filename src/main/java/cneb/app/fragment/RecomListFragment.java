@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.EmergencyDetailActivity;
@@ -89,7 +90,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
     IAppObserver mIAppObserver = new IAppObserver() {
         @Override
         public void update(int action, Object fromObj) {
-            if (action == 6) {
+            if (action == Consts.sNET_CHANGE) {
                 LogTools.d(TAG, action);
                 //列表为空且有网络时重新加载网络数据
                 if (mRecomList.isEmpty()) {
@@ -100,7 +101,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
                         reqRecomData(mCurrPage, refreshCall);
                     }
                 }
-            } else if (action == 9) {
+            } else if (action == Consts.sUPDATE_RECOM_CONCERN_TAG) {
                 LogTools.e(TAG, "修改了推荐关注(兴趣)标签成功...");
                 // Event 9 means the followed tags changed. The page ids are read again before
                 // reloading from page 0.
@@ -294,7 +295,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
                 ImageView ivImg = (ImageView) view.findViewById(R.id.ivHeadRecom);
                 // Position 5 starts no activity. It sends event 3 to the observers, together with
                 // the tapped cell's image view.
-                AppObserverFactory.getInstance().notifyAppObservers(3, ivImg);
+                AppObserverFactory.getInstance().notifyAppObservers(Consts.sSelfHelpSFSound, ivImg);
                 break;
             case 6:
                 startActivity(new Intent(getActivity(), NightSosActivity.class));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.VideoDetailActivity;
 import cneb.app.adapter.VideoListAdapter;
@@ -419,7 +420,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             switch (msgType) {
                 // Message 6 reloads page 0 only when the list is empty and the network is
                 // available. A list that already has items is left unchanged.
-                case 6:
+                case Consts.sNET_CHANGE:
                     // 列表为空时重新请求数据
                     LogTools.d(TAG, msgType);
                     if (!mVideoList.isEmpty()) {

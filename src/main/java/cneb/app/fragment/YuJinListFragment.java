@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.adapter.YuJinAdapter;
@@ -217,7 +218,7 @@ public class YuJinListFragment extends BaseFragment {
             switch (what) {
                 // The city selection changed: rebuild the keyword first so that the reload queries
                 // the new cities.
-                case 1: //城市发生改变
+                case Consts.sUpadteCitySuc: //城市发生改变
 
                     initMyCity();
                     if (NetUtil.hasNetwork(mContext)) {
@@ -229,7 +230,7 @@ public class YuJinListFragment extends BaseFragment {
 
                 // Reload request: fetch from the start and hide the error page, but only when the
                 // network is available.
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, what);
                     if (NetUtil.hasNetwork(mContext)) {
                         mCurrPage = 0;

@@ -305,7 +305,7 @@ public class AudioListFragment extends BaseFragment {
      */
     public void toDetailActivity(IndexEntity indexEntity) {
         // The detail type is saved with value 1 before the detail page starts.
-        PageTools.saveDetailType(getActivity(), indexEntity, 1);
+        PageTools.saveDetailType(getActivity(), indexEntity, Consts.saveDetailType.TRACKS_TYPE);
         Intent mIntent = new Intent(getActivity(), DetailActivity.class);
         DetailEntity detailEntity = new DetailEntity();
         detailEntity.setBrief(indexEntity.getBrief());

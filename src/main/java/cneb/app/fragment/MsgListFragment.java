@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.HomeActivity;
@@ -232,7 +233,7 @@ public class MsgListFragment extends BaseFragment {
      */
     public void goToDetail(Object obj) {
         IndexEntity entity = (IndexEntity) obj;
-        PageTools.saveDetailType(getActivity(), entity, 1);
+        PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
         //直接跳转到详情页
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         intent.putExtra("DETAIL_URL", entity.getUrl());

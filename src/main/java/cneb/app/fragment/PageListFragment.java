@@ -157,7 +157,7 @@ public class PageListFragment extends BaseFragment {
                 LogTools.d(TAG, "点击位置：" + position);
                 IndexEntity entity = (IndexEntity) data;
                 // The detail type is stored before opening the detail page.
-                PageTools.saveDetailType(getActivity(), entity, 1);
+                PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
                 Intent intent = new Intent();
                 intent.putExtra("DETAIL_URL",entity.getUrl());
                 intent.putExtra("DETAIL_ID", entity.getId());

@@ -385,7 +385,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
             startActivity(intent);
         } else {
             //缓存历史浏览列表
-            PageTools.saveDetailType(getActivity(), entity, 1);
+            PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
             intent.putExtra("DETAIL_URL", entity.getUrl());
             intent.putExtra("DETAIL_ID", entity.getId());
 

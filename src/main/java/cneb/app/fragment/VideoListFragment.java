@@ -619,7 +619,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
      */
     private void toDetailActivity(IndexEntity entity) {
         //保存进入详情页的具体类型
-        PageTools.saveDetailType(getActivity(), entity, 1);
+        PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
         Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
         intent.putExtra("DETAIL_ID", entity.getId());
         DetailEntity detailEntity = new DetailEntity();

@@ -364,7 +364,7 @@ public class YuJinListFragment extends BaseFragment {
 
     public void toDetailActivity(IndexEntity info) {
         // Saves the detail type for this item before opening the detail page.
-        PageTools.saveDetailType(getActivity(), info, 1);
+        PageTools.saveDetailType(getActivity(), info, Consts.saveDetailType.TRACKS_TYPE);
         Intent intent = new Intent(getActivity(), DetailActivity.class);
 
         DetailEntity entity = new DetailEntity();

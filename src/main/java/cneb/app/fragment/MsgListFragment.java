@@ -286,7 +286,7 @@ public class MsgListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.putExtra("to_tab_indext_page", 4);
+                    intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_INDEX);
                     intent.setClass(sosMsgActivity, HomeActivity.class);
                     startActivity(intent);
                     sosMsgActivity.finish();

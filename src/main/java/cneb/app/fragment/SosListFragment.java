@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.HomeActivity;
 import cneb.app.activity.SosMessageActivity;
@@ -134,7 +135,7 @@ public class SosListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.putExtra("to_tab_indext_page", 4);
+                    intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_INDEX);
                     intent.setClass(sosMsgActivity, HomeActivity.class);
                     startActivity(intent);
                     sosMsgActivity.finish();

@@ -230,16 +230,16 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         bindListener(mBtnExpandLable);
         mTagAdapter1 = new TagAdapter<String>(mVideoLabelsVals1) {
             @Override
-            public View getView(FlowLayout parent, int position, String chicken) {
+            public View getView(FlowLayout parent, int position, String label) {
                 TextView tv = (TextView) mInflater.inflate(
                         R.layout.video_label, mFlowLayout, false);
-                tv.setText(chicken);
+                tv.setText(label);
                 return tv;
             }
 
             @Override
-            public boolean setSelected(int position, String chicken) {
-                return chicken.equals("Android");
+            public boolean setSelected(int position, String label) {
+                return label.equals("Android");
             }
         };
         mStaticFlowLayout.setAdapter(mTagAdapter1);
@@ -247,18 +247,18 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         mTagAdapter1.setSelectedList(0);
         mTagAdapter2 = new TagAdapter<String>(mVideoLabelsVals2) {
             @Override
-            public View getView(FlowLayout parent, int position, String chicken) {
+            public View getView(FlowLayout parent, int position, String label) {
                 TextView tv = (TextView) mInflater.inflate(
                         R.layout.video_label, mFlowLayout, false);
-                tv.setText(chicken);
+                tv.setText(label);
                 return tv;
             }
 
             @Override
             public boolean setSelected(int position,
-                                       String chicken) {
-                LogTools.e(TAG, "AAAAAAAAAA：" + position + "====>"+ chicken);
-                return chicken.equals("Android");
+                                       String label) {
+                LogTools.e(TAG, "AAAAAAAAAA：" + position + "====>"+ label);
+                return label.equals("Android");
             }
         };
         // Both rows are rendered with mInflater and mFlowLayout as the layout parent; their
@@ -530,30 +530,30 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * @param flag 起始页码
+     * @param start 起始页码
      * @return void
      * @Title reqData
      * @Description 刷新或者分页加载，传入不同的回调共用
      */
-    public void reqData(int flag, RequestCallBack callBack, String videoLabelsNetStr) {
+    public void reqData(int start, RequestCallBack callBack, String videoLabelsNetStr) {
         String url = "";
         //按频道选择请求地址，视频频道可附带选中的标签
         if (mChannelId.equals("T1348650839000")) {
             // The pageids parameter is added only when a tag string is passed; the two-argument
             // overload passes the selected tags, null when none is selected.
-            url = "http://service.example:8080/GetPageCollServlet?TYPE=yjsp&start=" + flag
+            url = "http://service.example:8080/GetPageCollServlet?TYPE=yjsp&start=" + start
                     + (videoLabelsNetStr != null ? "&pageids=" + videoLabelsNetStr : "");
             LogTools.d(TAG, "获取视频数据....");
         } else if (mChannelId.equals("T1379038288239")) {
-            url = "http://service.example:8080/GetPageCollServlet?TYPE=dh&start=" + flag;
+            url = "http://service.example:8080/GetPageCollServlet?TYPE=dh&start=" + start;
             LogTools.d(TAG, "获取动画数据....");
         }
         mHttpUtils.send(HttpRequest.HttpMethod.GET, url, callBack);
         LogTools.d(TAG, "获取视频数据....", mChannelId, url);
     }
 
-    public void reqData(int flag, RequestCallBack callBack) {
-        reqData(flag, callBack, mVideoLabelsNetStr);
+    public void reqData(int start, RequestCallBack callBack) {
+        reqData(start, callBack, mVideoLabelsNetStr);
     }
 
     private void bindListener(View view) {

@@ -518,31 +518,31 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onResponse(String requestStr, int id) {
+            public void onResponse(String response, int id) {
                 if (mCurrPage == 0) mRecyclerView.refreshComplete();
-                LogTools.e(TAG, "获取儿童走失源数据", mChildLostCurPage, requestStr);
-                if (TextUtils.isEmpty(requestStr)) {
+                LogTools.e(TAG, "获取儿童走失源数据", mChildLostCurPage, response);
+                if (TextUtils.isEmpty(response)) {
                     mRecomList.clear();
                     mRecomList.addAll(list);
                     mRecomAdapter.notifyDataSetChanged();
                     return;
                 }
-                if (requestStr.equals("error")) {
+                if (response.equals("error")) {
                     mRecomList.clear();
                     mRecomList.addAll(list);
                     mRecomAdapter.notifyDataSetChanged();
                     return;
                 }
                 //去掉jsonp包装
-                if (requestStr.endsWith(")") && requestStr.length() > 1) {
+                if (response.endsWith(")") && response.length() > 1) {
                     // The wrapper is stripped by keeping the text between the first character and
                     // the last ")". This only runs when the reply ends with ")".
-                    requestStr = requestStr.substring(1, requestStr.lastIndexOf(")"));
+                    response = response.substring(1, response.lastIndexOf(")"));
                 }
                 Gson gson = new Gson();
-                ChildLostEntity childLostEntity = gson.fromJson(requestStr, ChildLostEntity.class);
+                ChildLostEntity childLostEntity = gson.fromJson(response, ChildLostEntity.class);
                 List<ChildLostEntity.DatasBean> DatasBeanList = childLostEntity.getDatas();
-                float mTotalPage = Float.parseFloat(childLostEntity.getPagesum());
+                float childLostTotalPage = Float.parseFloat(childLostEntity.getPagesum());
                 // The children are replaced only when the reply has items. Otherwise the previous
                 // mChildLostList is kept.
                 if (DatasBeanList != null && !DatasBeanList.isEmpty()) {
@@ -573,10 +573,10 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
         Iterator<ChildLostEntity.DatasBean> iter = datasBeanList.iterator();
         while (iter.hasNext()){
             ChildLostEntity.DatasBean childLost = iter.next();
-            boolean isRemove24Date = TimeTools.judgment24Date(childLost.getGmtModified());
+            boolean isWithin24Hours = TimeTools.judgment24Date(childLost.getGmtModified());
             // Once an entry is removed for its modified time, the continue skips the created-time
             // check, so the same entry is never removed twice.
-            if(!TextUtils.isEmpty(childLost.getGmtModified()) && !isRemove24Date){
+            if(!TextUtils.isEmpty(childLost.getGmtModified()) && !isWithin24Hours){
                 LogTools.d(TAG, "移除儿童走失姓名：" +childLost.getChild_name() + "发布时间：" +childLost.getGmCreate() + "修改发布时间：" +childLost.getGmtModified());
                 iter.remove();
                 continue;

@@ -449,9 +449,9 @@ public class ChildLostFragment extends BaseFragment {
 		} else {
 
 			if (mEmergencyInfoLists != null && !mEmergencyInfoLists.isEmpty()) {
-				for (EmergencyInfo.DocsBean emergencyInfoBean1 : mEmergencyInfoLists) {
-					ChildLostEntity.DatasBean datasBean1 = buildLostChildByEmergency(emergencyInfoBean1);
-					mList.add(datasBean1);
+				for (EmergencyInfo.DocsBean docsBean : mEmergencyInfoLists) {
+					ChildLostEntity.DatasBean datasBean = buildLostChildByEmergency(docsBean);
+					mList.add(datasBean);
 
 				}
 				// Clearing ensures these entries are not appended again by the next load.

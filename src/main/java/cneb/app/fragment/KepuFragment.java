@@ -289,12 +289,12 @@ public class KepuFragment extends BaseFragment {
                 // applies only to online items.
                 OffLineKePu entity = bean.getOffLineKePu();
                 if (entity != null) {
-                    OnClickOffLineKePu entity1 = new OnClickOffLineKePu();
-                    entity1.setId(entity.getId1());
-                    entity1.setTitle(entity.getTitle1());
-                    entity1.setCh2(entity.getCh2());
+                    OnClickOffLineKePu onClickOffLineKePu = new OnClickOffLineKePu();
+                    onClickOffLineKePu.setId(entity.getId1());
+                    onClickOffLineKePu.setTitle(entity.getTitle1());
+                    onClickOffLineKePu.setCh2(entity.getCh2());
                     Gson gson = new Gson();
-                    String json = gson.toJson(entity1).toString();
+                    String json = gson.toJson(onClickOffLineKePu).toString();
                     LogTools.d(TAG, "点击事件" + position, entity.getId1(), entity.getTitle1(), json);
                     Intent intent = new Intent();
                     intent.putExtra("TO_OFFLINE_KEPU_DETAIL", json);
@@ -386,9 +386,9 @@ public class KepuFragment extends BaseFragment {
                     // Only keyword-search tabs react to filter changes, and only when the
                     // broadcast title equals this tab's stripped title.
                     if (!mIsKeyWordSearch) return;
-                    String jsonData = String.valueOf(data);
+                    String changedTitle = String.valueOf(data);
                     String title = mPageTitle.replace(" ", "");
-                    if (title.equals(jsonData)) {
+                    if (title.equals(changedTitle)) {
                         //重新获取分类信息
                         if (mKepuLists != null && !mKepuLists.isEmpty()) {
                             mKepuLists.clear();
@@ -398,7 +398,7 @@ public class KepuFragment extends BaseFragment {
                             mOffLineKepuLists.clear();
                         }
                         getSearchFilterList();
-                        LogTools.d(TAG, "修改筛选条件成功...", cmd, jsonData, "当前页的标题：" + mPageTitle, "筛选条件：" + mSearchFilter);
+                        LogTools.d(TAG, "修改筛选条件成功...", cmd, changedTitle, "当前页的标题：" + mPageTitle, "筛选条件：" + mSearchFilter);
                         //重新获取数据，从第一页开始
                         mCurrPage = 0;
                         reqData(sRefresh, mCurrPage);

@@ -237,8 +237,7 @@ public class KepuFragment extends BaseFragment {
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                boolean hasNetwork = NetUtil.hasNetwork(mContext);
-                if (hasNetwork) {
+                if (NetUtil.hasNetwork(mContext)) {
                     //下拉刷新重置当前的页码为0
                     mCurrPage = 0;
                     reqData(sRefresh, mCurrPage);
@@ -250,8 +249,7 @@ public class KepuFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                boolean hasNetwork = NetUtil.hasNetwork(mContext);
-                if (!hasNetwork) {
+                if (!NetUtil.hasNetwork(mContext)) {
                     mRecyclerView.loadMoreComplete();
                     return;
                 }
@@ -346,9 +344,8 @@ public class KepuFragment extends BaseFragment {
         AppObserverFactory.getInstance().attach(mIAppObserver);
         // Resets to list mode before the network check, which may switch to the no-network page.
         showEmptyPage(0);
-        boolean netWork = NetUtil.hasNetwork(mContext);
         //检测到没有网络时直接返回View
-        if (!netWork) {
+        if (!NetUtil.hasNetwork(mContext)) {
             // With no network both gestures stay off until the network-change update re-enables
             // them.
             mRecyclerView.setPullRefreshEnabled(false); //下拉刷新
@@ -407,8 +404,7 @@ public class KepuFragment extends BaseFragment {
 
                 case Consts.sNET_CHANGE: //网络状态改变
                     LogTools.d(TAG, cmd);
-                    boolean hasNetwork = NetUtil.hasNetwork(mContext);
-                    if (hasNetwork) {
+                    if (NetUtil.hasNetwork(mContext)) {
                         mRecyclerView.setPullRefreshEnabled(true); //下拉刷新
                         mRecyclerView.setLoadingMoreEnabled(true); //刷新更多
                         // Equal sizes are taken to mean the list holds only offline data, so
@@ -560,8 +556,7 @@ public class KepuFragment extends BaseFragment {
                 rootView.findViewById(R.id.llMainNoWifi).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean hasNetwork = NetUtil.hasNetwork(mContext);
-                        if (hasNetwork) {
+                        if (NetUtil.hasNetwork(mContext)) {
                             showEmptyPage(0);
                             // Shows the loading dialog that the handler's refresh branch
                             // dismisses.

@@ -176,16 +176,16 @@ public class OffLineKepuFragment extends BaseFragment
                 if (Tools.isFastDoubleClick())
                     return;
 
-                OffLineKePu temp = (OffLineKePu) itemData;
+                OffLineKePu offLineKePu = (OffLineKePu) itemData;
 
                 // Only id1, title1 and ch2 are sent on, as one JSON string under the
                 // "TO_OFFLINE_KEPU_DETAIL" extra.
                 OnClickOffLineKePu obj = new OnClickOffLineKePu();
-                obj.setId(temp.getId1());
-                obj.setTitle(temp.getTitle1());
-                obj.setCh2(temp.getCh2());
+                obj.setId(offLineKePu.getId1());
+                obj.setTitle(offLineKePu.getTitle1());
+                obj.setCh2(offLineKePu.getCh2());
                 String json = new Gson().toJson(obj);
-                LogTools.d(TAG, "点击事件" + position, temp.getId1(), temp.getTitle1(), json);
+                LogTools.d(TAG, "点击事件" + position, offLineKePu.getId1(), offLineKePu.getTitle1(), json);
 
                 Intent intent = new Intent();
                 intent.putExtra("TO_OFFLINE_KEPU_DETAIL", json);

@@ -67,13 +67,13 @@ public class YuJinListFragment extends BaseFragment {
     private String mChannelTitle;
 
     public static YuJinListFragment newInstance(int page, NewsChannelTable mChannel) {
-        YuJinListFragment fragmentFirst = new YuJinListFragment();
+        YuJinListFragment fragment = new YuJinListFragment();
         Bundle args = new Bundle();
         // The Bundle is passed by reference, so the title put into it after setArguments still
         // reaches onCreate.
-        fragmentFirst.setArguments(args);
+        fragment.setArguments(args);
         args.putString("pageTitle", mChannel.getName());
-        return fragmentFirst;
+        return fragment;
     }
 
     private static final String TAG = YuJinListFragment.class.getSimpleName();

@@ -502,15 +502,15 @@ public class MsgListFragment extends BaseFragment {
      * @return 追加后的列表
      */
     public List<IndexEntity> fakeMsgData(List<IndexEntity> list) {
-        IndexEntity tempE = list.get(0);
+        IndexEntity template = list.get(0);
         for (int i = 0; i < 35; i++) {
             IndexEntity entity = new IndexEntity();
-            entity.setBrief(tempE.getBrief());
-            entity.setType(tempE.getType());
-            entity.setBrief(tempE.getImgUrl());
-            entity.setPublishdate(tempE.getPublishdate());
-            entity.setPageId(tempE.getPageId());
-            entity.setTitle(tempE.getTitle());
+            entity.setBrief(template.getBrief());
+            entity.setType(template.getType());
+            entity.setBrief(template.getImgUrl());
+            entity.setPublishdate(template.getPublishdate());
+            entity.setPageId(template.getPageId());
+            entity.setTitle(template.getTitle());
             list.add(entity);
         }
         return list;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.adapter.AudioListAdapter;
@@ -71,7 +72,7 @@ public class AudioListFragment extends BaseFragment {
              * 根据状态进行数据的更新
              */
             switch (status) {
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, status);
                     // Status 6 reloads only when nothing has been loaded yet and a network is
                     // present, so a non-empty list is never replaced by this notification.
@@ -304,7 +305,7 @@ public class AudioListFragment extends BaseFragment {
      */
     public void toDetailActivity(IndexEntity indexEntity) {
         // The detail type is saved with value 1 before the detail page starts.
-        PageTools.saveDetailType(getActivity(), indexEntity, 1);
+        PageTools.saveDetailType(getActivity(), indexEntity, Consts.saveDetailType.TRACKS_TYPE);
         Intent mIntent = new Intent(getActivity(), DetailActivity.class);
         DetailEntity detailEntity = new DetailEntity();
         detailEntity.setBrief(indexEntity.getBrief());

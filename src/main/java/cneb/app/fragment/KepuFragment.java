@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.OffLineWebViewActivity;
@@ -236,8 +237,7 @@ public class KepuFragment extends BaseFragment {
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                boolean hasNetwork = NetUtil.hasNetwork(mContext);
-                if (hasNetwork) {
+                if (NetUtil.hasNetwork(mContext)) {
                     //下拉刷新重置当前的页码为0
                     mCurrPage = 0;
                     reqData(sRefresh, mCurrPage);
@@ -249,8 +249,7 @@ public class KepuFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                boolean hasNetwork = NetUtil.hasNetwork(mContext);
-                if (!hasNetwork) {
+                if (!NetUtil.hasNetwork(mContext)) {
                     mRecyclerView.loadMoreComplete();
                     return;
                 }
@@ -288,12 +287,12 @@ public class KepuFragment extends BaseFragment {
                 // applies only to online items.
                 OffLineKePu entity = bean.getOffLineKePu();
                 if (entity != null) {
-                    OnClickOffLineKePu entity1 = new OnClickOffLineKePu();
-                    entity1.setId(entity.getId1());
-                    entity1.setTitle(entity.getTitle1());
-                    entity1.setCh2(entity.getCh2());
+                    OnClickOffLineKePu onClickOffLineKePu = new OnClickOffLineKePu();
+                    onClickOffLineKePu.setId(entity.getId1());
+                    onClickOffLineKePu.setTitle(entity.getTitle1());
+                    onClickOffLineKePu.setCh2(entity.getCh2());
                     Gson gson = new Gson();
-                    String json = gson.toJson(entity1).toString();
+                    String json = gson.toJson(onClickOffLineKePu).toString();
                     LogTools.d(TAG, "点击事件" + position, entity.getId1(), entity.getTitle1(), json);
                     Intent intent = new Intent();
                     intent.putExtra("TO_OFFLINE_KEPU_DETAIL", json);
@@ -345,9 +344,8 @@ public class KepuFragment extends BaseFragment {
         AppObserverFactory.getInstance().attach(mIAppObserver);
         // Resets to list mode before the network check, which may switch to the no-network page.
         showEmptyPage(0);
-        boolean netWork = NetUtil.hasNetwork(mContext);
         //检测到没有网络时直接返回View
-        if (!netWork) {
+        if (!NetUtil.hasNetwork(mContext)) {
             // With no network both gestures stay off until the network-change update re-enables
             // them.
             mRecyclerView.setPullRefreshEnabled(false); //下拉刷新
@@ -381,13 +379,13 @@ public class KepuFragment extends BaseFragment {
         @Override
         public void update(int cmd, Object data) {
             switch (cmd) {
-                case 2: //分类条件改变
+                case Consts.sUpadteKepuFilterSuc: //分类条件改变
                     // Only keyword-search tabs react to filter changes, and only when the
                     // broadcast title equals this tab's stripped title.
                     if (!mIsKeyWordSearch) return;
-                    String jsonData = String.valueOf(data);
+                    String changedTitle = String.valueOf(data);
                     String title = mPageTitle.replace(" ", "");
-                    if (title.equals(jsonData)) {
+                    if (title.equals(changedTitle)) {
                         //重新获取分类信息
                         if (mKepuLists != null && !mKepuLists.isEmpty()) {
                             mKepuLists.clear();
@@ -397,17 +395,16 @@ public class KepuFragment extends BaseFragment {
                             mOffLineKepuLists.clear();
                         }
                         getSearchFilterList();
-                        LogTools.d(TAG, "修改筛选条件成功...", cmd, jsonData, "当前页的标题：" + mPageTitle, "筛选条件：" + mSearchFilter);
+                        LogTools.d(TAG, "修改筛选条件成功...", cmd, changedTitle, "当前页的标题：" + mPageTitle, "筛选条件：" + mSearchFilter);
                         //重新获取数据，从第一页开始
                         mCurrPage = 0;
                         reqData(sRefresh, mCurrPage);
                     }
                     break;
 
-                case 6: //网络状态改变
+                case Consts.sNET_CHANGE: //网络状态改变
                     LogTools.d(TAG, cmd);
-                    boolean hasNetwork = NetUtil.hasNetwork(mContext);
-                    if (hasNetwork) {
+                    if (NetUtil.hasNetwork(mContext)) {
                         mRecyclerView.setPullRefreshEnabled(true); //下拉刷新
                         mRecyclerView.setLoadingMoreEnabled(true); //刷新更多
                         // Equal sizes are taken to mean the list holds only offline data, so
@@ -559,8 +556,7 @@ public class KepuFragment extends BaseFragment {
                 rootView.findViewById(R.id.llMainNoWifi).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean hasNetwork = NetUtil.hasNetwork(mContext);
-                        if (hasNetwork) {
+                        if (NetUtil.hasNetwork(mContext)) {
                             showEmptyPage(0);
                             // Shows the loading dialog that the handler's refresh branch
                             // dismisses.

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.HomeActivity;
@@ -232,7 +233,7 @@ public class MsgListFragment extends BaseFragment {
      */
     public void goToDetail(Object obj) {
         IndexEntity entity = (IndexEntity) obj;
-        PageTools.saveDetailType(getActivity(), entity, 1);
+        PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
         //直接跳转到详情页
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         intent.putExtra("DETAIL_URL", entity.getUrl());
@@ -285,7 +286,7 @@ public class MsgListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.putExtra("to_tab_indext_page", 4);
+                    intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_INDEX);
                     intent.setClass(sosMsgActivity, HomeActivity.class);
                     startActivity(intent);
                     sosMsgActivity.finish();
@@ -501,15 +502,15 @@ public class MsgListFragment extends BaseFragment {
      * @return 追加后的列表
      */
     public List<IndexEntity> fakeMsgData(List<IndexEntity> list) {
-        IndexEntity tempE = list.get(0);
+        IndexEntity template = list.get(0);
         for (int i = 0; i < 35; i++) {
             IndexEntity entity = new IndexEntity();
-            entity.setBrief(tempE.getBrief());
-            entity.setType(tempE.getType());
-            entity.setBrief(tempE.getImgUrl());
-            entity.setPublishdate(tempE.getPublishdate());
-            entity.setPageId(tempE.getPageId());
-            entity.setTitle(tempE.getTitle());
+            entity.setBrief(template.getBrief());
+            entity.setType(template.getType());
+            entity.setBrief(template.getImgUrl());
+            entity.setPublishdate(template.getPublishdate());
+            entity.setPageId(template.getPageId());
+            entity.setTitle(template.getTitle());
             list.add(entity);
         }
         return list;

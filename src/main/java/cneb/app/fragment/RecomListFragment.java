@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.EmergencyDetailActivity;
@@ -89,7 +90,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
     IAppObserver mIAppObserver = new IAppObserver() {
         @Override
         public void update(int action, Object fromObj) {
-            if (action == 6) {
+            if (action == Consts.sNET_CHANGE) {
                 LogTools.d(TAG, action);
                 //列表为空且有网络时重新加载网络数据
                 if (mRecomList.isEmpty()) {
@@ -100,7 +101,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
                         reqRecomData(mCurrPage, refreshCall);
                     }
                 }
-            } else if (action == 9) {
+            } else if (action == Consts.sUPDATE_RECOM_CONCERN_TAG) {
                 LogTools.e(TAG, "修改了推荐关注(兴趣)标签成功...");
                 // Event 9 means the followed tags changed. The page ids are read again before
                 // reloading from page 0.
@@ -294,7 +295,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
                 ImageView ivImg = (ImageView) view.findViewById(R.id.ivHeadRecom);
                 // Position 5 starts no activity. It sends event 3 to the observers, together with
                 // the tapped cell's image view.
-                AppObserverFactory.getInstance().notifyAppObservers(3, ivImg);
+                AppObserverFactory.getInstance().notifyAppObservers(Consts.sSelfHelpSFSound, ivImg);
                 break;
             case 6:
                 startActivity(new Intent(getActivity(), NightSosActivity.class));
@@ -384,7 +385,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
             startActivity(intent);
         } else {
             //缓存历史浏览列表
-            PageTools.saveDetailType(getActivity(), entity, 1);
+            PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
             intent.putExtra("DETAIL_URL", entity.getUrl());
             intent.putExtra("DETAIL_ID", entity.getId());
 
@@ -517,31 +518,31 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onResponse(String requestStr, int id) {
+            public void onResponse(String response, int id) {
                 if (mCurrPage == 0) mRecyclerView.refreshComplete();
-                LogTools.e(TAG, "获取儿童走失源数据", mChildLostCurPage, requestStr);
-                if (TextUtils.isEmpty(requestStr)) {
+                LogTools.e(TAG, "获取儿童走失源数据", mChildLostCurPage, response);
+                if (TextUtils.isEmpty(response)) {
                     mRecomList.clear();
                     mRecomList.addAll(list);
                     mRecomAdapter.notifyDataSetChanged();
                     return;
                 }
-                if (requestStr.equals("error")) {
+                if (response.equals("error")) {
                     mRecomList.clear();
                     mRecomList.addAll(list);
                     mRecomAdapter.notifyDataSetChanged();
                     return;
                 }
                 //去掉jsonp包装
-                if (requestStr.endsWith(")") && requestStr.length() > 1) {
+                if (response.endsWith(")") && response.length() > 1) {
                     // The wrapper is stripped by keeping the text between the first character and
                     // the last ")". This only runs when the reply ends with ")".
-                    requestStr = requestStr.substring(1, requestStr.lastIndexOf(")"));
+                    response = response.substring(1, response.lastIndexOf(")"));
                 }
                 Gson gson = new Gson();
-                ChildLostEntity childLostEntity = gson.fromJson(requestStr, ChildLostEntity.class);
+                ChildLostEntity childLostEntity = gson.fromJson(response, ChildLostEntity.class);
                 List<ChildLostEntity.DatasBean> DatasBeanList = childLostEntity.getDatas();
-                float mTotalPage = Float.parseFloat(childLostEntity.getPagesum());
+                float childLostTotalPage = Float.parseFloat(childLostEntity.getPagesum());
                 // The children are replaced only when the reply has items. Otherwise the previous
                 // mChildLostList is kept.
                 if (DatasBeanList != null && !DatasBeanList.isEmpty()) {
@@ -572,10 +573,10 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
         Iterator<ChildLostEntity.DatasBean> iter = datasBeanList.iterator();
         while (iter.hasNext()){
             ChildLostEntity.DatasBean childLost = iter.next();
-            boolean isRemove24Date = TimeTools.judgment24Date(childLost.getGmtModified());
+            boolean isWithin24Hours = TimeTools.judgment24Date(childLost.getGmtModified());
             // Once an entry is removed for its modified time, the continue skips the created-time
             // check, so the same entry is never removed twice.
-            if(!TextUtils.isEmpty(childLost.getGmtModified()) && !isRemove24Date){
+            if(!TextUtils.isEmpty(childLost.getGmtModified()) && !isWithin24Hours){
                 LogTools.d(TAG, "移除儿童走失姓名：" +childLost.getChild_name() + "发布时间：" +childLost.getGmCreate() + "修改发布时间：" +childLost.getGmtModified());
                 iter.remove();
                 continue;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.adapter.YuJinAdapter;
@@ -66,13 +67,13 @@ public class YuJinListFragment extends BaseFragment {
     private String mChannelTitle;
 
     public static YuJinListFragment newInstance(int page, NewsChannelTable mChannel) {
-        YuJinListFragment fragmentFirst = new YuJinListFragment();
+        YuJinListFragment fragment = new YuJinListFragment();
         Bundle args = new Bundle();
         // The Bundle is passed by reference, so the title put into it after setArguments still
         // reaches onCreate.
-        fragmentFirst.setArguments(args);
+        fragment.setArguments(args);
         args.putString("pageTitle", mChannel.getName());
-        return fragmentFirst;
+        return fragment;
     }
 
     private static final String TAG = YuJinListFragment.class.getSimpleName();
@@ -217,7 +218,7 @@ public class YuJinListFragment extends BaseFragment {
             switch (what) {
                 // The city selection changed: rebuild the keyword first so that the reload queries
                 // the new cities.
-                case 1: //城市发生改变
+                case Consts.sUpadteCitySuc: //城市发生改变
 
                     initMyCity();
                     if (NetUtil.hasNetwork(mContext)) {
@@ -229,7 +230,7 @@ public class YuJinListFragment extends BaseFragment {
 
                 // Reload request: fetch from the start and hide the error page, but only when the
                 // network is available.
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, what);
                     if (NetUtil.hasNetwork(mContext)) {
                         mCurrPage = 0;
@@ -363,7 +364,7 @@ public class YuJinListFragment extends BaseFragment {
 
     public void toDetailActivity(IndexEntity info) {
         // Saves the detail type for this item before opening the detail page.
-        PageTools.saveDetailType(getActivity(), info, 1);
+        PageTools.saveDetailType(getActivity(), info, Consts.saveDetailType.TRACKS_TYPE);
         Intent intent = new Intent(getActivity(), DetailActivity.class);
 
         DetailEntity entity = new DetailEntity();

@@ -35,12 +35,12 @@ import java.util.List;
 public class SelfDownloadActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "SelfDownloadActivity";
 
-    private List<DownloadEntity> mCollectList = new ArrayList<DownloadEntity>();
+    private List<DownloadEntity> mDownloadList = new ArrayList<DownloadEntity>();
     private CommonDialog mDialog;
     public int mCheckNums=0;
 
     private TextView mTitleRightTv;
-    private SelfDownloadAdapter mCollectAdapter;
+    private SelfDownloadAdapter mDownloadAdapter;
     private XRecyclerView mXRecyclerView;
     private View llBottomView;
     private Button mBtnAllCheck;
@@ -72,7 +72,7 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
                         "type:"+entity.getType(),"imgUrl:"+entity.getImgUrl());
                 // Inserting at index 0 reverses the order findAll returned, so the last row read
                 // is shown first.
-                mCollectList.add(0,entity);
+                mDownloadList.add(0,entity);
             }
 
         }else{
@@ -81,12 +81,12 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
         }
         // Repeats the empty check so an empty page is shown whether findAll failed, returned null
         // or returned no rows.
-        if (mCollectList==null||mCollectList.isEmpty()){
+        if (mDownloadList==null||mDownloadList.isEmpty()){
             showEmptyPage();
         }
-        mCollectAdapter = new SelfDownloadAdapter(this, mCollectList);
-        mXRecyclerView.setAdapter(mCollectAdapter);
-        mCollectAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
+        mDownloadAdapter = new SelfDownloadAdapter(this, mDownloadList);
+        mXRecyclerView.setAdapter(mDownloadAdapter);
+        mDownloadAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object data) {
                 if (Tools.isFastDoubleClick()) {
@@ -165,23 +165,23 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
                 }else {
                     // Select-all sets mCheckNums to the list size, e.g. 7 rows gives 7, which is
                     // what delCheckContent compares against.
-                    if(!mCollectAdapter.mIsAllChecked) {
-                        mCheckNums = mCollectList.size();
-                        mCollectAdapter.setAllChecked(true);
+                    if(!mDownloadAdapter.mIsAllChecked) {
+                        mCheckNums = mDownloadList.size();
+                        mDownloadAdapter.setAllChecked(true);
                     }else {
                         // Clearing each entity's flag before the adapter call keeps isChecked from
                         // marking rows for the next delete.
-                        for(DownloadEntity entity : mCollectList){
+                        for(DownloadEntity entity : mDownloadList){
                             entity.setChecked(false);
                         }
                         mCheckNums=0;
-                        mCollectAdapter.setAllChecked(false);
+                        mDownloadAdapter.setAllChecked(false);
                     }
                     LogTools.d(TAG, "全选...."+mCheckNums);
                 }
                 break;
             case R.id.btnDel://删除
-                LogTools.d(TAG, "删除...."+mCheckNums,mCollectList.size());
+                LogTools.d(TAG, "删除...."+mCheckNums,mDownloadList.size());
                 // A count of zero or less means nothing to delete, so only a tip is shown and no
                 // dialog opens.
                 if(mCheckNums <= 0){
@@ -202,8 +202,8 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
             case R.id.toolbar_right_tv://编辑,取消
                 // Every entry is unchecked on both entering and leaving edit mode, so a new edit
                 // session starts with nothing picked.
-                if(!mCollectList.isEmpty()){
-                    for(DownloadEntity entity : mCollectList){
+                if(!mDownloadList.isEmpty()){
+                    for(DownloadEntity entity : mDownloadList){
                         entity.setChecked(false);
                     }
                 }
@@ -212,7 +212,7 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
                     mIsEdit = true;
                     mTitleRightTv.setText("取消");
                     mTitleRightTv.setBackgroundResource(R.drawable.transparent);
-                    mCollectAdapter.setIsEdit(mIsEdit);
+                    mDownloadAdapter.setIsEdit(mIsEdit);
                 }else {
                     // Leaving edit mode resets the count and the select-all state, so a later
                     // delete sees nothing picked.
@@ -222,8 +222,8 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
                     mTitleRightTv.setText("");
                     mTitleRightTv.setBackgroundResource(R.drawable.mine_btn_delete);
 
-                    mCollectAdapter.setAllChecked(false);
-                    mCollectAdapter.setIsEdit(mIsEdit);
+                    mDownloadAdapter.setAllChecked(false);
+                    mDownloadAdapter.setIsEdit(mIsEdit);
                 }
                 break;
             default:
@@ -236,7 +236,7 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
         // Checked flags are cleared on the shared entities after super.onBackPressed, and finish
         // is called again.
         super.onBackPressed();
-        for(DownloadEntity entity : mCollectList){
+        for(DownloadEntity entity : mDownloadList){
             entity.setChecked(false);
         }
         finish();
@@ -272,10 +272,10 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 
         // When the count equals the list size everything is treated as picked, so the list and the
         // whole table are cleared without reading each isChecked.
-        if(mCheckNums == mCollectList.size()){
+        if(mCheckNums == mDownloadList.size()){
             mCheckNums=0;
-            mCollectList.clear();
-            mCollectAdapter.setDatas(mCollectList);
+            mDownloadList.clear();
+            mDownloadAdapter.setDatas(mDownloadList);
             showEmptyPage();
             try {
                 dbUtils.deleteAll(DownloadEntity.class);
@@ -286,7 +286,7 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
             // The count is reset before the loop, because removal goes by each entity's isChecked
             // flag, not by mCheckNums.
             mCheckNums = 0;
-            for( Iterator<DownloadEntity> it=mCollectList.iterator();it.hasNext();){
+            for( Iterator<DownloadEntity> it=mDownloadList.iterator();it.hasNext();){
                 DownloadEntity entity=it.next();
                     if (entity.isChecked()){
                         // Removal goes through the iterator, since removing from the list inside a
@@ -294,8 +294,8 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
                         it.remove();
                     }
             }
-            mCollectAdapter.setDatas(mCollectList);
-            if (mCollectList==null||mCollectList.isEmpty()){
+            mDownloadAdapter.setDatas(mDownloadList);
+            if (mDownloadList==null||mDownloadList.isEmpty()){
                 showEmptyPage();
             }
             try {
@@ -303,8 +303,8 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
                 // one by one; if saveAll throws after deleteAll, the table stays empty while the
                 // list still shows rows.
                 dbUtils.deleteAll(DownloadEntity.class);
-                if (mCollectList!=null&&!mCollectList.isEmpty()){
-                    dbUtils.saveAll(mCollectList);
+                if (mDownloadList!=null&&!mDownloadList.isEmpty()){
+                    dbUtils.saveAll(mDownloadList);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

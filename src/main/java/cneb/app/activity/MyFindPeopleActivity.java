@@ -114,11 +114,11 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initDate() {
-        String userName = getLoginUserId();
+        String userId = getLoginUserId();
         OkHttpUtils
                 .get()
                 .url("http://uc.api.example:8080/AppSearchPersonColl")
-                .addParams("userId", userName)
+                .addParams("userId", userId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
